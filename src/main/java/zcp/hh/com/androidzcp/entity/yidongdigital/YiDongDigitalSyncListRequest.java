@@ -1,0 +1,8 @@
+package zcp.hh.com.androidzcp.entity.yidongdigital;
+
+public class YiDongDigitalSyncListRequest extends YiDongDigitalSyncTotalRequest {
+	@Override
+	public String getMethod() {
+		return "syncList";
+	}
+}

@@ -1,0 +1,5 @@
+package zcp.hh.com.androidzcp.entity.yidongdigital;
+
+public class YiDongDigitalSyncResturnResponse extends YiDongDigitalBaseResponse {
+	
+}
