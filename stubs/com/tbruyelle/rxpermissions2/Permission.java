@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the RxPermissions library (not served by Maven Central): one permission's state.
+ */
+package com.tbruyelle.rxpermissions2;
+
+public class Permission {
+    public final String name;
+    public final boolean granted;
+
+    public Permission(String name, boolean granted) {
+        this.name = name;
+        this.granted = granted;
+    }
+}
