@@ -19,6 +19,25 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /**
+     * A fresh start for each test: Robolectric gives each test new preferences and files, but the
+     * app's static state lives on, so Machine is read again and the student lists are emptied.
+     */
+    public static void resetApp() throws Exception {
+        java.lang.reflect.Field instance = Machine.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Machine.sTestStudents.clear();
+        Machine.sNextTestStudents.clear();
+        Machine.sTestIntputSet.clear();
+        Machine.testedStuNumSet.clear();
+        android.serial.SerialPort.unplugAll();
+        // ButterKnife drops a click until a posted runnable re-arms it; that flag outlives a test.
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
     /** Runs the main looper until the condition holds; background threads post to it meanwhile. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {

@@ -1,15 +1,41 @@
 package zcp.hh.com.androidzcp.activity;
 
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.blankj.utilcode.util.ToastUtils;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import zcp.hh.com.androidzcp.Machine;
 import zcp.hh.com.androidzcp.R;
+import zcp.hh.com.androidzcp.entity.Student;
+import zcp.hh.com.androidzcp.presenter.ICCardReaderPresenter;
+import zcp.hh.com.androidzcp.presenter.MainInputPresenter;
+import zcp.hh.com.androidzcp.util.MyScoreUtils;
+import zcp.hh.com.androidzcp.util.PrintUtil;
+import zcp.hh.com.androidzcp.util.SoundManager;
+import zcp.hh.com.androidzcp.util.SpeechUtil;
+import zcp.hh.com.androidzcp.woqi.DealUtil;
 
 /**
- * Student entry screen: students are entered, then the test starts.
+ * Student entry screen: students are entered through MainInputPresenter, then the test starts.
+ * It also starts the readers and services the other screens use.
  */
 public class MainActivity extends LibActivity {
+    @BindView(R.id.et_quanshu_boy)
+    EditText etQuanshuBoy;
+    @BindView(R.id.et_quanshu_girl)
+    EditText etQuanshuGirl;
+    MainInputPresenter mainInputPresenter;
 
     @Override
     public void setContentView() {
         setContentView(R.layout.activity_main);
+        ButterKnife.bind(this);
     }
 
     @Override
@@ -18,9 +44,71 @@ public class MainActivity extends LibActivity {
 
     @Override
     public void fillView() {
+        mainInputPresenter = new MainInputPresenter(findViewById(R.id.ll_root));
+        SpeechUtil.init_speech(getApplicationContext(), null);
+        SoundManager.getSoundPool();
+        PrintUtil.getInstence(getApplicationContext());
+        MyScoreUtils.loadAutoScore();
+        ICCardReaderPresenter.getInstance().startReadCard();
+        DealUtil.creatLink();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mainInputPresenter.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mainInputPresenter.onPause();
     }
 
     @Override
     public void unbind() {
+    }
+
+    @OnClick({R.id.btn_start, R.id.btn_setting, R.id.btn_zijian, R.id.btn_query})
+    public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case R.id.btn_start:
+                startTest();
+                break;
+            case R.id.btn_setting:
+                goActivity(new Intent(this, Setting.class));
+                break;
+            case R.id.btn_zijian:
+                goActivity(new Intent(this, ZiJian.class));
+                break;
+            case R.id.btn_query:
+                goActivity(new Intent(this, Query.class));
+                break;
+        }
+    }
+
+    /** The lap counts are kept for each student's reset, then the test opens with the list. */
+    private void startTest() {
+        if (Machine.sTestStudents.size() == 0) {
+            ToastUtils.showShort("请先录入人员");
+            return;
+        }
+        String boy = etQuanshuBoy.getText().toString().trim();
+        String girl = etQuanshuGirl.getText().toString().trim();
+        if (TextUtils.isEmpty(boy) || TextUtils.isEmpty(girl)) {
+            ToastUtils.showShort(R.string.str27);
+            return;
+        }
+        try {
+            Machine.getInstance().setBoyCycles(Integer.parseInt(boy));
+            Machine.getInstance().setGirlsCycles(Integer.parseInt(girl));
+        } catch (NumberFormatException e) {
+            ToastUtils.showShort("圈数已超出范围");
+            return;
+        }
+        for (Student s : Machine.sTestStudents) {
+            s.resetTestParameters();
+        }
+        goActivity(new Intent(this, Test.class));
     }
 }

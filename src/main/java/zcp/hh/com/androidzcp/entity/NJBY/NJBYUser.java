@@ -1,5 +1,6 @@
 package zcp.hh.com.androidzcp.entity.NJBY;
 
+import zcp.hh.com.androidzcp.entity.Student;
 import zcp.hh.com.androidzcp.entity.wuhan.WHUser;
 
 /**
@@ -9,6 +10,13 @@ public class NJBYUser extends WHUser {
     public String cardNo;
     public String idno;
     public String picPath;
+
+    public NJBYUser() {
+    }
+
+    public NJBYUser(Student student) {
+        super(student);
+    }
 
     public String getCardNo() {
         return cardNo;

@@ -1,5 +1,7 @@
 package zcp.hh.com.androidzcp.entity.wuhan;
 
+import zcp.hh.com.androidzcp.entity.Student;
+
 /**
  * A student of the 武汉 platform.
  */
@@ -11,6 +13,16 @@ public class WHUser {
     public String grade;
     public String sex;
     public String score_1;
+
+    public WHUser() {
+    }
+
+    /** An upload record: the student's number and name, with the result as score_1. */
+    public WHUser(Student student) {
+        student_id = student.getStuNum();
+        studentName = student.getName();
+        score_1 = student.getResult() == null ? Student.DEFAULT_TIME : student.getResult();
+    }
 
     public String getStudent_id() {
         return student_id;
