@@ -61,7 +61,7 @@ public class UsbDialogFrament {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         File chosen = entries.get(which);
-                        if (chosen.equals(dir) || chosen.isFile()) {
+                        if (chosen.equals(dir) || !chosen.isDirectory()) {
                             builder.callBack.onSelectSingleCallBack(chosen);
                         } else {
                             open(chosen);

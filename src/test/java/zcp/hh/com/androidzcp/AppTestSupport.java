@@ -32,10 +32,26 @@ public final class AppTestSupport {
         Machine.sTestIntputSet.clear();
         Machine.testedStuNumSet.clear();
         android.serial.SerialPort.unplugAll();
+        Constant.sTtySerialSet = null;
+        // Screens that earlier tests left open are still subscribed, and a hardware re-check
+        // unregisters the card reader: start from the bus the app itself sets up.
+        java.util.List<?> subscriptions = org.robolectric.util.ReflectionHelpers.getField(
+                org.simple.eventbus.EventBus.getDefault(), "subscriptions");
+        subscriptions.clear();
+        org.simple.eventbus.EventBus.getDefault().register(
+                zcp.hh.com.androidzcp.presenter.ICCardReaderPresenter.getInstance());
         // ButterKnife drops a click until a posted runnable re-arms it; that flag outlives a test.
         java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.set(null, true);
+    }
+
+    /** A first start: no saved settings, the database open as Welcome opens it, no students. */
+    public static void freshApp() throws Exception {
+        com.blankj.utilcode.util.SPUtils.getInstance().clear(true);
+        resetApp();
+        zcp.hh.com.androidzcp.util.DbUtil.setDb();
+        zcp.hh.com.androidzcp.util.DbUtil.db.delete(zcp.hh.com.androidzcp.entity.Student.class);
     }
 
     /** Runs the main looper until the condition holds; background threads post to it meanwhile. */

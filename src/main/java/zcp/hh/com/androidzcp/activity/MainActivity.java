@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.blankj.utilcode.util.ToastUtils;
+import com.elvishew.xlog.XLog;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -13,9 +14,12 @@ import butterknife.OnClick;
 import zcp.hh.com.androidzcp.Machine;
 import zcp.hh.com.androidzcp.R;
 import zcp.hh.com.androidzcp.entity.Student;
+import zcp.hh.com.androidzcp.interfaces.Operation;
 import zcp.hh.com.androidzcp.presenter.ICCardReaderPresenter;
 import zcp.hh.com.androidzcp.presenter.MainInputPresenter;
+import zcp.hh.com.androidzcp.usb.USBGun;
 import zcp.hh.com.androidzcp.util.MyScoreUtils;
+import zcp.hh.com.androidzcp.util.NotificationUtil;
 import zcp.hh.com.androidzcp.util.PrintUtil;
 import zcp.hh.com.androidzcp.util.SoundManager;
 import zcp.hh.com.androidzcp.util.SpeechUtil;
@@ -51,6 +55,17 @@ public class MainActivity extends LibActivity {
         MyScoreUtils.loadAutoScore();
         ICCardReaderPresenter.getInstance().startReadCard();
         DealUtil.creatLink();
+        USBGun.getInstence(getApplicationContext()).open(new Operation() {
+            @Override
+            public void openSucc() {
+                NotificationUtil.link();
+            }
+
+            @Override
+            public void openErr(String errCode) {
+                XLog.i("usb base station:" + errCode);
+            }
+        });
     }
 
     @Override

@@ -613,6 +613,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
         cbAllowTemp.setChecked(Machine.getInstance().isAllowTemp);
         cbAllowRetest.setChecked(Machine.getInstance().isAllowRetest);
         cbCamera.setChecked(SPUtils.getInstance().getBoolean("CAMERA"));
+        rgCardtype.check(SPUtils.getInstance().getBoolean("CARDTYPE") ? R.id.rb_old : R.id.rb_new);
         tvCameraId.setText(SPUtils.getInstance().getString("DEVICEID","") );
         switch (Machine.getInstance().channel) {
             case 0:
@@ -919,7 +920,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                     try {
                                         is = new FileInputStream(((File) objFile));
                                     } catch (FileNotFoundException e) {
-                                        e.printStackTrace();
+                                        ToastUtils.showShort(e.getMessage());
                                     }
                                 }
                                 if (is == null)

@@ -3,6 +3,9 @@ package zcp.hh.com.androidzcp.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.serial.RxSerial;
+import android.serial.SerialPort;
+import android.serial.SerialPortManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
@@ -53,6 +56,7 @@ import org.simple.eventbus.ThreadMode;
 import org.xutils.ex.DbException;
 import org.xutils.x;
 
+import zcp.hh.com.androidzcp.Constant;
 import zcp.hh.com.androidzcp.Machine;
 import zcp.hh.com.androidzcp.MyApplication;
 import zcp.hh.com.androidzcp.R;
@@ -107,6 +111,7 @@ public class Test extends LibActivity implements FreshUI {
 
     HDMIManage manage;
     ScorePresentation2 scorePresentation;
+    RxSerial gun;
 
     @Override
     public void setContentView() {
@@ -121,6 +126,30 @@ public class Test extends LibActivity implements FreshUI {
         broadcast = SPUtils.getInstance().getBoolean("BROADCAST");
 
         connectCamera();
+        openGun();
+    }
+
+    /** Listens to the starting gun while this screen is open; what it sends goes to onEventGun. */
+    private void openGun() {
+        SerialPortManager.init(Machine.getInstance().gunSerial, 9600);
+        SerialPort port = SerialPortManager.getInstance().getSerialPort(Machine.getInstance().gunSerial);
+        if (port == null) return;
+        gun = new RxSerial(port);
+        gun.setReadTotalTime(Integer.MAX_VALUE);
+        gun.setSerialCallBack(new RxSerial.SerialCallBack() {
+            @Override
+            public void onSendCmd(String serialPath, String cmd) {
+            }
+
+            @Override
+            public void onError(String serialPath, String errorCode) {
+            }
+
+            @Override
+            public void onReceiveCmd(String serialPath, byte[] bytes, String cmd) {
+                EventBus.getDefault().post(new String(bytes), Constant.EventTag.TAG_START_GUN);
+            }
+        });
     }
 
     @Override
@@ -289,6 +318,7 @@ public class Test extends LibActivity implements FreshUI {
     @Override
     public void unbind() {
         cancelTime();
+        if (gun != null) gun.close();
         EventBus.getDefault().unregister(this);
         if (manage != null) {
             manage.unRegist();

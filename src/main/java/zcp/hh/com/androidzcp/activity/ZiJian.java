@@ -391,13 +391,16 @@ public class ZiJian extends LibActivity {
                         // Card uniqueness is tested first, so when both repeat, only the card
                         // message is shown. Example: 3 items, two sharing a card, give a set of
                         // size 2.
-                        cardSet.addAll(map.values());
+                        // Taken from the list: the map has already lost the rows of a repeated vest.
+                        for (ZijianItem item : list) {
+                            cardSet.add(item.card);
+                        }
                         if (cardSet.size() != list.size()) {
-                            ToastUtils.showShort("卡号不能重复，保存失败");
+                            emitter.onError(new Exception("卡号不能重复，保存失败"));
                             return;
                         }
                         if (map.keySet().size() != list.size()) {
-                            ToastUtils.showShort("背心号不能重复，保存失败");
+                            emitter.onError(new Exception("背心号不能重复，保存失败"));
                             return;
                         }
                         Machine.getInstance().setBianHaoAndCardMap(map);
@@ -419,7 +422,10 @@ public class ZiJian extends LibActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // Refused: the screen is given back so the duplicates can be mended.
+                        ToastUtils.showShort(e.getMessage());
+                        hideLoading();
+                        btnSure.setVisibility(View.VISIBLE);
                     }
 
                     @Override

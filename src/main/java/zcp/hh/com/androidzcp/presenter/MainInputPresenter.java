@@ -165,6 +165,7 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 ((Student) ((EasyAdapter) listview.getAdapter()).getItems().get(position)).switchSex();
+                                mEasyAdapter.notifyDataSetChanged();
                                 try {
                                     DbUtil.db.saveOrUpdate(((EasyAdapter) listview.getAdapter()).getItems().get(position));
                                 } catch (Exception e) {

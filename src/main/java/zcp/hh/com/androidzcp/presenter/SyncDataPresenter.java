@@ -89,6 +89,8 @@ public class SyncDataPresenter extends LoadingPresenter {
                 TaiZhouUnicomSyncUtils.getSchoolList(new SchoolCallBack() {
                     @Override
                     public void onSelectSchool(SyncBySchoolDialog.ISchool school) {
+                        // its progress goes to this loading dialog, which it hides at the end
+                        showLoading("正在获取学生...");
                         TaiZhouUnicomSyncUtils.getStudentList((TaiZhouUnicomSchoolReponse.TaiZhouUnicomSchoolRow) school, SyncDataPresenter.this);
                     }
                 });

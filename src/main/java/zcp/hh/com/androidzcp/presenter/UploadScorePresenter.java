@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.elvishew.xlog.XLog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lanridor.socketclient.util.SocketUtil;
 
@@ -162,9 +163,10 @@ public final class UploadScorePresenter extends LoadingPresenter {
 
             default:
 
-                // With no server URL configured, the default branch returns quietly and leaves the
-                // loading dialog from the first line of this method on screen.
+                // With no server URL configured, the default branch closes the loading dialog and
+                // returns quietly.
                 if (TextUtils.isEmpty(Machine.getInstance().url)) {
+                    hideLoading();
                     return;
                 }
 
@@ -425,10 +427,15 @@ public final class UploadScorePresenter extends LoadingPresenter {
                     case 200:
                         XLog.i("upload callback:" + value.msg);
                         if (!TextUtils.isEmpty(value.msg)) {
-                            // A reply that is not valid JSON makes Gson throw here on the main
-                            // thread. It is not caught, so it ends up in onError, which hides the
-                            // dialog.
-                            HuBeiReponse msgResponse = new Gson().fromJson(value.msg, HuBeiReponse.class);
+                            // A reply that is not JSON (HuBeiUtil's "ERR..." on a failed request)
+                            // is shown as it is; the 10000 that follows hides the dialog.
+                            HuBeiReponse msgResponse;
+                            try {
+                                msgResponse = new Gson().fromJson(value.msg, HuBeiReponse.class);
+                            } catch (JsonSyntaxException e) {
+                                ToastUtils.showShort(value.msg);
+                                return;
+                            }
                             if (msgResponse == null) {
                                 ToastUtils.showShort("数据解析失败");
                             } else {
@@ -667,6 +674,7 @@ public final class UploadScorePresenter extends LoadingPresenter {
             ip = url.split(";")[1];
         }
         if (TextUtils.isEmpty(ip)) {
+            hideLoading();
             ToastUtils.showShort("ip地址不能为空");
             return;
         }
@@ -1724,7 +1732,7 @@ public final class UploadScorePresenter extends LoadingPresenter {
 
     /**
      * Sends every student, including unscored ones, in a single call. serverNo is compared as the
-     * string "200". The loading dialog is hidden only on success, and onError leaves it open.
+     * string "200".
      */
     public void syncNJBY(List<Student> studentList) {
         List<NJBYUser> users = new ArrayList<>();
@@ -1754,6 +1762,7 @@ public final class UploadScorePresenter extends LoadingPresenter {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                hideLoading();
                 if (ex.toString().startsWith("java.net")) {
                     ToastUtils.showShort("上传失败，网络异常:" + ex.toString());
                 } else {

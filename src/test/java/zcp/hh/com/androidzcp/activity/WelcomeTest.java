@@ -8,7 +8,7 @@ import android.serial.SerialPort;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +26,7 @@ import zcp.hh.com.androidzcp.R;
 
 import static org.junit.Assert.assertEquals;
 import static zcp.hh.com.androidzcp.AppTestSupport.latestToast;
+import static zcp.hh.com.androidzcp.AppTestSupport.resetApp;
 import static zcp.hh.com.androidzcp.AppTestSupport.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,9 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 
-    @After
-    public void tearDown() {
-        SerialPort.unplugAll();
+    @Before
+    public void setUp() throws Exception {
+        resetApp();
     }
 
     private static void grantStorage() {
