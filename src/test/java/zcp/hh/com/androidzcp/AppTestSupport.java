@@ -14,7 +14,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests share: waiting on the main looper, and reading utilcode's toasts. */
+/** What the tests share: a fresh app, waiting on the main looper, utilcode's toasts, a timing run. */
 public final class AppTestSupport {
     private AppTestSupport() {
     }
@@ -87,5 +87,59 @@ public final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** A student on the given vest, reset as MainActivity does before it opens the test. */
+    public static zcp.hh.com.androidzcp.entity.Student runner(String stuNum, String sex, String vest) throws Exception {
+        zcp.hh.com.androidzcp.entity.Student s = new zcp.hh.com.androidzcp.entity.Student();
+        s.stuNum = stuNum;
+        s.name = "跑" + stuNum;
+        s.setSex(sex);
+        s.setBianhao(vest);
+        zcp.hh.com.androidzcp.util.DbUtil.db.saveOrUpdate(s);
+        s.resetTestParameters();
+        Machine.sTestStudents.add(s);
+        return s;
+    }
+
+    /** Times 1001 (boy) and 1002 (girl) over one lap on the Test screen and saves the run. */
+    public static zcp.hh.com.androidzcp.activity.Test saveTimingRun() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        java.util.TreeMap<String, String> vests = new java.util.TreeMap<>();
+        vests.put("1", "00000001");
+        vests.put("2", "00000002");
+        Machine.getInstance().setBianHaoAndCardMap(vests);
+        Machine.getInstance().setLimit(1);
+        Machine.getInstance().setBoyCycles(1);
+        Machine.getInstance().setGirlsCycles(1);
+        runner("1001", "男", "1");
+        runner("1002", "女", "2");
+        zcp.hh.com.androidzcp.activity.Test test =
+                org.robolectric.Robolectric.buildActivity(zcp.hh.com.androidzcp.activity.Test.class).setup().get();
+        test.findViewById(R.id.btn_start).performClick();
+        idle(2600);
+        doubleTap(test, 0);
+        idle(600);
+        doubleTap(test, 1);
+        idle(0);
+        test.findViewById(R.id.btn_save).performClick();
+        idle(0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        return test;
+    }
+
+    private static void doubleTap(zcp.hh.com.androidzcp.activity.Test test, int position) {
+        android.support.v7.widget.RecyclerView list = test.findViewById(R.id.listview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1200);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        row.performClick();
+        row.performClick();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -54,6 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zcp.hh.com.androidzcp.AppTestSupport.latestToast;
+import static zcp.hh.com.androidzcp.AppTestSupport.runner;
 import static zcp.hh.com.androidzcp.AppTestSupport.waitFor;
 
 /** The timing screen (activity Test): start, laps, finish, cancel, save, next group, scoreboard. */
@@ -85,19 +86,6 @@ public class TestActivityTest {
         RfidThread.getInstance().close();
         SerialPort.unplugAll();
         SPUtils.getInstance().clear();
-    }
-
-    /** A student on the given vest, reset as MainActivity does before it opens the test. */
-    private static Student runner(String stuNum, String sex, String vest) throws Exception {
-        Student s = new Student();
-        s.stuNum = stuNum;
-        s.name = "跑" + stuNum;
-        s.setSex(sex);
-        s.setBianhao(vest);
-        DbUtil.db.saveOrUpdate(s);
-        s.resetTestParameters();
-        Machine.sTestStudents.add(s);
-        return s;
     }
 
     private Test open() {

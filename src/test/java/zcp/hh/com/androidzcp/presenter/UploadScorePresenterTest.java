@@ -353,7 +353,7 @@ public class UploadScorePresenterTest {
     @org.junit.Test
     public void testSavedRunGoesToHuiXue() throws Exception {
         platform("成长记忆");
-        Test test = runAndSave();
+        Test test = AppTestSupport.saveTimingRun();
         waitFor(() -> server.uploads("成长记忆").size() == 2 && test.isFinishing());
         assertEquals("数据上传成功", latestToast());
         assertEquals("1002", server.uploads("成长记忆").get(1).stuNum);
@@ -363,61 +363,12 @@ public class UploadScorePresenterTest {
     @org.junit.Test
     public void testSavedRunGoesToWuHan() throws Exception {
         platform("武汉");
-        runAndSave();
+        AppTestSupport.saveTimingRun();
         waitForToast("数据上传成功");
         assertEquals(2, server.uploads("武汉").size());
         assertTrue(server.uploads("武汉").get(0).seconds > 0);
     }
 
-    /** Times 1001 (boy) and 1002 (girl) over one lap on the Test screen and saves the run. */
-    private static Test runAndSave() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        TreeMap<String, String> vests = new TreeMap<>();
-        vests.put("1", "00000001");
-        vests.put("2", "00000002");
-        Machine.getInstance().setBianHaoAndCardMap(vests);
-        Machine.getInstance().setLimit(1);
-        Machine.getInstance().setBoyCycles(1);
-        Machine.getInstance().setGirlsCycles(1);
-        runner("1001", "男", "1");
-        runner("1002", "女", "2");
-        Test test = Robolectric.buildActivity(Test.class).setup().get();
-        test.findViewById(R.id.btn_start).performClick();
-        idle(2600);
-        doubleTap(test, 0);
-        idle(600);
-        doubleTap(test, 1);
-        idle(0);
-        test.findViewById(R.id.btn_save).performClick();
-        idle(0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-        return test;
-    }
-
-    private static void runner(String stuNum, String sex, String vest) throws Exception {
-        Student s = new Student();
-        s.stuNum = stuNum;
-        s.name = "跑" + stuNum;
-        s.setSex(sex);
-        s.setBianhao(vest);
-        DbUtil.db.saveOrUpdate(s);
-        s.resetTestParameters();
-        Machine.sTestStudents.add(s);
-    }
-
-    private static void doubleTap(Test test, int position) {
-        RecyclerView list = test.findViewById(R.id.listview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 1200);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     /** The score records of a request: the JSON body, or the JSON in a form field, or its request[]. */
     private static JsonArray records(PlatformServer.Req r) {

@@ -99,59 +99,9 @@ public class SocketUploadTest {
     @Test
     public void savedRunGoesToPc() throws Exception {
         Machine.getInstance().setSocketServer("127.0.0.1");
-        saveTimingRun();
+        AppTestSupport.saveTimingRun();
         waitFor(() -> pc.results().size() == 2);
         assertEquals("1001", pc.results().get(0).stuNum);
         assertTrue(pc.results().get(0).seconds > 0);
-    }
-
-    /** Times 1001 (boy) and 1002 (girl) over one lap on the Test screen and saves the results. */
-    static void saveTimingRun() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        TreeMap<String, String> vests = new TreeMap<>();
-        vests.put("1", "00000001");
-        vests.put("2", "00000002");
-        Machine.getInstance().setBianHaoAndCardMap(vests);
-        Machine.getInstance().setLimit(1);
-        Machine.getInstance().setBoyCycles(1);
-        Machine.getInstance().setGirlsCycles(1);
-        runner("1001", "男", "1");
-        runner("1002", "女", "2");
-        zcp.hh.com.androidzcp.activity.Test test = Robolectric.buildActivity(zcp.hh.com.androidzcp.activity.Test.class).setup().get();
-        test.findViewById(R.id.btn_start).performClick();
-        idle(2600);
-        doubleTap(test, 0);
-        idle(600);
-        doubleTap(test, 1);
-        idle(0);
-        test.findViewById(R.id.btn_save).performClick();
-        idle(0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-    }
-
-    private static void runner(String stuNum, String sex, String vest) throws Exception {
-        Student s = new Student();
-        s.stuNum = stuNum;
-        s.name = "跑" + stuNum;
-        s.setSex(sex);
-        s.setBianhao(vest);
-        DbUtil.db.saveOrUpdate(s);
-        s.resetTestParameters();
-        Machine.sTestStudents.add(s);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void doubleTap(zcp.hh.com.androidzcp.activity.Test test, int position) {
-        RecyclerView list = test.findViewById(R.id.listview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 1200);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        row.performClick();
-        row.performClick();
     }
 }

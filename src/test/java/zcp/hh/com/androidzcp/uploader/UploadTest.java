@@ -120,7 +120,7 @@ public class UploadTest {
     @Test
     public void savedRunGoesToPlatform() throws Exception {
         usePlatform("乐望");
-        SocketUploadTest.saveTimingRun();
+        AppTestSupport.saveTimingRun();
         waitFor(() -> "上传成功".equals(latestToast()));
         assertEquals(2, server.uploads("lewang").size());
     }
