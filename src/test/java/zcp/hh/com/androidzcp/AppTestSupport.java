@@ -139,6 +139,24 @@ public final class AppTestSupport {
         row.performClick();
     }
 
+    /**
+     * Opens Query once its first load and the date spinner's own reload have both landed: both
+     * query on the io scheduler, so they run in turn here and no reload comes in after a step.
+     */
+    public static zcp.hh.com.androidzcp.activity.Query openQuery() throws Exception {
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(scheduler -> io.reactivex.schedulers.Schedulers.trampoline());
+        try {
+            zcp.hh.com.androidzcp.activity.Query query =
+                    org.robolectric.Robolectric.buildActivity(zcp.hh.com.androidzcp.activity.Query.class).setup().get();
+            android.widget.Spinner spinner = query.findViewById(R.id.sp_select_date);
+            waitFor(() -> spinner.getCount() > 0);
+            idle(1000);
+            return query;
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+    }
+
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

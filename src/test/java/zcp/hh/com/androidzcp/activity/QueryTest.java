@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -66,9 +65,7 @@ public class QueryTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetApp();
-        DbUtil.setDb();
-        DbUtil.db.delete(Student.class);
+        AppTestSupport.freshApp();
         String[] old = EXPORT_DIR.list();
         if (old != null) {
             exportedBefore.addAll(Arrays.asList(old));
@@ -91,12 +88,6 @@ public class QueryTest {
         s.setTime(time);
         s.setIsUpload(upload);
         return s;
-    }
-
-    private static Query start() throws Exception {
-        final Query query = Robolectric.buildActivity(Query.class).setup().get();
-        waitFor(() -> title(query).startsWith("查询结果"));
-        return query;
     }
 
     private static String title(Query query) {
@@ -171,7 +162,7 @@ public class QueryTest {
         DbUtil.db.save(student("103", "王五", "男", "00:00.00", "2026-04-30 08:00:00", "N"));
         DbUtil.db.save(student("104", "赵六", "男", "", "2026-04-29 08:00:00", "N"));
 
-        Query query = start();
+        Query query = AppTestSupport.openQuery();
         assertEquals(Arrays.asList("101", "102"), listed(query));
         assertEquals("查询结果:2条", title(query));
         ListView listview = (ListView) query.findViewById(R.id.listview);
@@ -206,7 +197,7 @@ public class QueryTest {
         DbUtil.db.save(student("101", "张三", "男", "03:10.00", "2026-05-01 09:12:00", "N"));
         DbUtil.db.save(student("102", "李四", "女", "03:20.00", "2026-05-02 10:30:00", "N"));
         DbUtil.db.save(student("103", "王五", "男", "03:30.00", "2026-05-02 10:40:00", "N"));
-        final Query query = start();
+        final Query query = AppTestSupport.openQuery();
         final ListView listview = (ListView) query.findViewById(R.id.listview);
 
         listview.performItemClick(null, 1, 1);
@@ -250,7 +241,7 @@ public class QueryTest {
         b.setQuanshu(3);
         b.setEveryTime("01:30.00,03:10.00,04:50.00");
         DbUtil.db.save(b);
-        Query query = start();
+        Query query = AppTestSupport.openQuery();
 
         query.findViewById(R.id.btn_export).performClick();
         pick("部队模板");
@@ -274,7 +265,7 @@ public class QueryTest {
     @Test
     public void usualTemplateWithoutUdiskSaysSo() throws Exception {
         DbUtil.db.save(student("1", "张三", "男", "04:50.00", "2026-05-01 09:12:00", "N"));
-        Query query = start();
+        Query query = AppTestSupport.openQuery();
         query.findViewById(R.id.btn_export).performClick();
         pick("常规模板");
         assertEquals("未找到U盘", latestToast());
@@ -291,7 +282,7 @@ public class QueryTest {
         DbUtil.db.save(student("3", "王五", "男", "00:00.00", "2026-05-01 09:12:00", "N"));
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         UsbDisk.plug(usb);
-        Query query = start();
+        Query query = AppTestSupport.openQuery();
         // The export takes what the list shows: this filter also lists the cleared score.
         select(query, "未上传");
 

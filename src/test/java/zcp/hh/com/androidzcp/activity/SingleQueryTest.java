@@ -52,12 +52,10 @@ public class SingleQueryTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetApp();
+        AppTestSupport.freshApp();
         // The printer is picked once per process; each test plugs its own.
         clearStatic(PrintUtil.class, "iprint");
         clearStatic(SerialPrinter.class, "print");
-        DbUtil.setDb();
-        DbUtil.db.delete(Student.class);
     }
 
     @After

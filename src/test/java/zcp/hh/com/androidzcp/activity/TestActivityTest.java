@@ -64,10 +64,9 @@ public class TestActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetApp();
+        AppTestSupport.freshApp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        DbUtil.setDb();
         TreeMap<String, String> vests = new TreeMap<>();
         vests.put("1", "00000001");
         vests.put("2", "00000002");

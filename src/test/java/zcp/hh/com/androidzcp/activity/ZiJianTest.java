@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.SPUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +32,6 @@ import zcp.hh.com.androidzcp.AppTestSupport;
 import zcp.hh.com.androidzcp.Machine;
 import zcp.hh.com.androidzcp.R;
 import zcp.hh.com.androidzcp.entity.ZijianItem;
-import zcp.hh.com.androidzcp.util.DbUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,10 +49,7 @@ public class ZiJianTest {
 
     @Before
     public void setUp() throws Exception {
-        // utilcode keeps its preferences object from test to test, so the settings are cleared.
-        SPUtils.getInstance().clear(true);
-        AppTestSupport.resetApp();
-        DbUtil.setDb();
+        AppTestSupport.freshApp();
     }
 
     @After

@@ -43,9 +43,7 @@ public class LookupTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetApp();
-        DbUtil.setDb();
-        DbUtil.db.delete(Student.class);
+        AppTestSupport.freshApp();
         TreeMap<String, String> vests = new TreeMap<>();
         vests.put("1", "00000001");
         vests.put("2", "00000002");

@@ -90,7 +90,7 @@ public class SocketUploadTest {
     public void querySendsListedRowsToPc() throws Exception {
         UploadTest.saved("1001", "男", "03:25:120");
         Machine.getInstance().setSocketServer("127.0.0.1");
-        UploadTest.openQuery().findViewById(R.id.btn_upload_to_socket).performClick();
+        AppTestSupport.openQuery().findViewById(R.id.btn_upload_to_socket).performClick();
         waitFor(() -> "上传成功".equals(latestToast()) && pc.results().size() == 1);
         assertEquals("101", pc.results().get(0).record.getAsJsonObject().get("projectCode").getAsString());
     }

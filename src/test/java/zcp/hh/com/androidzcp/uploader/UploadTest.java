@@ -2,7 +2,6 @@ package zcp.hh.com.androidzcp.uploader;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 
@@ -19,7 +18,6 @@ import server.PlatformServer;
 import zcp.hh.com.androidzcp.AppTestSupport;
 import zcp.hh.com.androidzcp.Machine;
 import zcp.hh.com.androidzcp.R;
-import zcp.hh.com.androidzcp.activity.Query;
 import zcp.hh.com.androidzcp.activity.Setting;
 import zcp.hh.com.androidzcp.entity.Student;
 import zcp.hh.com.androidzcp.util.DbUtil;
@@ -78,13 +76,6 @@ public class UploadTest {
         setting.findViewById(R.id.btn_upload_to_web).performClick();
         waitFor(() -> latestToast() != null && latestToast().startsWith(done));
         return latestToast();
-    }
-
-    /** Opens Query and waits until it lists the saved results. */
-    static Query openQuery() throws Exception {
-        Query query = Robolectric.buildActivity(Query.class).setup().get();
-        waitFor(() -> ((TextView) query.findViewById(R.id.tv_query_title)).getText().toString().startsWith("查询结果"));
-        return query;
     }
 
     private static String isUpload(String stuNum) throws Exception {
@@ -149,12 +140,12 @@ public class UploadTest {
         server = startWithUploadHost();
         server.addStudent("1001", "张一", "男");
         usePlatform("中教科昊");
-        openQuery().findViewById(R.id.btn_upload_to_web).performClick();
+        AppTestSupport.openQuery().findViewById(R.id.btn_upload_to_web).performClick();
         assertEquals("没有数据,无需上传", latestToast());
 
         saved("1001", "男", "03:25:120");
         saved("9999", "女", "04:01:500");
-        openQuery().findViewById(R.id.btn_upload_to_web).performClick();
+        AppTestSupport.openQuery().findViewById(R.id.btn_upload_to_web).performClick();
         waitFor(() -> latestToast() != null && latestToast().startsWith("上传失败"));
         assertEquals("上传失败:成功1条,失败1条:9999(学生不存在)", latestToast());
         assertEquals("205.0", server.uploads("zjkh").get(0).score);
@@ -237,7 +228,7 @@ public class UploadTest {
         Machine.getInstance().setUrl("");
         assertEquals("请配置服务器地址", uploadFromSetting("请"));
         // Query does not check the URL: the upload gives up and its loading dialog closes.
-        openQuery().findViewById(R.id.btn_upload_to_web).performClick();
+        AppTestSupport.openQuery().findViewById(R.id.btn_upload_to_web).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
