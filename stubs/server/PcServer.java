@@ -22,7 +22,6 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -31,7 +30,7 @@ import server.PlatformServer.Upload;
 import static server.PlatformServer.obj;
 import static server.PlatformServer.str;
 
-public final class PcServer {
+public final class PcServer extends Roster {
     public static final int PORT = 54321;
     public static final int JDS_PORT = 6655;
     public static final String REQ_STUDENT_LIST = "1001";
@@ -42,7 +41,6 @@ public final class PcServer {
     private final int requestedJdsPort;
     private ServerSocket socket;
     private ServerSocket jds;
-    private final List<RosterStudent> roster = new CopyOnWriteArrayList<>();
     private final List<Upload> results = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
 
@@ -77,25 +75,6 @@ public final class PcServer {
 
     public int getJdsPort() {
         return jds == null ? -1 : jds.getLocalPort();
-    }
-
-    public void setRoster(List<RosterStudent> students) {
-        roster.clear();
-        roster.addAll(students);
-    }
-
-    public void addStudent(RosterStudent student) {
-        roster.add(student);
-    }
-
-    public RosterStudent addStudent(String stuNum, String name, String sex) {
-        RosterStudent s = new RosterStudent(stuNum, name, sex);
-        roster.add(s);
-        return s;
-    }
-
-    public List<RosterStudent> getRoster() {
-        return Collections.unmodifiableList(roster);
     }
 
     /** Result records accepted, from both ports ("pc" = 54321, "jds" = 6655 in Upload.platform). */
@@ -222,7 +201,7 @@ public final class PcServer {
             return null;
         }
         JsonArray students = new JsonArray();
-        for (RosterStudent s : roster) {
+        for (RosterStudent s : getRoster()) {
             students.add(obj("studentid", s.stuNum, "name", s.name, "sex", s.sexId(), "stclass", s.clazz,
                     "stclassid", String.valueOf(s.classNumber()), "school", s.school, "stgrade", s.grade, "id", s.idCard,
                     "nation", "", "icc", s.cardNum, "cstime", ""));
@@ -247,13 +226,7 @@ public final class PcServer {
     }
 
     private Upload store(String source, String stuNum, String score, Boolean boy, JsonObject record) {
-        RosterStudent s = null;
-        for (RosterStudent r : roster) {
-            if (r.stuNum.equals(stuNum)) {
-                s = r;
-            }
-        }
-        Upload u = PlatformServer.verdict(source, s, stuNum, score, boy, record, null);
+        Upload u = PlatformServer.verdict(source, byStuNum(stuNum), stuNum, score, boy, record, null);
         results.add(u);
         return u;
     }
@@ -288,7 +261,7 @@ public final class PcServer {
         PcServer server = new PcServer(args.length > 1 ? Integer.parseInt(args[1]) : PORT,
                 args.length > 2 ? Integer.parseInt(args[2]) : JDS_PORT);
         if (args.length > 0) {
-            server.setRoster(RosterStudent.read(new File(args[0])));
+            server.loadRoster(new File(args[0]));
         }
         server.start();
         System.out.println("PC stand-in on 127.0.0.1:" + server.getPort() + " and :" + server.getJdsPort()

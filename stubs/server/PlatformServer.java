@@ -29,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -38,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class PlatformServer {
+public final class PlatformServer extends Roster {
     /** The port of the 中教科昊 upload host, which ZhongJiaoKeHaoUploader names with its port. */
     public static final int ZJKH_UPLOAD_PORT = 8007;
 
@@ -52,7 +51,6 @@ public final class PlatformServer {
 
     /** prefix (lower case) -> platform; the table is filled by Platforms.register. */
     private final Map<String, Platform> platforms = new LinkedHashMap<>();
-    private final List<RosterStudent> roster = new CopyOnWriteArrayList<>();
     private final List<Upload> uploads = new CopyOnWriteArrayList<>();
     private final List<Req> requests = new CopyOnWriteArrayList<>();
 
@@ -134,55 +132,6 @@ public final class PlatformServer {
             throw new IllegalArgumentException("no platform " + keyOrName);
         }
         return p;
-    }
-
-    // ---- roster ----
-
-    public void setRoster(List<RosterStudent> students) {
-        roster.clear();
-        roster.addAll(students);
-    }
-
-    public void loadRoster(File json) throws IOException {
-        setRoster(RosterStudent.read(json));
-    }
-
-    public void addStudent(RosterStudent student) {
-        roster.add(student);
-    }
-
-    /** Adds a student with the default school, grade and class and returns it for more fields. */
-    public RosterStudent addStudent(String stuNum, String name, String sex) {
-        RosterStudent s = new RosterStudent(stuNum, name, sex);
-        roster.add(s);
-        return s;
-    }
-
-    public List<RosterStudent> getRoster() {
-        return Collections.unmodifiableList(roster);
-    }
-
-    RosterStudent byStuNum(String stuNum) {
-        for (RosterStudent s : roster) {
-            if (s.stuNum.equals(stuNum)) {
-                return s;
-            }
-        }
-        return null;
-    }
-
-    /** By card number (leading zeros ignored), then by student number. */
-    RosterStudent byCard(String card) {
-        if (card == null || card.isEmpty()) {
-            return null;
-        }
-        String c = card.replaceFirst("^0+", "");
-        for (RosterStudent s : roster) {
-            if (s.cardNum != null && !s.cardNum.isEmpty() && s.cardNum.replaceFirst("^0+", "").equalsIgnoreCase(c)) {
-                return s;
-            }
-        }
-        return byStuNum(card);
     }
 
     // ---- what arrived ----

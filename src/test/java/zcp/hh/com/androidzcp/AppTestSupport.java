@@ -89,6 +89,15 @@ public final class AppTestSupport {
         return null;
     }
 
+    /** Pairs vests 1 to count with the tags 00000001 and on, as ZiJian saves them. */
+    public static void pairVests(int count) {
+        java.util.TreeMap<String, String> vests = new java.util.TreeMap<>();
+        for (int i = 1; i <= count; i++) {
+            vests.put(String.valueOf(i), String.format("%08d", i));
+        }
+        Machine.getInstance().setBianHaoAndCardMap(vests);
+    }
+
     /** A student on the given vest, reset as MainActivity does before it opens the test. */
     public static zcp.hh.com.androidzcp.entity.Student runner(String stuNum, String sex, String vest) throws Exception {
         zcp.hh.com.androidzcp.entity.Student s = new zcp.hh.com.androidzcp.entity.Student();
@@ -106,10 +115,7 @@ public final class AppTestSupport {
     public static zcp.hh.com.androidzcp.activity.Test saveTimingRun() throws Exception {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        java.util.TreeMap<String, String> vests = new java.util.TreeMap<>();
-        vests.put("1", "00000001");
-        vests.put("2", "00000002");
-        Machine.getInstance().setBianHaoAndCardMap(vests);
+        pairVests(2);
         Machine.getInstance().setLimit(1);
         Machine.getInstance().setBoyCycles(1);
         Machine.getInstance().setGirlsCycles(1);
@@ -129,14 +135,19 @@ public final class AppTestSupport {
         return test;
     }
 
-    private static void doubleTap(zcp.hh.com.androidzcp.activity.Test test, int position) {
+    /** The Test screen's row at position, laid out on an 800x1200 list. */
+    public static View row(zcp.hh.com.androidzcp.activity.Test test, int position) {
         android.support.v7.widget.RecyclerView list = test.findViewById(R.id.listview);
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 1200);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        row.performClick();
-        row.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Two taps on a Test row: the screen's manual lap. */
+    public static void doubleTap(zcp.hh.com.androidzcp.activity.Test test, int position) {
+        row(test, position).performClick();
+        row(test, position).performClick();
     }
 
     /**
@@ -157,7 +168,7 @@ public final class AppTestSupport {
         }
     }
 
-    private static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -66,11 +66,7 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         AppTestSupport.freshApp();
         FingerUtil.db.delete(Finger.class);
-        TreeMap<String, String> vests = new TreeMap<>();
-        vests.put("1", "00000001");
-        vests.put("2", "00000002");
-        vests.put("3", "00000003");
-        Machine.getInstance().setBianHaoAndCardMap(vests);
+        AppTestSupport.pairVests(3);
         Machine.getInstance().setStartVest("1");
         Machine.getInstance().setPersonCount(3);
         save("1001", "张三", "男");

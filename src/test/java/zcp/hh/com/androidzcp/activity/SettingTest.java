@@ -116,6 +116,18 @@ public class SettingTest {
         idle();
     }
 
+    /** Picks the named platform in the showing platform list. */
+    private static void pickPlatform(String name) {
+        List<PlatformItem> items = Constant.getPlatformItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (name.equals(items.get(i).name)) {
+                pickInList(i);
+                return;
+            }
+        }
+        throw new AssertionError("no platform " + name);
+    }
+
     /** Picks an entry of the showing U-disk chooser. */
     private static void choose(String label) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -332,15 +344,8 @@ public class SettingTest {
             click(R.id.tv_platform);
         }
         ListView list = latestDialog().findViewById(R.id.listview);
-        List<PlatformItem> items = Constant.getPlatformItems();
-        assertEquals(items.size(), list.getAdapter().getCount());
-        int index = -1;
-        for (int i = 0; i < items.size(); i++) {
-            if ("健康快车".equals(items.get(i).name)) {
-                index = i;
-            }
-        }
-        pickInList(index);
+        assertEquals(Constant.getPlatformItems().size(), list.getAdapter().getCount());
+        pickPlatform("健康快车");
 
         Dialog config = latestDialog();
         assertEquals("健康快车", ((TextView) config.findViewById(R.id.tv_title)).getText().toString());
@@ -372,14 +377,7 @@ public class SettingTest {
         for (int i = 0; i < 4; i++) {
             click(R.id.tv_platform);
         }
-        List<PlatformItem> items = Constant.getPlatformItems();
-        int index = -1;
-        for (int i = 0; i < items.size(); i++) {
-            if ("中考".equals(items.get(i).name)) {
-                index = i;
-            }
-        }
-        pickInList(index);
+        pickPlatform("中考");
         Dialog config = latestDialog();
         assertEquals(View.GONE, config.findViewById(R.id.ll_school).getVisibility());
         config.findViewById(R.id.btn_cancel).performClick();

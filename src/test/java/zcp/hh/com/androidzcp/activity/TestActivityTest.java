@@ -6,10 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.serial.SerialPort;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -36,9 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.Charset;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.TreeMap;
 
 import zcp.hh.com.androidzcp.AppTestSupport;
 import zcp.hh.com.androidzcp.Machine;
@@ -53,7 +49,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zcp.hh.com.androidzcp.AppTestSupport.doubleTap;
+import static zcp.hh.com.androidzcp.AppTestSupport.idle;
 import static zcp.hh.com.androidzcp.AppTestSupport.latestToast;
+import static zcp.hh.com.androidzcp.AppTestSupport.row;
 import static zcp.hh.com.androidzcp.AppTestSupport.runner;
 import static zcp.hh.com.androidzcp.AppTestSupport.waitFor;
 
@@ -67,11 +66,7 @@ public class TestActivityTest {
         AppTestSupport.freshApp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        TreeMap<String, String> vests = new TreeMap<>();
-        vests.put("1", "00000001");
-        vests.put("2", "00000002");
-        vests.put("3", "00000003");
-        Machine.getInstance().setBianHaoAndCardMap(vests);
+        AppTestSupport.pairVests(3);
         Machine.getInstance().setLimit(1);
         Machine.getInstance().setBoyCycles(2);
         Machine.getInstance().setGirlsCycles(2);
@@ -92,18 +87,6 @@ public class TestActivityTest {
         return controller.get();
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static View row(Test test, int position) {
-        RecyclerView list = test.findViewById(R.id.listview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 1200);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** A ButterKnife click; it re-arms itself through the main looper. */
     private static void click(Test test, int id) {
         test.findViewById(id).performClick();
@@ -116,11 +99,6 @@ public class TestActivityTest {
 
     private static String text(Test test, int id) {
         return text(test.getWindow().getDecorView(), id);
-    }
-
-    private static void doubleTap(Test test, int position) {
-        row(test, position).performClick();
-        row(test, position).performClick();
     }
 
     /** Presses the TipDialog's button (btn_sure or btn_cancel) after checking its message. */

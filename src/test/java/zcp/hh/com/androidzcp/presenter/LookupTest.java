@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.TreeMap;
 
 import server.PlatformServer;
 import zcp.hh.com.androidzcp.AppTestSupport;
@@ -44,10 +43,7 @@ public class LookupTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.freshApp();
-        TreeMap<String, String> vests = new TreeMap<>();
-        vests.put("1", "00000001");
-        vests.put("2", "00000002");
-        Machine.getInstance().setBianHaoAndCardMap(vests);
+        AppTestSupport.pairVests(2);
         Machine.getInstance().setStartVest("1");
         Machine.getInstance().setPersonCount(2);
         server = new PlatformServer(0).start();

@@ -127,6 +127,19 @@ public class SyncDataPresenterTest {
         server.getRoster().get(0).name = "张三丰";
     }
 
+    /** A second sync through the school list updates the renamed student; an empty roster is refused. */
+    private void resyncBySchoolThenEmpty(String done) throws Exception {
+        renameFirst();
+        sync();
+        pick(0);
+        waitForToast(done);
+        assertEquals(2, count());
+        assertStudent("1001", "张三丰", "男");
+        server.setRoster(new ArrayList<RosterStudent>());
+        sync();
+        waitForToast("学校数据为空");
+    }
+
     @Test
     public void testRuiZhiHeSync() throws Exception {
         platform("瑞致和");
@@ -227,15 +240,7 @@ public class SyncDataPresenterTest {
         assertFalse(loading.isShowing());
         assertStudent("1002", "李四", "女");
         assertEquals("测试学校", student("1002").getSchool());
-        renameFirst();
-        sync();
-        pick(0);
-        waitForToast("已同步学生2个");
-        assertEquals(2, count());
-        assertStudent("1001", "张三丰", "男");
-        server.setRoster(new ArrayList<RosterStudent>());
-        sync();
-        waitForToast("学校数据为空");
+        resyncBySchoolThenEmpty("已同步学生2个");
     }
 
     @Test
@@ -246,15 +251,7 @@ public class SyncDataPresenterTest {
         pick(0);
         waitForToast("同步成功");
         assertStudent("1002", "李四", "女");
-        renameFirst();
-        sync();
-        pick(0);
-        waitForToast("同步成功");
-        assertEquals(2, count());
-        assertStudent("1001", "张三丰", "男");
-        server.setRoster(new ArrayList<RosterStudent>());
-        sync();
-        waitForToast("学校数据为空");
+        resyncBySchoolThenEmpty("同步成功");
     }
 
     /** 怡动数字体育 sends only the students not yet confirmed; an unknown school is refused. */
