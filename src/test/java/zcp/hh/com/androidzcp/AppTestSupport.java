@@ -31,7 +31,21 @@ public final class AppTestSupport {
         Machine.sNextTestStudents.clear();
         Machine.sTestIntputSet.clear();
         Machine.testedStuNumSet.clear();
+        // Welcome sets up the connection notification before any other screen opens.
+        zcp.hh.com.androidzcp.util.NotificationUtil.init(org.robolectric.RuntimeEnvironment.getApplication());
         android.serial.SerialPort.unplugAll();
+        // The reader board and the USB ID reader are opened once per app; one left open by an
+        // earlier test would hold its device.
+        zcp.hh.com.androidzcp.util.HhReader board = org.robolectric.util.ReflectionHelpers.getStaticField(
+                zcp.hh.com.androidzcp.util.HhReader.class, "reader");
+        if (board != null) {
+            board.close();
+        }
+        com.hh.rfidlib.RxUSBShenfenReader usb = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.hh.rfidlib.RxUSBShenfenReader.class, "instance");
+        if (usb != null) {
+            usb.close();
+        }
         Constant.sTtySerialSet = null;
         // Screens that earlier tests left open are still subscribed, and a hardware re-check
         // unregisters the card reader: start from the bus the app itself sets up.
@@ -165,6 +179,18 @@ public final class AppTestSupport {
             return query;
         } finally {
             io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+    }
+
+    /** Connects to the base station's TCP server (port 7110) that MainActivity starts. */
+    public static java.net.Socket connectBaseStation() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new java.net.Socket("127.0.0.1", 7110);
+            } catch (java.io.IOException e) {
+                if (i > 50) throw e;
+                Thread.sleep(100);
+            }
         }
     }
 

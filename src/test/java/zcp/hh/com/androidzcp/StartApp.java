@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host that starts the app under Robolectric: it launches the manifest's launcher activity,
- * grants the storage permissions (or denies them with -Dpermissions=deny), starts each activity the
+ * grants the storage permissions (or denies them with -Dpermissions=deny), mounts the SD card, starts each activity the
  * app asks for, runs the looper, and prints every screen it reaches with its visible texts. A
  * dialog that waits for an answer gets the user's "取消".
  */
@@ -44,6 +46,8 @@ public class StartApp {
     public static class Host {
         @Test
         public void run() throws Exception {
+            // The tablet's SD card, where the app keeps its 数据备份.
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             if (!"deny".equals(System.getProperty("permissions"))) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -1,16 +1,23 @@
 package zcp.hh.com.androidzcp.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.elvishew.xlog.XLog;
+import com.hh.rfidlib.RxUSBShenfenReader;
+
+import org.simple.eventbus.EventBus;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import zcp.hh.com.androidzcp.Constant;
 import zcp.hh.com.androidzcp.Machine;
 import zcp.hh.com.androidzcp.R;
 import zcp.hh.com.androidzcp.entity.Student;
@@ -18,6 +25,7 @@ import zcp.hh.com.androidzcp.interfaces.Operation;
 import zcp.hh.com.androidzcp.presenter.ICCardReaderPresenter;
 import zcp.hh.com.androidzcp.presenter.MainInputPresenter;
 import zcp.hh.com.androidzcp.usb.USBGun;
+import zcp.hh.com.androidzcp.util.HhReader;
 import zcp.hh.com.androidzcp.util.MyScoreUtils;
 import zcp.hh.com.androidzcp.util.NotificationUtil;
 import zcp.hh.com.androidzcp.util.PrintUtil;
@@ -35,6 +43,14 @@ public class MainActivity extends LibActivity {
     @BindView(R.id.et_quanshu_girl)
     EditText etQuanshuGirl;
     MainInputPresenter mainInputPresenter;
+    /** Host commands come as this broadcast; MainInputPresenter listens on the same tag. */
+    private static final String HOST_CHART = "com.tcl.navigator.hostchart";
+    private final BroadcastReceiver hostReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            EventBus.getDefault().post(intent.getStringExtra(Intent.EXTRA_TEXT), HOST_CHART);
+        }
+    };
 
     @Override
     public void setContentView() {
@@ -54,6 +70,13 @@ public class MainActivity extends LibActivity {
         PrintUtil.getInstence(getApplicationContext());
         MyScoreUtils.loadAutoScore();
         ICCardReaderPresenter.getInstance().startReadCard();
+        if (Machine.getInstance().useUsbReadId) {
+            RxUSBShenfenReader.getInstance(this).setPhotoDir(Constant.PHOTOPATH);
+        }
+        // Without an RFID module the cards are read by the reader board on ttyS2.
+        if (TextUtils.isEmpty(Machine.getInstance().rfidSerial)) {
+            HhReader.getInstance();
+        }
         DealUtil.creatLink();
         USBGun.getInstence(getApplicationContext()).open(new Operation() {
             @Override
@@ -72,11 +95,13 @@ public class MainActivity extends LibActivity {
     protected void onResume() {
         super.onResume();
         mainInputPresenter.onResume();
+        registerReceiver(hostReceiver, new IntentFilter(HOST_CHART));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(hostReceiver);
         mainInputPresenter.onPause();
     }
 

@@ -394,6 +394,7 @@ public class Test extends LibActivity implements FreshUI {
                         dialogInterface.dismiss();
                         cancelTime();
                         for (Student s : Machine.sTestStudents) {
+                            Machine.sTestIntputSet.remove(s.stuNum);
                             s.result = "00:00.00";
                             s.currentQs = 0;
                             s.isFinish = false;
@@ -638,6 +639,10 @@ public class Test extends LibActivity implements FreshUI {
                 // replace writes all students to the database, including the error codes set
                 // above.
                 DbUtil.db.replace(Machine.sTestStudents);
+                for (Student s : Machine.sTestStudents) {
+                    Machine.sTestIntputSet.remove(s.stuNum);
+                    Machine.testedStuNumSet.add(s.stuNum);
+                }
                 ToastUtils.showShort(MyApplication.getStr(R.string.str41));
             } catch (DbException e) {
                 e.printStackTrace();

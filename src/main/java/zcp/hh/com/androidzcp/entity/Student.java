@@ -354,6 +354,7 @@ public class Student implements Cloneable, Serializable, Comparable<Student>, IW
         this.MAX_RSSI = 0; //计算最佳成绩使用
         this.mc = 0;
         this.isFinish = false;
+        this.stringBuilder = new StringBuilder();
         this.proName = Machine.getInstance().proName;
     }
 

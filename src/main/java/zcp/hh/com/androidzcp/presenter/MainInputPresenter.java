@@ -640,6 +640,11 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
                                 continue;
 
                             try {
+                                // Numbers in use are skipped before the lookup, so no student
+                                // is listed twice.
+                                while (stuNumSet.contains(tempStuNum)) {
+                                    tempStuNum = StudentUtils.getAutoNumAdd1(tempStuNum);
+                                }
                                 Student item = DbUtil.db.findById(Student.class, tempStuNum);
                                 if (item == null) {
                                     if (!Machine.getInstance().isAllowTemp) {
@@ -650,12 +655,6 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
                                         return;
                                     }
 
-                                    // Only generated temporary students skip taken numbers. A
-                                    // student found in the database keeps tempStuNum exactly as it
-                                    // was looked up.
-                                    while (stuNumSet.contains(tempStuNum)) {
-                                        tempStuNum = StudentUtils.getAutoNumAdd1(tempStuNum);
-                                    }
                                     item = StudentUtils.createTempStudent(tempStuNum);
                                 }
                                 item.setBianhao(bianHao);

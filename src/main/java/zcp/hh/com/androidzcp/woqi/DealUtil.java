@@ -71,7 +71,10 @@ public final class DealUtil {
         try {
             while (isRun) {
                 len = is.read(buffer);
-                if (len < 0) break; // the base station hung up: go back to accept its reconnection
+                if (len < 0) { // the base station hung up: go back to accept its reconnection
+                    NotificationUtil.disLink();
+                    break;
+                }
                 if (len > 0) {   //读取的数据大于0
                     byte[] data = Arrays.copyOfRange(buffer, 0, len);
                     // 分发数据

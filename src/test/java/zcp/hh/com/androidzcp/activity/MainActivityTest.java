@@ -1,7 +1,9 @@
 package zcp.hh.com.androidzcp.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import com.blankj.utilcode.util.SPUtils;
 import com.hh.rfidlib.IdCardMsg;
 import com.hh.rfidlib.RxShenfenReader;
+import com.hh.rfidlib.RxUSBShenfenReader;
 import com.iflytek.speech.SpeechSynthesizer;
 import com.rxrfid.RfidThread;
 
@@ -23,14 +26,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.simple.eventbus.EventBus;
 
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.TreeMap;
@@ -45,6 +52,8 @@ import zcp.hh.com.androidzcp.R;
 import zcp.hh.com.androidzcp.entity.Student;
 import zcp.hh.com.androidzcp.presenter.ICCardReaderPresenter;
 import zcp.hh.com.androidzcp.util.DbUtil;
+import zcp.hh.com.androidzcp.util.HhReader;
+import zcp.hh.com.androidzcp.util.NotificationUtil;
 import zcp.hh.com.androidzcp.zhiwen.FinMsg;
 import zcp.hh.com.androidzcp.zhiwen.Finger;
 import zcp.hh.com.androidzcp.zhiwen.FingerUtil;
@@ -201,10 +210,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void btnAllFillsEveryFreeVestWithConsecutiveNumbers() throws Exception {
+    public void btnAllFromAListedNumberFillsTheFreeVestsWithTheFollowingNumbers() throws Exception {
         save("1003", "王五", "女");
         Machine.getInstance().setAllowTemp(true);
         start();
+        field(R.id.et_stunum).setText("1001");
+        click(R.id.btn_sure);
+        waitFor(() -> Machine.sTestStudents.size() == 1);
         field(R.id.et_stunum).setText("1001");
         click(R.id.btn_all);
         waitFor(() -> Machine.sTestStudents.size() == 3 && "1004".equals(field(R.id.et_stunum).getText().toString()));
@@ -404,16 +416,87 @@ public class MainActivityTest {
     }
 
     @Test
-    public void hostCommandAddsANumberAndStartsTheTest() throws Exception {
+    public void hostCommandBroadcastAddsANumberAndStartsTheTest() throws Exception {
         start();
-        EventBus.getDefault().post("1001", "com.tcl.navigator.hostchart");
+        activity.sendBroadcast(new Intent("com.tcl.navigator.hostchart").putExtra(Intent.EXTRA_TEXT, "1001"));
         waitFor(() -> Machine.sTestStudents.size() == 1);
         assertEquals("1001", listed(0).stuNum);
 
-        EventBus.getDefault().post("START", "com.tcl.navigator.hostchart");
+        activity.sendBroadcast(new Intent("com.tcl.navigator.hostchart").putExtra(Intent.EXTRA_TEXT, "start"));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(zcp.hh.com.androidzcp.activity.Test.class.getName(), next.getComponent().getClassName());
         assertEquals(1, listed(0).getQuanshu());
+    }
+
+    @Test
+    public void savedStudentsCountAsTestedUnlessRetestIsAllowed() throws Exception {
+        AppTestSupport.saveTimingRun();
+        start();
+        field(R.id.et_stunum).setText("1001");
+        click(R.id.btn_sure);
+        assertEquals("该人员已测试", latestToast());
+        Machine.getInstance().setAllowRetest(true);
+        click(R.id.btn_sure);
+        waitFor(() -> Machine.sTestStudents.size() == 1);
+    }
+
+    @Test
+    public void usbIdReaderIsOpenedOnlyWhenChosen() throws Exception {
+        Student s = save("4001", "王五", "男");
+        s.shenfenzheng = "110101200001011234";
+        DbUtil.db.saveOrUpdate(s);
+        IdCardMsg card = new IdCardMsg("王五", "男", "110101200001011234");
+        start();
+        RxUSBShenfenReader usb = ReflectionHelpers.getStaticField(RxUSBShenfenReader.class, "instance");
+        assertTrue(usb == null || !usb.swipe(card, null));
+        controller.pause().stop().destroy();
+
+        Machine.getInstance().setUseUsbReadId(true);
+        start();
+        usb = ReflectionHelpers.getStaticField(RxUSBShenfenReader.class, "instance");
+        assertTrue(usb.swipe(card, null));
+        waitFor(() -> Machine.sTestStudents.size() == 1);
+        assertEquals("4001", listed(0).stuNum);
+    }
+
+    @Test
+    public void readerBoardOnTtyS2ReadsCardsWhenNoRfidModuleWasFound() throws Exception {
+        Student s = save("3001", "刷卡", "男");
+        s.setCardNum("0001234567");
+        DbUtil.db.saveOrUpdate(s);
+        // The board answers INIT with an empty frame and READID with card 00 12 D6 87.
+        SerialPort.plug("/dev/ttyS2", new SerialPort.Device() {
+            @Override
+            protected byte[] answer(byte[] data) {
+                if (Arrays.equals(data, HhReader.READID)) {
+                    return new byte[]{2, 0, 0, 0, 4, 0x00, 0x12, (byte) 0xD6, (byte) 0x87, 0, 3};
+                }
+                return Arrays.equals(data, HhReader.INIT) ? new byte[]{2, 0, 0, 0, 0, 0, 3} : null;
+            }
+        });
+        Machine.getInstance().setReadCardType(2);
+        start();
+        waitFor(() -> Machine.sTestStudents.size() == 1);
+        assertEquals("3001", listed(0).stuNum);
+    }
+
+    @Test
+    public void baseStationHangingUpShowsItDisconnected() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Machine.getInstance().setFirstRun(false);
+        Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        AppTestSupport.idle(600);
+        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
+        Socket station = AppTestSupport.connectBaseStation();
+        // A keep-alive frame (type 09) shows the station connected.
+        station.getOutputStream().write(new byte[]{(byte) 0xA5, 0x09, 5, 0x09, 0, 1, 0, 0});
+        waitFor(NotificationUtil::isLink);
+        station.close();
+        waitFor(() -> !NotificationUtil.isLink());
+        Notification shown = ReflectionHelpers.getStaticField(NotificationUtil.class, "notification");
+        assertEquals("长跑设备未连接", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

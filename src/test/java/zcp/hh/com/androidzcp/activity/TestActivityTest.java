@@ -226,15 +226,7 @@ public class TestActivityTest {
         // MainActivity starts the base station's TCP server.
         Robolectric.buildActivity(MainActivity.class).setup();
         Test test = open();
-        Socket socket = null;
-        for (int i = 0; socket == null; i++) {
-            try {
-                socket = new Socket("127.0.0.1", 7110);
-            } catch (java.io.IOException e) {
-                if (i > 50) throw e;
-                Thread.sleep(100);
-            }
-        }
+        Socket socket = AppTestSupport.connectBaseStation();
         java.lang.reflect.Field client = zcp.hh.com.androidzcp.woqi.DealUtil.class.getDeclaredField("client");
         client.setAccessible(true);
         for (int i = 0; i < 50 && !isPeer(client.get(null), socket); i++) {
@@ -383,6 +375,52 @@ public class TestActivityTest {
         java.lang.reflect.Field print = zcp.hh.com.androidzcp.print.SerialPrinter.class.getDeclaredField("print");
         print.setAccessible(true);
         print.set(null, null);
+    }
+
+    /** MainActivity's start button: the test screen it opens, with one lap run and timed. */
+    private Test runOneLapFromMain(MainActivity main) {
+        main.findViewById(R.id.btn_start).performClick();
+        idle(0);
+        controller = Robolectric.buildActivity(Test.class, shadowOf(main).getNextStartedActivity()).setup();
+        Test test = controller.get();
+        click(test, R.id.btn_start);
+        idle(2600);
+        doubleTap(test, 0);
+        return test;
+    }
+
+    private void cancel(Test test) {
+        click(test, R.id.btn_back);
+        answerTip("是否取消当前测试？", R.id.btn_sure);
+        controller.pause().stop().destroy();
+        controller = null;
+    }
+
+    @org.junit.Test
+    public void cancelledStudentsCanBeEnteredAgain() throws Exception {
+        runner("101", "男", "1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        cancel(runOneLapFromMain(main));
+        main.findViewById(R.id.btn_clear).performClick();
+        idle(0);
+        ((EditText) main.findViewById(R.id.et_stunum)).setText("101");
+        main.findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> Machine.sTestStudents.size() == 1);
+    }
+
+    @org.junit.Test
+    public void rerunAfterACancelSavesOnlyItsOwnSplits() throws Exception {
+        Machine.getInstance().setBoyCycles(1);
+        // With a base station linked, manual laps keep their splits too.
+        Machine.getInstance().isWoQi = true;
+        runner("101", "男", "1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        cancel(runOneLapFromMain(main));
+        Test test = runOneLapFromMain(main);
+        click(test, R.id.btn_save);
+        answerTip("测试已完成，是否保存成绩！", R.id.btn_sure);
+        String splits = DbUtil.db.findById(Student.class, "101").getEveryTime();
+        assertTrue(splits, splits.matches("[^,]+"));
     }
 
     @org.junit.Test

@@ -129,4 +129,10 @@ public class WelcomeTest {
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void startCommandMountsTheSdCardWhereTheBackupFolderIsMade() throws Exception {
+        new zcp.hh.com.androidzcp.StartApp.Host().run();
+        assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "数据备份").isDirectory());
+    }
 }
