@@ -579,7 +579,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
             @Override
             public boolean onLongClick(View view) {
                 new LepaoSet(Setting.this, R.style.dialog).show();
-                return false;
+                return true;
             }
         });
 

@@ -66,10 +66,8 @@ public class HuaianDialog extends FullScreenDialog {
         final int year = c.get(Calendar.YEAR);
         final int month = c.get(Calendar.MONTH);
         final int day = c.get(Calendar.DAY_OF_MONTH);
-        // Calendar.MONTH is zero-based and nothing is padded, so this text differs from the
-        // yyyyMMdd format the picker writes; for example March 5 shows as year + "25", not year +
-        // "0305".
-        tv_time.setText(year+""+month+""+day);
+        // Today, in the yyyyMMdd format the picker writes.
+        tv_time.setText(DateFormat.format("yyyyMMdd", c));
 
         tv_time.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,6 +29,7 @@ public class LePaoHolder extends ItemViewHolder<SetItem> {
     @Override
     public void onSetValues(final SetItem item, PositionInfo positionInfo) {
         tv_name.setText(item.getName());
+        sw_check.setOnCheckedChangeListener(null);
         sw_check.setChecked(item.isCheck());
         // A new listener is set on each bind, so a recycled row writes to the preference of its
         // current item only.

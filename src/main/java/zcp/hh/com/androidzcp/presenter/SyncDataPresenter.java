@@ -33,6 +33,8 @@ import zcp.hh.com.androidzcp.entity.SocketListUser;
 import zcp.hh.com.androidzcp.entity.Student;
 import zcp.hh.com.androidzcp.entity.jiankangkuaiche.JianKangKuaiCheRequest;
 import zcp.hh.com.androidzcp.entity.jiankangkuaiche.JianKangKuaiCheResponse;
+import zcp.hh.com.androidzcp.entity.lewang.LeWangRequest;
+import zcp.hh.com.androidzcp.entity.lewang.LeWangResponse;
 import zcp.hh.com.androidzcp.entity.taizhouunicom.TaiZhouUnicomSchoolReponse;
 import zcp.hh.com.androidzcp.entity.taizhouunicom.TaiZhouUnicomSyncUtils;
 import zcp.hh.com.androidzcp.entity.yidongdigital.YiDongDigitalSyncUtils;
@@ -102,6 +104,9 @@ public class SyncDataPresenter extends LoadingPresenter {
                         ZhongJiaoKeHaoSyncUtils.getStudentList((ZhongJiaoKeHaoSchoolResponse.ZhongJiaoKeHaoSchoolData) school, SyncDataPresenter.this);
                     }
                 });
+                break;
+            case "乐望":
+                sync(new LeWangRequest(), LeWangResponse.class);
                 break;
             case "怡动数字体育":
                 YiDongDigitalSyncUtils.getSyncStudentList(this);

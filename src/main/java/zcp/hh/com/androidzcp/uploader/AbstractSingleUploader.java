@@ -115,7 +115,7 @@ public abstract class AbstractSingleUploader extends AbstractUploader {
                                 failed++;
                                 XLog.i("upload failed:" + response.getErr());
                                 String fmFailed = MyApplication.getContext().getString(R.string.fm_upload_failed);
-                                String s = msg + "," + fmFailed;
+                                String s = msg + "," + String.format(fmFailed, response.getErr());
                                 emitter.onNext(new RxMsg(2, s));
                             }
                             if (!isLastRecord) {

@@ -181,7 +181,7 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                             } else {
                                 XLog.i("upload failed:" + response.getErr());
                                 String fmFailed = MyApplication.getContext().getString(R.string.fm_upload_failed);
-                                emitter.onNext(new RxMsg(2, msg + "," + fmFailed));
+                                emitter.onNext(new RxMsg(2, msg + "," + String.format(fmFailed, response.getErr())));
                                 failedCount += params[i].size();
                             }
                         }

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.AppCompatSpinner;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -47,6 +48,7 @@ import zcp.hh.com.androidzcp.AppTestSupport;
 import zcp.hh.com.androidzcp.Constant;
 import zcp.hh.com.androidzcp.Machine;
 import zcp.hh.com.androidzcp.R;
+import zcp.hh.com.androidzcp.dialog.LepaoSet;
 import zcp.hh.com.androidzcp.entity.PlatformItem;
 import zcp.hh.com.androidzcp.entity.Student;
 import zcp.hh.com.androidzcp.util.DbUtil;
@@ -284,6 +286,25 @@ public class SettingTest {
         list = latestDialog().findViewById(R.id.listview);
         assertTrue(((CompoundButton) list.getAdapter().getView(2, null, list).findViewById(R.id.sw_check)).isChecked());
         assertFalse(((CompoundButton) list.getAdapter().getView(3, null, list).findViewById(R.id.sw_check)).isChecked());
+    }
+
+    /** A held press on btn_hard_recheck opens only LepaoSet; saving it untouched keeps its four switches. */
+    @Test
+    public void testLepaoSetAloneKeepsSwitches() throws Exception {
+        SPUtils.getInstance().put("ID2STUNUM", true);
+        open();
+        View recheck = view(R.id.btn_hard_recheck);
+        recheck.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        recheck.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        Dialog lepao = latestDialog();
+        assertTrue(lepao instanceof LepaoSet);
+        lepao.findViewById(R.id.btn_save).performClick();
+        SPUtils sp = SPUtils.getInstance();
+        assertEquals(Arrays.asList(true, false, false, true), Arrays.asList(sp.getBoolean("ID2STUNUM", false),
+                sp.getBoolean("AESCODE", false), sp.getBoolean("HIGH2LOW", false), sp.getBoolean("HEX2TEN", true)));
     }
 
     /** Job 40: device number and PC address are saved; the screen shows the device id and version. */

@@ -41,6 +41,7 @@ import zcp.hh.com.androidzcp.util.DbUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zcp.hh.com.androidzcp.AppTestSupport.latestToast;
 import static zcp.hh.com.androidzcp.AppTestSupport.waitFor;
@@ -205,6 +206,20 @@ public class SyncDataPresenterTest {
                 server.requests("中考").get(1).param("sportsexam").replaceAll(".*\"ExamDate\":\"(\\w+)\".*", "$1"));
     }
 
+    /** 中考's dialog starts on today's date, as the picker writes it. */
+    @Test
+    public void testZhongKaoStartsOnToday() throws Exception {
+        platform("中考");
+        String before = today();
+        sync();
+        String shown = ((TextView) dialog(HuaianDialog.class).findViewById(R.id.tv_time)).getText().toString();
+        assertTrue(shown, shown.equals(before) || shown.equals(today()));
+    }
+
+    private static String today() {
+        return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.ROOT).format(new java.util.Date());
+    }
+
     /** 健康快车: date, session, room and event; the dialog closes once the students are saved. */
     @Test
     public void testJianKangKuaiCheSync() throws Exception {
@@ -252,6 +267,16 @@ public class SyncDataPresenterTest {
         waitForToast("同步成功");
         assertStudent("1002", "李四", "女");
         resyncBySchoolThenEmpty("同步成功");
+    }
+
+    /** 乐望 posts the signed list request; its students are saved. */
+    @Test
+    public void testLeWangSync() throws Exception {
+        platform("乐望");
+        sync();
+        waitForToast("同步成功,共2人");
+        assertEquals("李四", student("1002").getName());
+        assertEquals("/api/Device/getStudentList", server.requests("乐望").get(0).path);
     }
 
     /** 怡动数字体育 sends only the students not yet confirmed; an unknown school is refused. */

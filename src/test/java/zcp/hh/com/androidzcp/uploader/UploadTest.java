@@ -14,12 +14,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import server.PlatformServer;
 import zcp.hh.com.androidzcp.AppTestSupport;
 import zcp.hh.com.androidzcp.Machine;
 import zcp.hh.com.androidzcp.R;
 import zcp.hh.com.androidzcp.activity.Setting;
 import zcp.hh.com.androidzcp.entity.Student;
+import zcp.hh.com.androidzcp.entity.taizhouunicom.TaiZhouUnicomSyncUtils;
 import zcp.hh.com.androidzcp.util.DbUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -40,6 +45,7 @@ public class UploadTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.freshApp();
+        TaiZhouUnicomSyncUtils.TOKEN = "";
         server = new PlatformServer(0).start();
         server.addStudent("1001", "张一", "男");
         server.addStudent("1002", "李二", "女");
@@ -174,6 +180,20 @@ public class UploadTest {
         assertEquals("/vision/login", server.requests("tz").get(0).path);
         assertEquals(3, server.requests("tz").size());
         assertEquals(3.25, server.uploads("tz").get(0).seconds, 0.001);
+    }
+
+    /** A refused record's progress line carries the platform's reason. */
+    @Test
+    public void taiZhouUnicomShowsTheRefusalReason() throws Exception {
+        usePlatform("台州联通");
+        List<String> shown = new ArrayList<>();
+        // Every callback's message, in order: the progress lines, then the outcome.
+        AbstractUploader.UploadCallBack record = (AbstractUploader.UploadCallBack) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{AbstractUploader.UploadCallBack.class},
+                (proxy, method, args) -> shown.add(String.valueOf(args[0])));
+        new TaiZhouUnicomUploader().saveWeb(Arrays.asList(saved("9999", "女", "04:01:500")), record);
+        waitFor(() -> shown.contains("上传失败"));
+        assertTrue(shown.toString(), shown.contains("正在上传数据,共1条,上传失败:学生不存在"));
     }
 
     @Test

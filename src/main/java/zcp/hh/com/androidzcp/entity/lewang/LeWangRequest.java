@@ -5,9 +5,10 @@ import com.google.gson.Gson;
 import org.xutils.http.RequestParams;
 
 import zcp.hh.com.androidzcp.Machine;
+import zcp.hh.com.androidzcp.entity.ISyncRequest;
 import zcp.hh.com.androidzcp.uploader.LeWangUploader;
 
-public class LeWangRequest {
+public class LeWangRequest implements ISyncRequest {
 
     /**
      * 设备标识
