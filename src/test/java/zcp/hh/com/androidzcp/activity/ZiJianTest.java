@@ -151,13 +151,7 @@ public class ZiJianTest {
         controller = Robolectric.buildActivity(ZiJian.class, intent).setup();
         zijian = controller.get();
 
-        for (int i = 0; i < 100 && baseStation == null; i++) {
-            try {
-                baseStation = new Socket("127.0.0.1", 7110);
-            } catch (IOException e) {
-                Thread.sleep(50);
-            }
-        }
+        baseStation = AppTestSupport.connectBaseStation();
         // With the toggle off a tag is not added.
         send(tagFrame(0x0302, false));
         waitFor(() -> Machine.getInstance().isWoQi);

@@ -188,9 +188,27 @@ public class UploadTest {
         usePlatform("台州联通");
         List<String> shown = new ArrayList<>();
         // Every callback's message, in order: the progress lines, then the outcome.
-        AbstractUploader.UploadCallBack record = (AbstractUploader.UploadCallBack) java.lang.reflect.Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{AbstractUploader.UploadCallBack.class},
-                (proxy, method, args) -> shown.add(String.valueOf(args[0])));
+        AbstractUploader.UploadCallBack record = new AbstractUploader.UploadCallBack() {
+            @Override
+            public void onSuccess(String msg) {
+                shown.add(msg);
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                shown.add(msg);
+            }
+
+            @Override
+            public void onProcess(String msg) {
+                shown.add(msg);
+            }
+
+            @Override
+            public void onSuccessAndFailure(String msg, java.util.Set<String> failedSet) {
+                shown.add(msg);
+            }
+        };
         new TaiZhouUnicomUploader().saveWeb(Arrays.asList(saved("9999", "女", "04:01:500")), record);
         waitFor(() -> shown.contains("上传失败"));
         assertTrue(shown.toString(), shown.contains("正在上传数据,共1条,上传失败:学生不存在"));
