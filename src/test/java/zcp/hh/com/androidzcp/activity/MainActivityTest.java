@@ -492,11 +492,15 @@ public class MainActivityTest {
         Socket station = AppTestSupport.connectBaseStation();
         // A keep-alive frame (type 09) shows the station connected.
         station.getOutputStream().write(new byte[]{(byte) 0xA5, 0x09, 5, 0x09, 0, 1, 0, 0});
-        waitFor(NotificationUtil::isLink);
+        waitFor(() -> "长跑设备已连接".equals(connectionShown()));
         station.close();
-        waitFor(() -> !NotificationUtil.isLink());
+        waitFor(() -> "长跑设备未连接".equals(connectionShown()));
+    }
+
+    /** The text of the connection notification, once NotificationUtil has built it. */
+    private static String connectionShown() {
         Notification shown = ReflectionHelpers.getStaticField(NotificationUtil.class, "notification");
-        assertEquals("长跑设备未连接", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        return shown == null ? null : String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     @Test
