@@ -386,6 +386,12 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                             failedCount++;
                                                             e1.printStackTrace();
                                                         } finally {
+                                                            if (is!=null){
+                                                                try {
+                                                                    is.close();
+                                                                } catch (IOException e1) {
+                                                                }
+                                                            }
                                                             if (uos!=null){
                                                                 try {
                                                                     uos.close();
@@ -461,10 +467,11 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                             successCount++;
 
                                                         } catch (Exception e1) {
-                                                            // A failed file emits onError but the loop keeps
-                                                            // going. Later onNext and onComplete calls are then
-                                                            // dropped, so the user sees only the first failure.
-                                                            e.onError(e1);
+                                                            // A failed file ends the stream with its error but
+                                                            // the loop keeps going. Later failures, onNext and
+                                                            // onComplete calls are then dropped, so the user
+                                                            // sees only the first failure.
+                                                            e.tryOnError(e1);
                                                         } finally {
                                                             if (is!=null){
                                                                 try {
@@ -996,19 +1003,20 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                         AbsTask<Object> task = new AbsTask<Object>() {
                             @Override
                             protected Object doBackground() throws Throwable {
+                                DbUtil.db.getDatabase().beginTransaction();
                                 try {
                                     // Restoring replaces the whole Student table with the
-                                    // StudentCOPY snapshot. If the insert fails after the delete,
-                                    // the table is left empty and the exception is only logged, so
-                                    // onSuccess still shows its toast.
+                                    // StudentCOPY snapshot in one transaction. If the insert fails
+                                    // after the delete, the delete is rolled back and the error
+                                    // goes to onError instead of the success toast.
                                     String sql = "delete from Student";
                                     String sql1 = "insert into Student select * from StudentCOPY";
 
                                     DbUtil.db.execNonQuery(sql);
                                     DbUtil.db.execNonQuery(sql1);
-
-                                } catch (DbException e) {
-                                    e.printStackTrace();
+                                    DbUtil.db.getDatabase().setTransactionSuccessful();
+                                } finally {
+                                    DbUtil.db.getDatabase().endTransaction();
                                 }
                                 return null;
                             }
@@ -1020,7 +1028,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
 
                             @Override
                             protected void onError(Throwable throwable, boolean b) {
-
+                                ToastUtils.showShort(throwable.getMessage());
                             }
                         };
 
@@ -1251,9 +1259,8 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                     fmt3 += ",学号不能为空";
                                                     e.onNext(new RxMsg(2,fmt3));
                                                     // As in the standard layout, this skips only the
-                                                    // column. Unlike that layout, this one adds the row
-                                                    // without checking stuNum, so a blank student number
-                                                    // still reaches list and the database.
+                                                    // column; the row is dropped by the stuNum check
+                                                    // after the inner loop.
                                                     continue;
                                                 }
                                                 s.setStuNum(number);
@@ -1280,11 +1287,12 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                 break;
                                         }
                                     }
-                                    // No stuNum check happens here, so rows whose stuNum cell was
-                                    // empty are still added. failedCount counts them, but it does
-                                    // not exclude them.
-                                    s.setSchool("中长跑");
-                                    list.add(s);
+                                    // Only rows with a student number are kept; the others were
+                                    // already counted in failedCount.
+                                    if (!TextUtils.isEmpty(s.getStuNum())){
+                                        s.setSchool("中长跑");
+                                        list.add(s);
+                                    }
                                 }
                                 break;
                             case REQUEST_CHOOSER_da:
@@ -1340,8 +1348,10 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                 break;
                                         }
                                     }
-                                    s.setSchool("中长跑");
-                                    list.add(s);
+                                    if (!TextUtils.isEmpty(s.getStuNum())){
+                                        s.setSchool("中长跑");
+                                        list.add(s);
+                                    }
                                 }
                                 break;
                             case REQUEST_CHOOSER_army:
@@ -1411,13 +1421,13 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                         }else {
                             try {
 
-                                // Checks a single randomly chosen row to decide between insert and
-                                // update. If that row's stuNum is absent, the whole list is
-                                // written with replace; otherwise every row is updated by stuNum.
-                                // A sheet that mixes new and existing numbers is handled by
-                                // whichever row the draw lands on, so rows missing from the table
-                                // are not inserted on the update path.
-                                Student s = DbUtil.db.findById(Student.class, list.get((int)((Math.random()*list.size()))).getStuNum());
+                                // Looks for any row already in the table to decide between insert
+                                // and update. If none is, the whole list is written with replace;
+                                // otherwise every row is updated by stuNum, and a row that updates
+                                // nothing is a new student and is saved.
+                                Student s = null;
+                                for (int i = 0; i < list.size() && s == null; i++)
+                                    s = DbUtil.db.findById(Student.class, list.get(i).getStuNum());
                                 if (s == null)
                                 {
                                     String fmt4 = "数据解释完成共%d行，正在保存数据...";
@@ -1441,13 +1451,14 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                         // clazz and xueji. group, groupId and school parsed from
                                         // the sheet are not written for students already in the
                                         // table.
-                                        DbUtil.db.update(Student.class, WhereBuilder.b("stuNum", "=", item.getStuNum()),
+                                        if (DbUtil.db.update(Student.class, WhereBuilder.b("stuNum", "=", item.getStuNum()),
                                                 new KeyValue("name", item.getName()),
                                                 new KeyValue("cardNum", item.getCardNum()),
                                                 new KeyValue("sex", item.getSex()),
                                                 new KeyValue("grade", item.getGrade()),
                                                 new KeyValue("clazz", item.getClazz()),
-                                                new KeyValue("xueji", item.getXueji()));
+                                                new KeyValue("xueji", item.getXueji())) == 0)
+                                            DbUtil.db.save(item);
                                     }
                                     String fmt8 = "数据更新完成，共%d条";
                                     e.onNext(new RxMsg(4,String.format(fmt8,list.size())));

@@ -461,7 +461,8 @@ public class SettingTest {
 
     /**
      * Rows without a number are dropped, known students are updated without their group or
-     * result, and bad files are reported without a crash.
+     * result while new ones in the same sheet are added, and bad files are reported without a
+     * crash.
      */
     @Test
     public void testImportRulesAndBadFiles() throws Exception {
@@ -469,7 +470,13 @@ public class SettingTest {
         writeXls(storage("更新.xls"),
                 new String[]{"姓名", "学号", "卡号", "性别", "年级", "班级", "学籍号", "教学班", "组号"},
                 new String[]{"新名", "1001", "C9", "女", "初二", "5班", "X9", "新组", "G9"},
-                new String[]{"无号", "", "C8", "男", "初二", "5班", "X8", "新组", "G8"});
+                new String[]{"无号", "", "C8", "男", "初二", "5班", "X8", "新组", "G8"},
+                new String[]{"新生", "1003", "C3", "男", "初二", "5班", "X3", "新组", "G3"});
+        writeXls(storage("小初高无号.xls"), new String[]{"年级", "", "班级", "学号"},
+                new String[]{"初二", "x", "3班", "2001"}, new String[]{"初二", "x", "3班", ""});
+        writeXls(storage("大学无号.xls"), new String[]{"年级", "", "班级", "学号"},
+                new String[]{"大一", "x", "4班", ""}, new String[]{"大一", "x", "4班", "3001"},
+                new String[]{"大一", "x", "4班", "3002"});
         writeXls(storage("空.xls"), new String[]{"姓名", "学号"});
         writeXls(storage("无学号.xls"), new String[]{"姓名", "编号"}, new String[]{"孙六", ""});
         try (FileOutputStream out = new FileOutputStream(storage("新格式.xlsx"))) {
@@ -479,12 +486,18 @@ public class SettingTest {
         open();
 
         importFile("常规模板", "更新.xls");
-        waitFor(() -> "数据更新完成，共1条".equals(latestToast()));
+        waitFor(() -> "数据更新完成，共2条".equals(latestToast()));
         Student s = student("1001");
         assertEquals(Arrays.asList("新名", "C9", "女", "初二", "5班", "X9", "旧组", "03:30.00"),
                 Arrays.asList(s.getName(), s.getCardNum(), s.getSex(), s.getGrade(), s.getClazz(), s.getXueji(),
                         s.getGroup(), s.getResult()));
-        assertEquals(1, count());
+        assertEquals("新生", student("1003").getName());
+        assertEquals(2, count());
+        importFile("国标小初高模板", "小初高无号.xls");
+        waitFor(() -> "数据导入成功，共1条".equals(latestToast()) && student("2001") != null);
+        importFile("国标大学模板", "大学无号.xls");
+        waitFor(() -> "数据导入成功，共2条".equals(latestToast()) && student("3002") != null);
+        assertEquals(5, count());
 
         importFile("常规模板", "空.xls");
         waitFor(() -> "Excel内容为空".equals(latestToast()));
@@ -499,7 +512,7 @@ public class SettingTest {
         choose("消失.xls");
         idle();
         waitFor(() -> latestToast() != null && latestToast().contains("消失.xls"));
-        assertEquals(1, count());
+        assertEquals(5, count());
         assertFalse(setting.isFinishing());
     }
 
@@ -527,6 +540,30 @@ public class SettingTest {
         assertArrayEquals("photo 1001.jpg".getBytes("UTF-8"), java.nio.file.Files.readAllBytes(old.toPath()));
         assertTrue(new File(Constant.PHOTOPATH, "1002.jpg").isFile());
         assertFalse(new File(Constant.PHOTOPATH, "子目录").exists());
+    }
+
+    /** Two files that cannot be copied end the import with the first failure, and nothing else is raised. */
+    @Test
+    public void testImportPhotosWithTwoFailedCopies() throws Exception {
+        File dir = storage("坏头像");
+        assertTrue(dir.mkdirs());
+        java.nio.file.Files.createSymbolicLink(new File(dir, "1001.jpg").toPath(), new File(dir, "gone1").toPath());
+        java.nio.file.Files.createSymbolicLink(new File(dir, "1002.jpg").toPath(), new File(dir, "gone2").toPath());
+        List<Throwable> undelivered = new ArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(undelivered::add);
+        // The copy runs at once on the choice, so both failures have happened when it returns.
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(scheduler -> io.reactivex.schedulers.Schedulers.trampoline());
+        try {
+            open();
+            click(R.id.btn_syncfile);
+            choose("坏头像/");
+            choose("选择此文件夹");
+            waitFor(() -> latestToast() != null && latestToast().contains("No such file"));
+            assertEquals(new ArrayList<Throwable>(), undelivered);
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler(null);
+            io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(null);
+        }
     }
 
     /** The photo folder itself is refused as the source. */
@@ -634,6 +671,17 @@ public class SettingTest {
         latestDialog().findViewById(R.id.btn_sure).performClick();
         waitFor(() -> "数据恢复到上次删除操作之前".equals(latestToast()));
         assertEquals(1001, count());
+    }
+
+    /** A restore without a backup table reports the failure and keeps the students. */
+    @Test
+    public void testRestoreWithoutBackupKeepsStudents() throws Exception {
+        saved("S1", "真学生", "初三", "甲组", "03:30.00");
+        open();
+        click(R.id.btn_hf);
+        latestDialog().findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> latestToast() != null && latestToast().contains("StudentCOPY"));
+        assertEquals(1, count());
     }
 
     /** Job 4: the hardware check restarts the app into Welcome's first-run check. */
