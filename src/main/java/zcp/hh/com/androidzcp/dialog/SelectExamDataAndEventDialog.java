@@ -109,11 +109,9 @@ public class SelectExamDataAndEventDialog extends FullScreenDialog {
                 syncDataPresenter.requestSync(tvTime.getText().toString().trim() + pm, examEventCode);
                 break;
             case R.id.tv_time:
-                // Until a date is picked, this text is not zero-padded and uses a zero-based
-                // month, so 5 March 2024 shows as "202425". The date picker listener then replaces
-                // it with the yyyyMMdd form.
-                tvTime.setText(String.format("%s%s%s", calendar.get(Calendar.YEAR),
-                        calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)));
+                // The text shows the calendar's date as yyyyMMdd, as the date picker listener
+                // writes it, so cancelling the picker leaves a valid date.
+                tvTime.setText(DateFormat.format("yyyyMMdd", calendar));
                 new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {

@@ -240,6 +240,20 @@ public class SyncDataPresenterTest {
         assertEquals("E002", server.requests("健康快车").get(0).json.getAsJsonObject().get("ExamEvent").getAsString());
     }
 
+    /** 健康快车's date stays yyyyMMdd when the date picker is opened and cancelled. */
+    @Test
+    public void testJianKangKuaiCheDateAfterCancelledPicker() throws Exception {
+        platform("健康快车");
+        String before = today();
+        sync();
+        SelectExamDataAndEventDialog dialog = dialog(SelectExamDataAndEventDialog.class);
+        click(dialog, R.id.tv_time);
+        dialog(DatePickerDialog.class).cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = ((TextView) dialog.findViewById(R.id.tv_time)).getText().toString();
+        assertTrue(shown, shown.equals(before) || shown.equals(today()));
+    }
+
     @Test
     public void testTaiZhouUnicomSync() throws Exception {
         platform("台州联通");
