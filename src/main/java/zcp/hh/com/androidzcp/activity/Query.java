@@ -454,10 +454,9 @@ public class Query extends LibActivity implements AdapterView.OnItemSelectedList
                         // "2020-05-01" matches every time that starts with that day.
                         studentList = DbUtil.db.selector(Student.class).where("time", "like", String.format("%s%%", date)).and("result", "!=", "00:00.00").and("result", "IS NOT", null).and("result", "!=", "").findAll();
                     } else {
-                        // This maps the label to isUpload 'Y' or 'N'. Unlike the other branches it
-                        // does not exclude '00:00.00', so reset scores still appear in the
-                        // upload-state views.
-                        studentList = DbUtil.db.selector(Student.class).where("isUpload", "=", date.equals("已上传") ? "Y" : "N").and("result", "IS NOT", null).and("result", "!=", "").findAll();
+                        // This maps the label to isUpload 'Y' or 'N'. Like the other branches it
+                        // excludes '00:00.00', so reset scores are neither listed nor uploaded.
+                        studentList = DbUtil.db.selector(Student.class).where("isUpload", "=", date.equals("已上传") ? "Y" : "N").and("result", "!=", "00:00.00").and("result", "IS NOT", null).and("result", "!=", "").findAll();
                     }
 
                     if (studentList != null && studentList.size() > 0) {

@@ -183,10 +183,10 @@ public class QueryTest {
         assertEquals(Arrays.asList("101"), listed(query));
         assertEquals("查询结果:1条", title(query));
 
-        // The upload filter keeps cleared scores, but not empty ones.
+        // The upload filter leaves out cleared and empty scores.
         select(query, "未上传");
-        assertEquals(Arrays.asList("102", "103"), listed(query));
-        assertEquals("查询结果:2条", title(query));
+        assertEquals(Arrays.asList("102"), listed(query));
+        assertEquals("查询结果:1条", title(query));
 
         select(query, "已上传");
         assertEquals(Arrays.asList("101"), listed(query));
@@ -283,7 +283,7 @@ public class QueryTest {
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         UsbDisk.plug(usb);
         Query query = AppTestSupport.openQuery();
-        // The export takes what the list shows: this filter also lists the cleared score.
+        // The export takes what the list shows: this filter leaves out the cleared score.
         select(query, "未上传");
 
         query.findViewById(R.id.btn_export).performClick();
@@ -298,8 +298,7 @@ public class QueryTest {
         // TIMETYPE is off: the result is cut to minutes.seconds.
         assertEquals(Arrays.asList("1", "中长跑", "03.10", "张三", "男", ""), row(sheet, 1));
         assertEquals(Arrays.asList("2", "中长跑", "03.20", "李四", "女", "85"), row(sheet, 2));
-        assertEquals(Arrays.asList("3", "中长跑", "", "王五", "男", ""), row(sheet, 3));
-        assertEquals(4, sheet.getRows());
+        assertEquals(3, sheet.getRows());
         book.close();
 
         // The same file, copied to the root of the U-disk, read back through libaums.
