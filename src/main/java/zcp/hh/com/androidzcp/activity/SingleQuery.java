@@ -27,6 +27,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -72,7 +73,7 @@ public class SingleQuery extends LibActivity implements ICCardCallBack {
 
 
     List<Student> list = new ArrayList<>();
-    Set<String> set = new HashSet<>();
+    Set<String> set = Collections.synchronizedSet(new HashSet<String>());
 
     @Override
     public void setContentView() {
@@ -199,7 +200,8 @@ public class SingleQuery extends LibActivity implements ICCardCallBack {
             return;
         }
 
-        // A number already in the result set is ignored, so no student is listed twice.
+        // A number already in the result set is ignored; onNext checks again, since a search still
+        // in flight has not added its number yet, so no student is listed twice.
         if (set.contains(stuNum)) {
             return;
         }
@@ -217,9 +219,9 @@ public class SingleQuery extends LibActivity implements ICCardCallBack {
 
                     @Override
                     public void onComplete() {
-                        // This checks the whole accumulated list, not this search alone. A number
-                        // that is not found still gives no message if earlier students are listed.
-                        if (list.size() > 0) {
+                        // This checks this search's number, so a number that is not found gives
+                        // the message even if earlier students are listed.
+                        if (set.contains(stuNum)) {
                             mListview.setAdapter(new EasyAdapter(SingleQuery.this, QueryHolder.class, list));
                         } else {
                             ToastUtils.showShort("未查询到该人员");
@@ -235,8 +237,7 @@ public class SingleQuery extends LibActivity implements ICCardCallBack {
                     public void onNext(String s) {
                         try {
                             Student stu = DbUtil.db.findById(Student.class, s);
-                            if (stu != null) {
-                                set.add(stu.stuNum);
+                            if (stu != null && set.add(stu.stuNum)) {
                                 list.add(stu);
                                 SpeechUtil.startHint(SingleQuery.this, stu.getName());
                             }

@@ -143,6 +143,19 @@ public class SingleQueryTest {
         waitFor(() -> listed(screen).equals(Arrays.asList("110101200001011234", "101")));
     }
 
+    /** A number entered twice before the first lookup has landed is listed once. */
+    @Test
+    public void numberEnteredTwiceQuicklyIsListedOnce() throws Exception {
+        student("101", "张三", "", "03:10.00");
+        final SingleQuery screen = Robolectric.buildActivity(SingleQuery.class).setup().get();
+        AutoCompleteTextView input = (AutoCompleteTextView) screen.findViewById(R.id.et_stuNum);
+        input.setText("101");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> "".equals(input.getText().toString()));
+        assertEquals(Arrays.asList("101"), listed(screen));
+    }
+
     @Test
     public void unknownNumberCardOrIdCardIsReported() throws Exception {
         student("101", "张三", "0001234567", "03:10.00");
