@@ -67,7 +67,7 @@ public class ZiJian extends LibActivity {
      */
     Set<String> cardSet = new HashSet<>();
     /**
-     * Once set, incoming card events are ignored; nothing in this class sets it back.
+     * While set, incoming card events are ignored; a refused save sets it back.
      */
     boolean isOnSave = false;
 
@@ -120,6 +120,7 @@ public class ZiJian extends LibActivity {
                             @Override
                             public void onConfirm() {
                                 list.remove(zijianItem);
+                                cardSet.remove(zijianItem.card);
                                 // Removing an item whose bianhao and card were not duplicated
                                 // cannot change the duplicate sets, so the recheck is skipped.
                                 if (repeatBianhaoSet.contains(zijianItem.bianhao) ||
@@ -144,7 +145,7 @@ public class ZiJian extends LibActivity {
                 // The 100 limit is tested before adding, so from 99 items one press still adds 20,
                 // giving 119. With 3 items, i runs 3..22: first arguments "4".."23", second
                 // arguments "1003".."1022".
-                synchronized (lock) {
+                synchronized (ZiJian.this) {
                     int count = list.size();
                     if (list.size() >= 100) {
                         ToastUtils.showShort("已超出范围");
@@ -248,8 +249,9 @@ public class ZiJian extends LibActivity {
     }
 
     /**
-     * The adapter starts empty. Machine's map is copied into list on an io thread under lock, and
-     * the list reaches the adapter only on the main thread.
+     * The adapter starts empty. Machine's map is copied into list on an io thread under the
+     * screen's lock, which the card events also take, and the list reaches the adapter only on the
+     * main thread.
      */
     private void initBianHaoAndCard() {
         mEasyAdapter = new EasyAdapter(ZiJian.this, ZijianHolder.class, new ArrayList());
@@ -257,7 +259,7 @@ public class ZiJian extends LibActivity {
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
-                synchronized (lock) {
+                synchronized (ZiJian.this) {
                     for (String bianhao : Machine.getInstance().bianHaoAndCardMap.keySet()) {
                         String card = Machine.getInstance().bianHaoAndCardMap.get(bianhao);
                         list.add(new ZijianItem(bianhao, card));
@@ -364,8 +366,8 @@ public class ZiJian extends LibActivity {
     }
 
     /**
-     * Further card events are ignored from here on. The map is built and validated on an io
-     * thread, and the screen finishes once the emitter completes.
+     * Further card events are ignored until the save is refused. The map is built and validated on
+     * an io thread, and the screen finishes once the emitter completes.
      */
     private void save() {
         isOnSave = true;
@@ -426,6 +428,7 @@ public class ZiJian extends LibActivity {
                         ToastUtils.showShort(e.getMessage());
                         hideLoading();
                         btnSure.setVisibility(View.VISIBLE);
+                        isOnSave = false;
                     }
 
                     @Override

@@ -27,11 +27,14 @@ import java.net.Socket;
 import java.util.List;
 import java.util.TreeMap;
 
+import org.simple.eventbus.EventBus;
+
 import uk.co.ribot.easyadapter.EasyAdapter;
 import zcp.hh.com.androidzcp.AppTestSupport;
 import zcp.hh.com.androidzcp.Machine;
 import zcp.hh.com.androidzcp.R;
 import zcp.hh.com.androidzcp.entity.ZijianItem;
+import zcp.hh.com.androidzcp.woqi.SmartCard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -188,6 +191,11 @@ public class ZiJianTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
         idle();
         assertEquals("5=00000999", shown());
+        // The deleted card can be read in again.
+        zijian.findViewById(R.id.tbtn_zijian).performClick();
+        EventBus.getDefault().post(new SmartCard.Card("00000770"));
+        idle();
+        assertEquals("1=00000770 2=00000999", shown());
     }
 
     @Test
@@ -225,5 +233,10 @@ public class ZiJianTest {
         waitFor(() -> "卡号不能重复，保存失败".equals(latestToast()));
         assertFalse(zijian.isFinishing());
         assertEquals("{1=00000257, 2=00000770}", Machine.getInstance().bianHaoAndCardMap.toString());
+        // After a refused save, cards are read in again.
+        zijian.findViewById(R.id.tbtn_zijian).performClick();
+        EventBus.getDefault().post(new SmartCard.Card("00000999"));
+        idle();
+        assertEquals(3, rows().size());
     }
 }
