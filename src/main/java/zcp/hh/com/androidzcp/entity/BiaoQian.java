@@ -81,9 +81,8 @@ public class BiaoQian {
     }
 
     public String getTime(){
-        // Subtracts jianxi from curTime on every call, so calling it twice shifts the stored time
-        // twice.
-        curTime -= getJianxiTime();
+        // The interval is taken off a local copy, so the stored curTime stays as it was.
+        long curTime = (long) (this.curTime - getJianxiTime());
         // Example: curTime 83456 gives 1 min, 23 s, 45 hundredths, i.e. "01:23.45".
         int min = (int)(curTime/60000);
         int sec = (int)((curTime-min*60000)/1000);

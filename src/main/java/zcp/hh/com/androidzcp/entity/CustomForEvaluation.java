@@ -8,9 +8,9 @@ import org.xutils.db.annotation.Table;
 import zcp.hh.com.androidzcp.annotation.CnNameFieldAnnotation;
 
 /**
- * The unique index statement names StandardForEvaluation and its columns, not this table.
+ * Unique on project, critical value, grade and sex, so inserting a duplicate row fails.
  */
-@Table(name = "CustomForEvaluation",onCreated ="CREATE UNIQUE INDEX realative_unique ON StandardForEvaluation(ProjectName,CriticalValue,GradeId,SexId)")
+@Table(name = "CustomForEvaluation",onCreated ="CREATE UNIQUE INDEX custom_evaluation_unique ON CustomForEvaluation(ProjectName,CriticalValue,GradeId,SexId)")
 public class CustomForEvaluation implements IEvaluation, Comparable<CustomForEvaluation>{
     @Column(isId = true,name = "ID",autoGen = true)
     private int id;
@@ -152,8 +152,6 @@ public class CustomForEvaluation implements IEvaluation, Comparable<CustomForEva
 
     @Override
     public int compareTo(@NonNull CustomForEvaluation customForEvaluation) {
-        // Difference scaled by 1000 and truncated, so values closer than 0.001 compare equal, e.g.
-        // 1.2345 against 1.2341 gives 0.
-        return (int)(1000*(this.floatCriticalValue-customForEvaluation.floatCriticalValue));
+        return Float.compare(this.floatCriticalValue, customForEvaluation.floatCriticalValue);
     }
 }

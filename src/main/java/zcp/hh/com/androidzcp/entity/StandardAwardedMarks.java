@@ -108,8 +108,7 @@ public class StandardAwardedMarks implements Comparable<StandardAwardedMarks> {
 
     @Override
     public int compareTo(@NonNull StandardAwardedMarks standardAwardedMarks) {
-        // Truncated to int, so keys less than 1 apart compare equal, e.g. 2.5 against 2.0 gives 0.
-        return (int) (this.floadValue-standardAwardedMarks.floadValue);
+        return Float.compare(this.floadValue, standardAwardedMarks.floadValue);
     }
 
 

@@ -10,7 +10,7 @@ import zcp.hh.com.androidzcp.annotation.CnNameFieldAnnotation;
 /**
  * Unique on project, critical value, grade and sex, so inserting a duplicate row fails.
  */
-@Table(name = "StandardForEvaluation",onCreated ="CREATE UNIQUE INDEX realative_unique ON StandardForEvaluation(ProjectName,CriticalValue,GradeId,SexId)")
+@Table(name = "StandardForEvaluation",onCreated ="CREATE UNIQUE INDEX standard_evaluation_unique ON StandardForEvaluation(ProjectName,CriticalValue,GradeId,SexId)")
 public class StandardForEvaluation implements IEvaluation,Cloneable, Comparable<StandardForEvaluation>{
     @Column(isId = true,name = "ID",autoGen = true)
     private int id;
@@ -167,8 +167,7 @@ public class StandardForEvaluation implements IEvaluation,Cloneable, Comparable<
 
     @Override
     public int compareTo(@NonNull StandardForEvaluation standardForEvaluation) {
-        // Difference scaled by 1000 and truncated, so keys closer than 0.001 compare equal.
-        return (int)(1000*(this.floatCriticalValue-standardForEvaluation.floatCriticalValue));
+        return Float.compare(this.floatCriticalValue, standardForEvaluation.floatCriticalValue);
     }
 
     public String getSexId() {

@@ -307,17 +307,14 @@ public class Student implements Cloneable, Serializable, Comparable<Student>, IW
     }
 
     /**
-     * Picks the lap count by sex: "男" or "1" gives boy, "女" or "2" gives girl. Any other value
-     * keeps the old count. A null sex throws. Both arrays get quanshu + 1 slots, because lap n
-     * reads slot n - 1 as its start.
+     * Picks the lap count by sex as isBoy() reads it: a boy, or an empty sex, gives boy, any other
+     * value girl. Both arrays get quanshu + 1 slots, because lap n reads slot n - 1 as its start.
      */
     public void setQuanshu(int boy, int girl) {
-        if (sex.equals("男") || sex.equals("1")) {
+        if (isBoy()) {
             this.quanshu = boy;
         } else {
-            if (sex.equals("女") || sex.equals("2")) {
-                this.quanshu = girl;
-            }
+            this.quanshu = girl;
         }
         this.tempQTime = new long[quanshu + 1];
         this.circleTimes = new String[quanshu + 1];
@@ -339,12 +336,10 @@ public class Student implements Cloneable, Serializable, Comparable<Student>, IW
      * 重新设置数据
      */
     public void resetTestParameters() {
-        if (sex.equals("男") || sex.equals("1")) {
+        if (isBoy()) {
             this.quanshu = Machine.getInstance().boyCycles;
         } else {
-            if (sex.equals("女") || sex.equals("2")) {
-                this.quanshu = Machine.getInstance().girlsCycles;
-            }
+            this.quanshu = Machine.getInstance().girlsCycles;
         }
         this.tempQTime = new long[quanshu + 1];
         this.circleTimes = new String[quanshu + 1];

@@ -303,6 +303,8 @@ public class TestActivityTest {
     public void doubleTapAddsLapAndMinusRemovesOne() throws Exception {
         Student a = runner("101", "男", "1");
         Student b = runner("102", "女", "2");
+        // Entered without a sex: he runs the boys' laps, as the list and the scoring take him.
+        Student c = runner("103", "", "3");
         Test test = open();
         click(test, R.id.btn_start);
 
@@ -314,6 +316,8 @@ public class TestActivityTest {
         idle(600);
         doubleTap(test, 0);
         assertEquals(1, a.getCurrentQs());
+        doubleTap(test, 2);
+        assertEquals(1, c.getCurrentQs());
         assertTrue(a.islock());
         assertEquals("1", text(row(test, 0), R.id.tv_quanshu));
         // A locked student's last lap is not taken by a double tap.

@@ -287,6 +287,12 @@ public class SyncDataPresenterTest {
         waitForToast("同步设置完成");
         assertEquals(2, count());
         assertStudent("1001", "张三", "男");
+        // The student list is asked for the configured school.
+        String list = server.requests("怡动数字体育").stream().filter(r -> r.path.equals("/getStudentList"))
+                .findFirst().get().json.getAsJsonObject().get("data").getAsString();
+        String sent = org.robolectric.util.ReflectionHelpers.callStaticMethod(Class.forName("server.OwnPlatforms$YiDong"),
+                "decrypt", org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, list));
+        assertEquals("1", new com.google.gson.Gson().fromJson(sent, com.google.gson.JsonObject.class).get("schoolId").getAsString());
         sync();
         waitForToast(RuntimeEnvironment.getApplication().getString(R.string.msg_sync_is_empty));
         assertEquals(2, count());

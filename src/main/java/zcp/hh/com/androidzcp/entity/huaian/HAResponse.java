@@ -12,9 +12,8 @@ public class HAResponse {
      * Maps the code held in data to a readable message; any unknown code is returned as it stands.
      */
     public String getErr() {
-        // Switching on a null String throws NullPointerException, so data must be set before this
-        // is called.
-        switch (data) {
+        // A missing data is returned as it is, like an unknown code.
+        switch (String.valueOf(data)) {
             case "000":
                 return "参数为空";
             case "100":

@@ -20,9 +20,9 @@ public class HuaiAnResponse implements ISyncResponse {
 
     @Override
     public String getErr() {
-        // Known codes map to fixed messages. Any other value is returned unchanged, so the
-        // server's own text still reaches the user.
-        switch (data) {
+        // Known codes map to fixed messages. Any other value, or a missing one, is returned
+        // unchanged, so the server's own text still reaches the user.
+        switch (String.valueOf(data)) {
             case "000":
                 return "参数为空";
             case "100":

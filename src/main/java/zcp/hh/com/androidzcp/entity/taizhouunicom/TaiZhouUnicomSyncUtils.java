@@ -294,10 +294,10 @@ public class TaiZhouUnicomSyncUtils{
                     // Failures are sorted by their text: java.net errors and "No route to host"
                     // count as network errors, and Gson syntax errors count as parse errors.
                     // Everything else is passed on unchanged.
-                    if (throwable.toString().startsWith("java.net.") || throwable.getMessage().startsWith("java.net.") || throwable.getMessage().endsWith("(No route to host)")) {
+                    if (throwable.toString().startsWith("java.net.") || String.valueOf(throwable.getMessage()).startsWith("java.net.") || String.valueOf(throwable.getMessage()).endsWith("(No route to host)")) {
                         XLog.i("------network error");
                         e.onError(new Error(String.format("同步学生失败，网络错误:%s", throwable.getMessage())));
-                    } else if (throwable.getMessage().startsWith("com.google.gson.JsonSyntaxException")) {
+                    } else if (throwable.toString().startsWith("com.google.gson.JsonSyntaxException")) {
                         e.onError(new Error(String.format(MyApplication.getContext().getString(R.string.fm_parser_error), throwable.toString())));
                     } else {
                         e.onError(throwable);

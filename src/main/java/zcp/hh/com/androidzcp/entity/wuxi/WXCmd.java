@@ -76,7 +76,8 @@ public class WXCmd {
 
 
     /**
-     * Recomputes the XOR the same way check() does, so frames built by creatCommend always pass.
+     * Recomputes the XOR the same way check() does, plus the state byte that a received frame
+     * carries; frames built by creatCommend have state 0 and always pass.
      */
     public boolean isOk() {
         int b = length[0] & 0xFF;
@@ -89,7 +90,7 @@ public class WXCmd {
             r ^= byteBuffer.array()[i];
         }
 
-        return r == check;
+        return (byte) (r ^ state) == check;
     }
 
     /**

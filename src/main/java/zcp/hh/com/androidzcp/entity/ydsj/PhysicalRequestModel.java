@@ -38,7 +38,7 @@ public class PhysicalRequestModel implements IUploadUser {
         token = "token";
         school_no = result.getSchool();
         campus_id = result.getStuNum();
-        gender = result.getSex().equals("男") ? 1 : 0;
+        gender = result.getSex().equals("男") || result.getSex().equals("1") ? 1 : 0;
         if (values == null) {
             values = creat(result);
         }
@@ -179,7 +179,7 @@ public class PhysicalRequestModel implements IUploadUser {
         token = "token";
         school_no = result.getSchool();
         campus_id = result.getStuNum();
-        gender = result.getSex().equals("男") ? 1 : 0;
+        gender = result.getSex().equals("男") || result.getSex().equals("1") ? 1 : 0;
         if (values == null)
             values = creat(result);
         return this;

@@ -34,7 +34,7 @@ public class YiDongDigitalRequest implements ISyncRequest {
         params.addHeader("Content-Type", "application/json");
         params.addHeader("Content-Disposition", "form-data");
         deviceNum = Machine.getInstance().mac;
-        schoolId = "86dd22a509d1da710137d9e12dd0a9b9";
+        schoolId = Machine.getInstance().schoolNum;
         data = DesECBUtil.encryptDES(new Gson().toJson(this), "YOUR_DES_KEY");
         Log.i("data", data);
         JsonObject jsonObject = new JsonObject();

@@ -289,7 +289,7 @@ public final class YiDongDigitalSyncUtils {
                             // host" message is treated as a network failure. Anything else uses
                             // the generic sync-failed text. Each group ends with onError, so
                             // onComplete is not reached.
-                            if(e.getMessage()!=null && e.getMessage().startsWith("com.google.gson.JsonSyntaxException")){
+                            if(e.toString().startsWith("com.google.gson.JsonSyntaxException")){
                                 emitter.onError(new Error("Gson 数据解释异常"));
                             }else if(e.toString().startsWith("java.net.") || (e.getMessage()!=null && e.getMessage().endsWith("(No route to host)"))){
                                 XLog.i("------network error, exit post sync");

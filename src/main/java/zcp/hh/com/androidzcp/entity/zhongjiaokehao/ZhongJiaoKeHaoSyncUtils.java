@@ -77,9 +77,9 @@ public class ZhongJiaoKeHaoSyncUtils {
                     Log.i("xxx56", "syncReturnResult:" + syncSchoolResult);
                     Gson g = new Gson();
                     ZhongJiaoKeHaoSchoolResponse zhongJiaoKeHaoSchoolResponse = g.fromJson(syncSchoolResult, ZhongJiaoKeHaoSchoolResponse.class);
-                    // A null parse result emits nothing, so the caller gets neither a school list
-                    // nor an error; only onComplete follows.
+                    // A null parse result (an empty body) is reported as a parse failure.
                     if (zhongJiaoKeHaoSchoolResponse == null) {
+                        e.onError(new Error(MyApplication.getContext().getString(R.string.parser_failed)));
                         return;
                     }
                     e.onNext(zhongJiaoKeHaoSchoolResponse);
