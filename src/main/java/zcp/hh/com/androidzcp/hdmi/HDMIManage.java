@@ -36,26 +36,24 @@ public class HDMIManage {
     boolean isRegist;
 
     /**
-     * Listens for both HDMI and headset plug broadcasts; either one is read through the same
-     * boolean "state" extra.
+     * Listens for both HDMI and headset plug broadcasts; either one is read through the "state"
+     * extra, a boolean for HDMI and an integer (1 plugged) for the headset.
      */
     private void regist() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.HDMI_PLUGGED");
         intentFilter.addAction("android.intent.action.HEADSET_PLUG");
         mContext.registerReceiver(broadcastReceiver, intentFilter);
+        isRegist=true;
     }
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            // Set on the first broadcast received, so unRegist only unregisters after at least one
-            // event has arrived.
-            isRegist=true;
             if (bundle != null) {
                 try {
-                    boolean state = bundle.getBoolean("state");
+                    boolean state = bundle.getBoolean("state") || bundle.getInt("state") == 1;
                     // A missing "state" extra reads as false, so such a broadcast is reported as
                     // HDMILost.
                     if (state) {

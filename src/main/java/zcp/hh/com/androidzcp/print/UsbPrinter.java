@@ -216,11 +216,12 @@ public class UsbPrinter implements Iprint {
         if (list.values().contains(device)) {
             try {
                 // The text is encoded as GB2312 for the printer. Unlike the other print methods,
-                // it is never queued for a permission grant, and sendData is not cleared on
-                // success.
+                // it is never queued for a permission grant.
                 sendData = str.getBytes("gb2312");
                 if (!write(sendData)) {
                     ToastUtils.showShort("您还没有连接打印机");
+                } else {
+                    sendData = null;
                 }
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();

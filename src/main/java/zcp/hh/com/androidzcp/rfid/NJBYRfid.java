@@ -64,7 +64,7 @@ public class NJBYRfid implements IRfid {
                 try {
                     njbyResponse = new Gson().fromJson(result, NJBYResponse.class);
                 } catch (Exception e) {
-                    // Malformed JSON is dropped without a toast, unlike a null result.
+                    ToastUtils.showShort("解析失败");
                     return;
                 }
                 if (njbyResponse == null) {

@@ -199,13 +199,11 @@ public class USBGun implements Iserver {
         sPort = null;
 
 
-        if (isOpen) {
-            isOpen = false;
-            try {
-                context.unregisterReceiver(usbReceiver);
-            } catch (Exception ex) {
-                XLog.i("close usb server Exception:" + ex);
-            }
+        isOpen = false;
+        try {
+            context.unregisterReceiver(usbReceiver);
+        } catch (Exception ex) {
+            XLog.i("close usb server Exception:" + ex);
         }
         usb = null;
     }
@@ -306,6 +304,7 @@ public class USBGun implements Iserver {
             rec = new byte[buf.length + data.length];
             System.arraycopy(buf, 0, rec, 0, buf.length);
             System.arraycopy(data, 0, rec, buf.length, data.length);
+            buf = null;
         } else {
             rec = data;
         }
@@ -316,7 +315,7 @@ public class USBGun implements Iserver {
         List<byte[]> list = new ArrayList<>();
 
         for (int i = 0; i < rec.length; i++) {
-            if ((rec[i] == (byte) 0xA5) && (rec[i + 1] == 0x09)) {//找到包头
+            if ((i + 2 < rec.length) && (rec[i] == (byte) 0xA5) && (rec[i + 1] == 0x09)) {//找到包头
                 int tl = rec[i + 2] + 3;
                 if (i + tl <= rec.length) {//截断包成功
                     list.add(Arrays.copyOfRange(rec, i, i + tl));

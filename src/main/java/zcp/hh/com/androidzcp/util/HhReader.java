@@ -62,11 +62,12 @@ public class HhReader {
         public void run() {
 
             try {
-                // Polls every 1200 ms until close() clears isRun or interrupts the thread. An
-                // interrupt during sleep ends the loop through the catch.
-                while (isRun) {
+                // Polls every 1200 ms until close() clears isRun or interrupts the thread, or a new
+                // reader's thread takes its place. An interrupt during sleep ends the loop through
+                // the catch.
+                while (isRun && thread == Thread.currentThread()) {
                     Thread.sleep(1200);
-                    if(!isRun){
+                    if(!isRun || thread != Thread.currentThread()){
                         continue;
                     }
                     // Read type 2 reads only the card number. Otherwise the block list depends on
@@ -210,7 +211,7 @@ public class HhReader {
 
     /**
      * Watchdog that checks every 2 s, starting after 1 s. If no card-number read has begun within
-     * the last 2000 ms, the reader is rebuilt.
+     * the last 2000 ms, the reader is rebuilt and the watchdog started again.
      */
     public void checkstart() {
         Log.i("xxx", "-----check start");
@@ -222,6 +223,7 @@ public class HhReader {
                     public void accept(Long aLong) throws Exception {
                         if(( SystemClock.elapsedRealtime() - readTime)>2000){
                             restartRfid();
+                            checkstart();
                         }
                     }
                 }));

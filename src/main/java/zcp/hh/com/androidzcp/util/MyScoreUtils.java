@@ -82,6 +82,7 @@ public final class MyScoreUtils {
 
             // ------------------ 加分表 -----------------------------------------
             // 加分表作用于考核表
+            idsStandardAwardedMarksMap.clear();
             String idSAWSql = "select GradeLevel,SexId,ProjectName from StandardAwardedMarks group by GradeLevel,ProjectName,SexId,Value order by GradeLevel ;";
             Set<String> standardAwardedMarksIdSet = DbUtil.getSetColumnsBySql(idSAWSql);
 

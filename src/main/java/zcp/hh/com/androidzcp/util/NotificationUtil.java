@@ -41,9 +41,8 @@ public class NotificationUtil {
                 Log.d("time","连接计时器");
                 if(isdeath){
                     disLink();
-                }else {
-                    start();
                 }
+                start();
 
             }
         }.start();

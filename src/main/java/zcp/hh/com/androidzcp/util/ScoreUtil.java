@@ -68,8 +68,7 @@ public final class ScoreUtil {
 
     /**
      * Strings whose first number is positive are ordered by that number, so "2" comes before "10".
-     * Otherwise the comparator falls back to string order, and an empty o1 counts as equal to
-     * anything.
+     * Otherwise the comparator falls back to string order, and an empty name comes first.
      */
     public static final Comparator sGradeComparator = new Comparator<String>() {
         @Override
@@ -81,7 +80,7 @@ public final class ScoreUtil {
                 return t1 - t2;
             }
             if (TextUtils.isEmpty(o1)) {
-                return 0;
+                return TextUtils.isEmpty(o2) ? 0 : -1;
             }
             if (TextUtils.isEmpty(o2)) {
                 return 1;

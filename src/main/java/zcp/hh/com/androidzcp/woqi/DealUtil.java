@@ -17,8 +17,9 @@ import zcp.hh.com.androidzcp.util.NotificationUtil;
 
 public final class DealUtil {
     public static final String UpHead = "A509";  //消息包头
-    static boolean isRun = true;
+    static volatile boolean isRun = true;
     static Socket client = null;
+    static ServerSocket server;
     static byte[] buffer = new byte[4096];
     static byte[] buf;
 
@@ -27,7 +28,7 @@ public final class DealUtil {
             @Override
             public void run() {
                 try {
-                    ServerSocket socket = new ServerSocket(7110);
+                    ServerSocket socket = server = new ServerSocket(7110);
                     while (isRun) {
                         Socket temp = socket.accept();
                         if (client == null) {
@@ -60,6 +61,12 @@ public final class DealUtil {
 
     public static void disLink() {
         isRun = false;
+        // accept and read block: closing the sockets ends them
+        try {
+            if (server != null) server.close();
+            if (client != null) client.close();
+        } catch (IOException ignore) {
+        }
     }
 
     // 读取数据
@@ -120,6 +127,7 @@ public final class DealUtil {
             rec = new byte[buf.length + data.length];
             System.arraycopy(buf, 0, rec, 0, buf.length);
             System.arraycopy(data, 0, rec, buf.length, data.length);
+            buf = null;
         } else {
             rec = data;
         }

@@ -20,6 +20,8 @@ import com.hh.rfidlib.RxUSBShenfenReader;
 import com.iflytek.speech.SpeechSynthesizer;
 import com.rxrfid.RfidThread;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -479,6 +482,37 @@ public class MainActivityTest {
         start();
         waitFor(() -> Machine.sTestStudents.size() == 1);
         assertEquals("3001", listed(0).stuNum);
+    }
+
+    @Test
+    public void stalledReaderBoardIsRestartedEachTimeByItsWatchdog() throws Exception {
+        // The board answers INIT, which each new reader sends, but never READID.
+        AtomicInteger inits = new AtomicInteger();
+        SerialPort.plug("/dev/ttyS2", new SerialPort.Device() {
+            @Override
+            protected byte[] answer(byte[] data) {
+                if (!Arrays.equals(data, HhReader.INIT)) {
+                    return null;
+                }
+                inits.incrementAndGet();
+                return new byte[]{2, 0, 0, 0, 0, 0, 3};
+            }
+        });
+        Machine.getInstance().setReadCardType(2);
+        start();
+        Thread firstPoller = ReflectionHelpers.getStaticField(HhReader.class, "thread");
+        HhReader.getInstance().checkstart();
+        // The watchdog reads the app's clock, which runs here as the main looper idles.
+        for (int i = 0; i < 400 && inits.get() < 3; i++) {
+            Thread.sleep(50);
+            AppTestSupport.idle(250);
+        }
+        assertTrue("restarts: " + (inits.get() - 1), inits.get() >= 3);
+        firstPoller.join(5000);
+        assertFalse("the first reader still polls", firstPoller.isAlive());
+        CompositeDisposable watchdog = ReflectionHelpers.getStaticField(HhReader.class, "disposables");
+        waitFor(() -> watchdog.size() == 1);
+        ((HhReader) ReflectionHelpers.getStaticField(HhReader.class, "reader")).close();
     }
 
     @Test

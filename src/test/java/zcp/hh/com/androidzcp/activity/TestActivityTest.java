@@ -129,6 +129,24 @@ public class TestActivityTest {
         return frame(0x04, data);
     }
 
+    /** The bytes of a followed by those of b. */
+    private static byte[] concat(byte[] a, byte... b) {
+        byte[] both = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, both, a.length, b.length);
+        return both;
+    }
+
+    /** The base station's CH340 adapter on USB, with or without the app's permission. */
+    private static UsbDevice usbAdapter(boolean permitted) {
+        UsbDevice adapter = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(adapter, "mName", "/dev/bus/usb/001/002");
+        ReflectionHelpers.setField(adapter, "mVendorId", 0x1A86);
+        ReflectionHelpers.setField(adapter, "mProductId", 0x7523);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(adapter, permitted);
+        return adapter;
+    }
+
     @org.junit.Test
     public void startButtonStartsClockAfterDelay() throws Exception {
         runner("101", "男", "1");
@@ -271,22 +289,43 @@ public class TestActivityTest {
         socket.close();
     }
 
+    @org.junit.Test
+    public void baseStationFrameInTwoPartsIsTakenOnce() throws Exception {
+        Student a = runner("101", "男", "1");
+        Student b = runner("102", "女", "2");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        open();
+        Socket socket = AppTestSupport.connectBaseStation();
+        OutputStream station = socket.getOutputStream();
+        station.write(frame(0x62));
+        waitFor(() -> Machine.getInstance().isTest);
+        idle(1100);
+        // A tag read in two parts, the second followed by a stray byte, then the next tag read.
+        byte[] first = card(1);
+        station.write(Arrays.copyOf(first, 10));
+        waitFor(() -> ReflectionHelpers.getStaticField(zcp.hh.com.androidzcp.woqi.DealUtil.class, "buf") != null);
+        station.write(concat(Arrays.copyOfRange(first, 10, first.length), (byte) 0));
+        waitFor(() -> a.getCurrentQs() == 1);
+        station.write(card(2));
+        waitFor(() -> b.getCurrentQs() == 1);
+        assertEquals(1, a.getCurrentQs());
+        socket.close();
+    }
+
     private static boolean isPeer(Object accepted, Socket socket) {
         return accepted != null && ((Socket) accepted).getPort() == socket.getLocalPort();
     }
 
     @org.junit.Test
     public void usbBaseStationStartsAndCountsLaps() throws Exception {
-        // The base station's CH340 adapter on USB; its bytes are the device plugged under its name.
-        UsbDevice adapter = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(adapter, "mName", "/dev/bus/usb/001/002");
-        ReflectionHelpers.setField(adapter, "mVendorId", 0x1A86);
-        ReflectionHelpers.setField(adapter, "mProductId", 0x7523);
+        // The base station's bytes are the device plugged under its adapter's name.
+        usbAdapter(true);
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(adapter, true);
         SerialPort.Device station = new SerialPort.Device();
         SerialPort.plug("/dev/bus/usb/001/002", station);
         Student a = runner("101", "男", "1");
+        Student b = runner("102", "女", "2");
+        Student c = runner("103", "男", "3");
         // MainActivity opens the USB link.
         Robolectric.buildActivity(MainActivity.class).setup();
         open();
@@ -296,7 +335,36 @@ public class TestActivityTest {
         idle(1100);
         station.send(card(1));
         waitFor(() -> a.getCurrentQs() == 1);
+
+        // A tag read ending on a lone header byte.
+        station.send(concat(card(2), (byte) 0xA5));
+        waitFor(() -> b.getCurrentQs() == 1);
+        // A tag read in two parts, the second followed by a stray byte, then the next tag read.
+        byte[] third = card(3);
+        station.send(Arrays.copyOf(third, 10));
+        waitFor(() -> ReflectionHelpers.getStaticField(USBGun.class, "buf") != null);
+        station.send(concat(Arrays.copyOfRange(third, 10, third.length), (byte) 0));
+        waitFor(() -> c.getCurrentQs() == 1);
+        idle(10_100);
+        station.send(card(1));
+        waitFor(a::isFinish);
+        assertEquals(1, c.getCurrentQs());
         USBGun.getInstence(app).close();
+    }
+
+    @org.junit.Test
+    public void usbPermissionRefusedReleasesTheReceiver() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // A link left by an earlier screen would be reused.
+        USBGun.getInstence(app).close();
+        UsbDevice adapter = usbAdapter(false);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent refused = new Intent("cn.wch.wchusbdriver.USB_PERMISSION")
+                .putExtra(UsbManager.EXTRA_DEVICE, adapter).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
+        assertTrue(shadowOf(app).hasReceiverForIntent(refused));
+        app.sendBroadcast(refused);
+        idle(0);
+        assertFalse(shadowOf(app).hasReceiverForIntent(refused));
     }
 
     @org.junit.Test
@@ -572,5 +640,16 @@ public class TestActivityTest {
         test.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", false));
         idle(0);
         assertFalse(board.isShowing());
+    }
+
+    @org.junit.Test
+    public void headsetPlugInShowsTheSecondDisplayToo() throws Exception {
+        ShadowDisplayManager.addDisplay("w480dp-h320dp");
+        runner("101", "男", "1");
+        Test test = open();
+        // The headset broadcast's state is an integer, 1 when plugged in.
+        test.sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 1));
+        idle(0);
+        assertTrue(test.scorePresentation != null && test.scorePresentation.isShowing());
     }
 }
