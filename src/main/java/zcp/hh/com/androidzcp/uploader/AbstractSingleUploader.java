@@ -82,7 +82,7 @@ public abstract class AbstractSingleUploader extends AbstractUploader {
                         // Blocking post, allowed because this runs off the main thread. Each
                         // record waits for the previous one to finish.
                         call = x.http().postSync(params, Strsync.class);
-                        XLog.i("--upload stuNum:" + uploadUser.getStuNum() + ",result:" + call.getData());
+                        XLog.i("--upload stuNum:" + uploadUser.getStuNum() + ",result:" + (call == null ? null : call.getData()));
                         if (call != null && call.getData() != null) {
                             // A missing response class or an unparsable response ends the whole
                             // upload with onError. Records after it are not sent.
@@ -113,6 +113,7 @@ public abstract class AbstractSingleUploader extends AbstractUploader {
                                 emitter.onNext(new RxMsg(2, s));
                             } else {
                                 failed++;
+                                failedSet.add(uploadUser.getStuNum());
                                 XLog.i("upload failed:" + response.getErr());
                                 String fmFailed = MyApplication.getContext().getString(R.string.fm_upload_failed);
                                 String s = msg + "," + String.format(fmFailed, response.getErr());
@@ -164,13 +165,14 @@ public abstract class AbstractSingleUploader extends AbstractUploader {
                         // A thrown request counts as a failure. If it was the last outstanding
                         // record, the upload ends with onError instead of a summary.
                         failed++;//上传失败
+                        failedSet.add(uploadUser.getStuNum());
                         XLog.i("upload to web error:" + throwable.getMessage());
                         String fmFailed = MyApplication.getContext().getString(R.string.fm_upload_failed);
                         errMsg = String.format(fmFailed, String.valueOf(failed));
                         if (failed == users.size() || count + failed == users.size()) {
                             //可能上传数据返回过来是web不支持的数据
                             if (throwable.getMessage() != null && throwable.getMessage().startsWith("com.google.gson.JsonSyntaxException")) {
-                                String s = String.format(MyApplication.getContext().getString(R.string.fm_parser_error), call.getData());
+                                String s = String.format(MyApplication.getContext().getString(R.string.fm_parser_error), call == null ? throwable.getMessage() : call.getData());
                                 emitter.onError(new Error(s));
                                 return;
                             }
@@ -199,7 +201,7 @@ public abstract class AbstractSingleUploader extends AbstractUploader {
                 if (count == users.size()) {
                     emitter.onNext(new RxMsg(4, "上传成功"));
                 } else if (count == 0) {
-                    emitter.onNext(new RxMsg(4, "上传失败"));
+                    emitter.onError(new Error("上传失败"));
                 } else {
                     String s = "上传成功:" + count + ",失败:" + failed;
                     emitter.onNext(new RxMsg(4, s));

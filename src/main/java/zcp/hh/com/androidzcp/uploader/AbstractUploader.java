@@ -132,9 +132,7 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                             // This runs synchronously on the io scheduler, and each page is sent
                             // only after the previous one has finished.
                             call = x.http().postSync(params1, Strsync.class);
-                            XLog.i("postSync result page" + i + ":" + call.getData());
-                            // The log on the line above already dereferences call, so this null
-                            // check comes too late to protect that log.
+                            XLog.i("postSync result page" + i + ":" + (call == null ? null : call.getData()));
                             if (call == null || call.getData() == null) {
                                 emitter.onNext(new RxMsg(2, msg + ",上传失败"));
                                 // A failed page is skipped and the loop goes on, so later pages
@@ -185,12 +183,12 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                                 failedCount += params[i].size();
                             }
                         }
-                        // The final summary is emitted as type 4 even when every page failed, so
-                        // the caller receives onSuccess carrying a failure text.
+                        // When every page failed the upload ends with onError, as in the
+                        // single-request path.
                         if (successCount == res1.size()) {
                             emitter.onNext(new RxMsg(4, "上传成功"));
                         } else if (successCount == 0) {
-                            emitter.onNext(new RxMsg(4, "上传失败"));
+                            emitter.onError(new Error("上传失败"));
                         } else {
                             emitter.onNext(new RxMsg(4, "上传成功:" + successCount + ",失败:" + failedCount));
                         }
@@ -206,8 +204,9 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                             emitter.onError(new Error(String.format(MyApplication.getContext().getString(R.string.fm_upload_failed), throwable.getMessage())));
                         } else if (throwable.toString().startsWith("com.google.gson.JsonSyntaxException")) {
                             // call holds the last page's response; if the JSON error came before
-                            // any response was received, call is still null here.
-                            emitter.onError(new Error(String.format(MyApplication.getContext().getString(R.string.fm_parser_error), call.getData())));
+                            // any response was received, call is still null and the error's own
+                            // message is shown.
+                            emitter.onError(new Error(String.format(MyApplication.getContext().getString(R.string.fm_parser_error), call == null ? throwable.getMessage() : call.getData())));
                         } else {
                             emitter.onError(new Error(String.format(MyApplication.getContext().getString(R.string.fm_upload_failed), (throwable.getMessage() == null ? throwable.toString() : throwable.getMessage()))));
                         }
@@ -238,7 +237,7 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                         // failure ends it with onError instead of a partial result.
                         RequestParams params = getRequestParams(res1);
                         call = x.http().postSync(params, Strsync.class);
-                        XLog.i("postSync result:" + call.getData());
+                        XLog.i("postSync result:" + (call == null ? null : call.getData()));
                         if (call == null || call.getData() == null) {
                             emitter.onError(new Error(MyApplication.getContext().getString(R.string.upload_failed)));
                             return;
@@ -302,7 +301,7 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                         // Unlike the paged path, a JSON error is detected here through the message
                         // rather than through toString, and the network check comes second.
                         if (throwable.getMessage() != null && throwable.getMessage().startsWith("com.google.gson.JsonSyntaxException")) {
-                            emitter.onError(new Error(String.format(MyApplication.getContext().getString(R.string.fm_parser_error), call.getData())));
+                            emitter.onError(new Error(String.format(MyApplication.getContext().getString(R.string.fm_parser_error), call == null ? throwable.getMessage() : call.getData())));
                         } else if (throwable.toString().startsWith("java.net.") || (throwable.getMessage() != null && throwable.getMessage().endsWith("(No route to host)"))) {
                             XLog.i("------network error, exit post sync");
                             emitter.onError(new Error(String.format(MyApplication.getContext().getString(R.string.fm_network_error_upload_failed), throwable.getMessage())));

@@ -50,6 +50,7 @@ public class TaiZhouUnicomUploader extends AbstractSingleUploader {
                     @Override
                     public void onError(Throwable e) {
                         XLog.i("upload score, get token onError:" + e);
+                        callBack.onFailed(e.getMessage());
                     }
 
                     @Override

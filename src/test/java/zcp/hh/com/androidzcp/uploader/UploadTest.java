@@ -182,13 +182,12 @@ public class UploadTest {
         assertEquals(3.25, server.uploads("tz").get(0).seconds, 0.001);
     }
 
-    /** A refused record's progress line carries the platform's reason. */
-    @Test
-    public void taiZhouUnicomShowsTheRefusalReason() throws Exception {
-        usePlatform("台州联通");
-        List<String> shown = new ArrayList<>();
-        // Every callback's message, in order: the progress lines, then the outcome.
-        AbstractUploader.UploadCallBack record = new AbstractUploader.UploadCallBack() {
+    /**
+     * Every callback's message, in order: the progress lines, then the outcome; onFailed's is
+     * marked "failed:", and onSuccessAndFailure's is followed by its failed set.
+     */
+    private static AbstractUploader.UploadCallBack record(List<String> shown) {
+        return new AbstractUploader.UploadCallBack() {
             @Override
             public void onSuccess(String msg) {
                 shown.add(msg);
@@ -196,7 +195,7 @@ public class UploadTest {
 
             @Override
             public void onFailed(String msg) {
-                shown.add(msg);
+                shown.add("failed:" + msg);
             }
 
             @Override
@@ -207,11 +206,33 @@ public class UploadTest {
             @Override
             public void onSuccessAndFailure(String msg, java.util.Set<String> failedSet) {
                 shown.add(msg);
+                shown.add(failedSet.toString());
             }
         };
-        new TaiZhouUnicomUploader().saveWeb(Arrays.asList(saved("9999", "女", "04:01:500")), record);
-        waitFor(() -> shown.contains("上传失败"));
+    }
+
+    /** A refused record's progress line carries the platform's reason; the upload fails naming it. */
+    @Test
+    public void taiZhouUnicomShowsTheRefusalReason() throws Exception {
+        usePlatform("台州联通");
+        List<String> shown = new ArrayList<>();
+        new TaiZhouUnicomUploader().saveWeb(Arrays.asList(saved("9999", "女", "04:01:500")), record(shown));
+        waitFor(() -> shown.contains("failed:上传失败"));
         assertTrue(shown.toString(), shown.contains("正在上传数据,共1条,上传失败:学生不存在"));
+        assertTrue(shown.toString(), shown.contains("[9999]"));
+    }
+
+    /** 武汉乐跑 with every page refused: the paged upload fails. */
+    @Test
+    public void lePaoFailsWhenEveryPageIsRefused() throws Exception {
+        usePlatform("武汉乐跑");
+        List<Student> rows = new ArrayList<>();
+        for (int i = 0; i <= 50; i++) {
+            rows.add(saved(String.valueOf(9000 + i), "男", "03:25:120"));
+        }
+        List<String> shown = new ArrayList<>();
+        new LePaoUploader().saveWeb(rows, record(shown));
+        waitFor(() -> shown.contains("failed:上传失败"));
     }
 
     @Test
@@ -262,6 +283,11 @@ public class UploadTest {
         usePlatform("乐望");
         server.stop();
         assertTrue(uploadFromSetting("网络错误,上传失败").length() > 0);
+        String down = Machine.getInstance().url;
+        Machine.getInstance().setPlatform("台州联通");
+        Machine.getInstance().setUrl(down);
+        uploadFromSetting("获取Token异常");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         Machine.getInstance().setUrl("");
         assertEquals("请配置服务器地址", uploadFromSetting("请"));
