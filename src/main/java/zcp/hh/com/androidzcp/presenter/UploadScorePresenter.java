@@ -762,6 +762,7 @@ public final class UploadScorePresenter extends LoadingPresenter {
                     pageSize = total / 500 + 1;
                 }
 
+                boolean failed = false;
                 for (int i = 0; i < pageSize; i++) {
                     try {
                         List<WHUser> mRoundUserList;
@@ -775,11 +776,11 @@ public final class UploadScorePresenter extends LoadingPresenter {
                         WHResponse response = new Gson().fromJson(result, WHResponse.class);
                         if (response != null) {
                             // Each page that fails shows the server message. The success toast
-                            // appears only when the last page succeeds, so a failed earlier page
-                            // can be followed by "success".
+                            // appears only when the last page succeeds and no earlier page failed.
                             if (response.getServerNo() != 200) {
+                                failed = true;
                                 ToastUtils.showShort(response.getServerMsg());
-                            } else if (i == pageSize - 1) {
+                            } else if (i == pageSize - 1 && !failed) {
                                 ToastUtils.showShort("数据上传成功");
                             }
                         }
@@ -866,9 +867,11 @@ public final class UploadScorePresenter extends LoadingPresenter {
 
                         String result = HAUtil.postSync("/ScoreSubmit", mRoundUserList);
                         Log.e("淮安", result);
-                        // A reply containing "ERR" is skipped without any message, so that page
-                        // fails with nothing shown to the user.
-                        if (!result.contains("ERR")) {
+                        // A reply containing "ERR" is the request's failure, shown like the
+                        // platform's own refusals.
+                        if (result.contains("ERR")) {
+                            emitter.onNext(new RxMsg(result, 10001));
+                        } else {
 
                             HAResponse response = new Gson().fromJson(result, HAResponse.class);
                             if (response == null) {
@@ -1215,8 +1218,8 @@ public final class UploadScorePresenter extends LoadingPresenter {
 
     /**
      * doBackground only hands the list on. The filtering and the async POST run in onSuccess on
-     * the main thread. The loading dialog is hidden before the request is sent, and a null result
-     * from getResult() would throw here.
+     * the main thread. The loading dialog is hidden before the request is sent. Students without a
+     * result are skipped.
      */
     public void syncRZH(final List<Student> list) {
         AbsTask task = new AbsTask<List<Student>>() {
@@ -1236,7 +1239,7 @@ public final class UploadScorePresenter extends LoadingPresenter {
                 List<BaseFloatScoreUser> users = new ArrayList<>();
 
                 for (Student student : result) {
-                    if (student.getResult().equals("00:00.00"))
+                    if (TextUtils.isEmpty(student.getResult()) || student.getResult().equals("00:00.00"))
                         continue;
 
                     BaseFloatScoreUser user = new BaseFloatScoreUser(student);

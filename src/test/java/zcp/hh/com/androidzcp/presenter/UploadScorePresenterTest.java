@@ -316,6 +316,9 @@ public class UploadScorePresenterTest {
             } catch (AssertionError e) {
                 throw new AssertionError(c[0] + ": toast " + latestToast() + ", dialog " + loading().isShowing());
             }
+            if (c[0].equals("中考")) {
+                assertTrue(text(loading()), text(loading()).startsWith("ERR"));
+            }
         }
         // 菁菁达人 needs its upload address after the ';'.
         Machine.getInstance().setPlatform("菁菁达人");
@@ -324,14 +327,17 @@ public class UploadScorePresenterTest {
         waitFor(() -> "ip地址不能为空".equals(latestToast()) && !loading().isShowing());
     }
 
-    /** Pages: 中考 20 results a request, 瑞致和 and 成长记忆 300, 武汉 500. */
+    /**
+     * Pages: 中考 20 results a request, 瑞致和 and 成长记忆 300, 武汉 500. 武汉's first page is
+     * refused and its last taken: the refusal is not followed by a success toast.
+     */
     @org.junit.Test
     public void testPagesAreThePlatformsPageSize() throws Exception {
         Object[][] cases = {{"中考", 20}, {"瑞致和", 300}, {"成长记忆", 300}, {"武汉", 500}};
         List<Student> rows = new ArrayList<>();
         for (int i = 0; i <= 500; i++) {
             Student s = new Student();
-            s.setStuNum(String.valueOf(2000 + i));
+            s.setStuNum(i == 500 ? "1001" : String.valueOf(2000 + i));
             s.setSex("男");
             s.setResult("03:25:120");
             s.setTime("2026-12-12 10:00:00");
@@ -347,6 +353,7 @@ public class UploadScorePresenterTest {
             assertEquals(page, records(server.requests((String) c[0]).get(0)).size());
             assertEquals(1, records(server.requests((String) c[0]).get(1)).size());
         }
+        assertTrue(latestToast(), latestToast().startsWith("成功0条,失败500条"));
     }
 
     /** Job 26: a saved run goes to 成长记忆 through uploadHuiXue, and the screen closes when it is done. */
