@@ -184,8 +184,9 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
                     String t = etStunum.getText().toString();
                     if (t.startsWith("//")) {
                         // Input framed as "//123/" is reduced to "123": the text between the
-                        // leading slashes and the last slash.
-                        etStunum.setText(t.substring(2, t.lastIndexOf("/")));
+                        // leading slashes and the last slash, or the rest when none follows.
+                        int end = t.lastIndexOf("/");
+                        etStunum.setText(t.substring(2, end > 1 ? end : t.length()));
                         addStu(true, true);
                         getFocus();
                         return true;
@@ -687,7 +688,8 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
             }
 
         });
-        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+        // Runs on the main thread: the list it fills backs the list view's adapter.
+        observable.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -907,7 +909,8 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
                             if (s == null)
                                 throw new Exception();
 
-                            addStudent(s);
+                            // Added on the main thread, as the card's form checks touch the views.
+                            EventBus.getDefault().post(s, "tag_single");
                         } catch (DbException e) {
                             throw e;
                         }

@@ -351,6 +351,17 @@ public class MainActivityTest {
         assertEquals("5001 赵六 女 初二 一中", s.stuNum + " " + s.name + " " + s.sex + " " + s.grade + " " + s.school);
     }
 
+    /** A scanner's "//number/" frame enters the number; with no closing slash the rest is taken. */
+    @Test
+    public void scannerFrameEntersItsNumber() throws Exception {
+        start();
+        EditText stunum = field(R.id.et_stunum);
+        stunum.setText("//1001");
+        stunum.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> Machine.sTestStudents.size() == 1);
+        assertEquals("1001", listed(0).stuNum);
+    }
+
     @Test
     public void rowTapDeletesLongPressSwitchesSexClearEmpties() throws Exception {
         Student a = new Student();
