@@ -27,12 +27,12 @@ import java.util.Set;
 public class AutoCheckSerialGun implements RxSerial.SerialCallBack {
     private AutoCheckSerialGunCallBack mAutoCheckSerialGunCallBack;
     private String runStart = "runstart";
-    String serialPath;
+    volatile String serialPath;
     /**
-     * Set from the caller's thread and read by the io worker every 200 ms. The field is not
-     * volatile, so nothing here guarantees the worker sees the change promptly.
+     * Set from the caller's thread and read by the io worker every 200 ms; volatile, so the worker
+     * sees the change at its next poll.
      */
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
     public void stop() {
         this.stop = true;
@@ -48,6 +48,8 @@ public class AutoCheckSerialGun implements RxSerial.SerialCallBack {
      * is no overall timeout, so without a stop() call it can wait forever.
      */
     public void startAutoCheck(final Set<String> serialSet) {
+        // A stop() of an earlier check does not end this one.
+        stop = false;
         Observable.create(new ObservableOnSubscribe<String>() {
 
             @Override

@@ -88,6 +88,7 @@ public class AutoCheckSerialIDCard implements RxSerial.SerialCallBack {
                     SerialPortManager.getInstance().clear();
                     Thread.sleep(50);
                 } catch (Exception e) {
+                    XLog.i("check inside id reader serial Exception:" + e);
                 }
                 emitter.onComplete();
             }

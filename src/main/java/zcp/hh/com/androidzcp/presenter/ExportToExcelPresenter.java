@@ -313,6 +313,8 @@ public class ExportToExcelPresenter {
                             strem.close();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            // Shown by the catch below instead of the success toast.
+                            throw e1;
                         }
                         MyApplication.getCurrActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -492,9 +494,8 @@ public class ExportToExcelPresenter {
                             break;
                         case 2:
 
-                            // A zero time is exported as an empty cell. A null result throws here,
-                            // because equals is called before the isEmpty check.
-                            if(res.equals("00:00.00")){
+                            // A zero time or a missing result is exported as an empty cell.
+                            if("00:00.00".equals(res)){
                                 res = "";
                             }else if(TextUtils.isEmpty(res)){
                                 res ="";

@@ -51,9 +51,8 @@ public class ICCardReaderPresenter implements CallbackListener {
     private static ICCardReaderPresenter instance = new ICCardReaderPresenter();
 
     private ICCardReaderPresenter() {
-        // Registration happens once, when the eager instance is created. After onDestroy
-        // unregisters it, the same instance is still returned but no longer gets DataEntity
-        // events.
+        // Registration happens when an instance is created. onDestroy unregisters it and drops
+        // the instance, so the next getInstance creates a registered one.
         EventBus.getDefault().register(this);
     }
 
@@ -566,6 +565,7 @@ public class ICCardReaderPresenter implements CallbackListener {
      */
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        instance = null;
         stopReadCard();
     }
 

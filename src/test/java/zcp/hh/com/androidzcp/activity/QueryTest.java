@@ -53,6 +53,7 @@ import zcp.hh.com.androidzcp.util.DbUtil;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zcp.hh.com.androidzcp.AppTestSupport.latestToast;
 import static zcp.hh.com.androidzcp.AppTestSupport.waitFor;
@@ -322,6 +323,20 @@ public class QueryTest {
         assertArrayEquals(Files.readAllBytes(files.get(0).toPath()), got.toByteArray());
     }
 
+    /** A U-disk that takes no writes: the export shows the error, not 导出成功. */
+    @Test
+    @Config(shadows = UsbDisk.class)
+    public void usualTemplateOnAFailingUdiskShowsTheError() throws Exception {
+        DbUtil.db.save(student("1", "张三", "男", "03:10.00", "2026-05-01 09:12:00", "N"));
+        UsbDisk.plug((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE));
+        UsbDisk.failWrites = true;
+        Query query = AppTestSupport.openQuery();
+        query.findViewById(R.id.btn_export).performClick();
+        pick("常规模板");
+        waitFor(() -> !"数据正在导出".equals(latestToast()));
+        assertTrue(latestToast(), latestToast().startsWith("Could not write to device"));
+    }
+
     /** A USB device with one configuration holding the interface. */
     static UsbDevice usbDevice(String name, int vendorId, int productId, UsbInterface intf) {
         UsbConfiguration config = new UsbConfiguration(1, "config", 0, 100);
@@ -345,6 +360,8 @@ public class QueryTest {
         private static final int SECTOR = 512;
         private static final int SECTORS = 4096;
         static byte[] image;
+        /** Set to refuse every WRITE(10) command. */
+        static boolean failWrites;
         /** What the host reads next: the data phase, then the status; a read ends at a phase's end. */
         private final ArrayDeque<ByteBuffer> in = new ArrayDeque<>();
         private ByteArrayOutputStream writing;
@@ -355,6 +372,7 @@ public class QueryTest {
         /** Attaches a freshly formatted disk, with permission granted. */
         static void plug(UsbManager usb) {
             image = format();
+            failWrites = false;
             UsbInterface intf = new UsbInterface(0, 0, "disk", 8, 6, 80);
             intf.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x81, 2, 512, 0), new UsbEndpoint(0x02, 2, 512, 0)});
             UsbDevice device = usbDevice("/dev/bus/usb/001/002", 0x0781, 0x5567, intf);
@@ -449,6 +467,9 @@ public class QueryTest {
                     offer(ByteBuffer.wrap(image, cb.getInt(2) * SECTOR, (cb.getShort(7) & 0xffff) * SECTOR));
                     break;
                 case 0x2A: // WRITE(10): the data follows
+                    if (failWrites) {
+                        return -1;
+                    }
                     writeLba = cb.getInt(2);
                     writeLength = (cb.getShort(7) & 0xffff) * SECTOR;
                     writing = new ByteArrayOutputStream();
