@@ -146,11 +146,18 @@ public class ExportToExcelPresenter {
                 String fileName = "中长跑"+formatter.format(new Date())+".xls";
                 WritableWorkbook wBook  = null;
                 try {
-                    // If creating the file fails, the thread returns without dismissing the
-                    // progress dialog already shown.
+                    // If creating the file fails, the progress dialog is dismissed, the error
+                    // shown and the thread returns.
                     wBook = Workbook.createWorkbook(new File(targetFile,fileName));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    MyApplication.getCurrActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            spot.dismiss();
+                            ToastUtils.showShort(e.getMessage());
+                        }
+                    });
                     return;
                 }
                 WritableSheet sheet = wBook.createSheet("Sheet1", 0);
@@ -183,9 +190,8 @@ public class ExportToExcelPresenter {
                             }
                         });
                     }finally {
-                        // The progress dialog is dismissed whether closing succeeded or failed. It
-                        // is not dismissed when createWorkbook fails, because the early return
-                        // skips this.
+                        // The progress dialog is dismissed whether closing succeeded or failed. When
+                        // createWorkbook fails, its catch dismisses it instead.
                         MyApplication.getCurrActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -284,6 +290,13 @@ public class ExportToExcelPresenter {
                     wBook = Workbook.createWorkbook(new File(targetFile,fileName));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    MyApplication.getCurrActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            spot.dismiss();
+                            ToastUtils.showShort(e.getMessage());
+                        }
+                    });
                     return;
                 }
                 WritableSheet sheet = wBook.createSheet("student", 0);

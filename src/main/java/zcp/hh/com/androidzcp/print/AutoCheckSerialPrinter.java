@@ -85,7 +85,7 @@ public class AutoCheckSerialPrinter implements RxSerial.SerialCallBack {
                     Thread.sleep(20);
 
                 } catch (Exception ex) {
-
+                    XLog.i("check serial printer Exception:" + ex);
                 }
                 e.onComplete();
             }
