@@ -304,7 +304,6 @@ public class ZiJian extends LibActivity {
     }
 
     long t = 0;
-    private Object lock = new Object();
 
     @Subscriber(mode = ThreadMode.MAIN)
     public void onEventUpdata(BiaoQian item) {
