@@ -21,18 +21,18 @@ public class WXCmd {
      * earlier and the final zero slot is excluded by the loop bound.
      */
     private void check() {
-        int b = length[0] & 0xFF;
-        int c = (length[1] & 0xFF) << 8;
+        int lengthLow = length[0] & 0xFF;
+        int lengthHigh = (length[1] & 0xFF) << 8;
         // Example: length {0x03, 0x00} gives 3 + 0 + 6 = 9 bytes: head 2, order 1, state 1, length
         // 2, check 1, plus 3 data bytes.
-        int d = b + c + 6;
-        ByteBuffer byteBuffer = ByteBuffer.allocate(d);
+        int frameSize = lengthLow + lengthHigh + 6;
+        ByteBuffer byteBuffer = ByteBuffer.allocate(frameSize);
         byteBuffer.put(head).put(order).put(length).put(data);
-        byte r = 0;
+        byte xor = 0;
         for (int i = 0, l = byteBuffer.array().length; i < l - 1; i++) {
-            r ^= byteBuffer.array()[i];
+            xor ^= byteBuffer.array()[i];
         }
-        check = r;
+        check = xor;
     }
 
     public static void config() {
@@ -46,13 +46,13 @@ public class WXCmd {
         WXCmd wxCmd = new WXCmd();
         wxCmd.setOrder(order);
         wxCmd.setData(data);
-        byte[] b = new byte[2];
-        // Low byte first: 300 data bytes give b[0] = 0x2C, b[1] = 0x01. Lengths above 65535 lose
-        // their high bits.
+        byte[] lengthBytes = new byte[2];
+        // Low byte first: 300 data bytes give lengthBytes[0] = 0x2C, lengthBytes[1] = 0x01. Lengths
+        // above 65535 lose their high bits.
         int len = data.length & 0xFF;
-        b[0] = (byte) (len);
-        b[1] = (byte) (data.length >> 8 & 0xFF);
-        wxCmd.setLength(b);
+        lengthBytes[0] = (byte) (len);
+        lengthBytes[1] = (byte) (data.length >> 8 & 0xFF);
+        wxCmd.setLength(lengthBytes);
         wxCmd.check();
         return wxCmd;
     }
@@ -80,28 +80,28 @@ public class WXCmd {
      * carries; frames built by creatCommend have state 0 and always pass.
      */
     public boolean isOk() {
-        int b = length[0] & 0xFF;
-        int c = (length[1] & 0xFF) << 8;
-        int d = b + c + 6;
-        ByteBuffer byteBuffer = ByteBuffer.allocate(d);
+        int lengthLow = length[0] & 0xFF;
+        int lengthHigh = (length[1] & 0xFF) << 8;
+        int frameSize = lengthLow + lengthHigh + 6;
+        ByteBuffer byteBuffer = ByteBuffer.allocate(frameSize);
         byteBuffer.put(head).put(order).put(length).put(data);
-        byte r = 0;
+        byte xor = 0;
         for (int i = 0, l = byteBuffer.array().length; i < l - 1; i++) {
-            r ^= byteBuffer.array()[i];
+            xor ^= byteBuffer.array()[i];
         }
 
-        return (byte) (r ^ state) == check;
+        return (byte) (xor ^ state) == check;
     }
 
     /**
      * State is not written either, so the frame ends with one unused zero byte after check.
      */
     public byte[] getBytes() {
-        int b = length[0] & 0xFF;
-        int c = (length[1] & 0xFF) << 8;
-        int d = b + c + 6;
+        int lengthLow = length[0] & 0xFF;
+        int lengthHigh = (length[1] & 0xFF) << 8;
+        int frameSize = lengthLow + lengthHigh + 6;
 
-        ByteBuffer byteBuffer = ByteBuffer.allocate(d);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(frameSize);
         byteBuffer.put(head).put(order).put(length).put(data).put(check);
 
         return byteBuffer.array();
