@@ -193,18 +193,18 @@ public class HuaiAnUser implements IUploadUser, IMakeStudent {
     }
 
     @Override
-    public IUploadUser makeUploadUser(Student r) {
-        GroupCode = r.getXueji();
-        GroupNo = r.getGroup();
-        GroupIndex = r.getGroupId();
-        IDNumber = r.getStuNum();
-        Score = r.getRes();
+    public IUploadUser makeUploadUser(Student student) {
+        GroupCode = student.getXueji();
+        GroupNo = student.getGroup();
+        GroupIndex = student.getGroupId();
+        IDNumber = student.getStuNum();
+        Score = student.getRes();
         UserKey = defaultUserKey;
         // ExamEvent is set only for these three project names. For any other name it keeps its
         // previous value, which is null on a fresh object.
         switch (Machine.getInstance().getProName()) {
             case "中长跑":
-                ExamEvent = r.isBoy() ? "E001" : "E002";
+                ExamEvent = student.isBoy() ? "E001" : "E002";
                 break;
             case "3000米跑":
                 ExamEvent = "E029";
@@ -215,11 +215,11 @@ public class HuaiAnUser implements IUploadUser, IMakeStudent {
         }
         // The device is identified by the machine's mac value.
         DeviceNo = Machine.getInstance().mac;
-        Remark = r.getTime();
+        Remark = student.getTime();
 
         // Keeps the part before the first space, so a "yyyy-MM-dd HH:mm:ss" time becomes
         // "yyyy-MM-dd". A null or empty time gives "".
-        examDate = TextUtils.isEmpty(r.getTime()) ? "" : r.getTime().split(" ")[0];
+        examDate = TextUtils.isEmpty(student.getTime()) ? "" : student.getTime().split(" ")[0];
         return this;
     }
 
