@@ -32,32 +32,32 @@ public class PhysicalRequestModel implements IUploadUser {
 
     }
 
-    public PhysicalRequestModel(Student result) {
-        name = result.getName();
+    public PhysicalRequestModel(Student student) {
+        name = student.getName();
         security_key = "key";
         token = "token";
-        school_no = result.getSchool();
-        campus_id = result.getStuNum();
-        gender = result.getSex().equals("男") || result.getSex().equals("1") ? 1 : 0;
+        school_no = student.getSchool();
+        campus_id = student.getStuNum();
+        gender = student.getSex().equals("男") || student.getSex().equals("1") ? 1 : 0;
         if (values == null) {
-            values = creat(result);
+            values = creat(student);
         }
     }
 
-    public List<Value> creat(Student result) {
+    public List<Value> creat(Student student) {
         List<Value> list = new ArrayList<Value>();
-        if (result.getSex().equals("男") || result.getSex().equals("1")) {
-            String str = result.getResult();
-            int m = Integer.parseInt(str.substring(0, 2));
-            int s = Integer.parseInt(str.substring(3, 5));
-            int ms = Integer.parseInt(str.substring(6, 8));
+        if (student.getSex().equals("男") || student.getSex().equals("1")) {
+            String result = student.getResult();
+            int m = Integer.parseInt(result.substring(0, 2));
+            int s = Integer.parseInt(result.substring(3, 5));
+            int ms = Integer.parseInt(result.substring(6, 8));
             Value item = new Value(9, m * 60 * 1000 + s * 1000 + ms * 10);
             list.add(item);
         } else {
-            String str = result.getResult();
-            int m = Integer.parseInt(str.substring(0, 2));
-            int s = Integer.parseInt(str.substring(3, 5));
-            int ms = Integer.parseInt(str.substring(6, 8));
+            String result = student.getResult();
+            int m = Integer.parseInt(result.substring(0, 2));
+            int s = Integer.parseInt(result.substring(3, 5));
+            int ms = Integer.parseInt(result.substring(6, 8));
             Value item = new Value(10, m * 60 * 1000 + s * 1000 + ms * 10);
             list.add(item);
         }
@@ -173,15 +173,15 @@ public class PhysicalRequestModel implements IUploadUser {
     }
 
     @Override
-    public IUploadUser makeUploadUser(Student result) {
-        name = result.getName();
+    public IUploadUser makeUploadUser(Student student) {
+        name = student.getName();
         security_key = "key";
         token = "token";
-        school_no = result.getSchool();
-        campus_id = result.getStuNum();
-        gender = result.getSex().equals("男") || result.getSex().equals("1") ? 1 : 0;
+        school_no = student.getSchool();
+        campus_id = student.getStuNum();
+        gender = student.getSex().equals("男") || student.getSex().equals("1") ? 1 : 0;
         if (values == null)
-            values = creat(result);
+            values = creat(student);
         return this;
     }
 }
