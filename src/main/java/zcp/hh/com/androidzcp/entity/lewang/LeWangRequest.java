@@ -74,13 +74,13 @@ public class LeWangRequest implements ISyncRequest {
         deviceNum = Machine.getInstance().mac;
         // This snapshot holds only deviceNum plus the earlier field values; examEvent, schoolCode
         // and sign are set afterwards and are missing from what gets signed.
-        String str1 = new Gson().toJson(this);
+        String json = new Gson().toJson(this);
         examEvent = 2;
         schoolCode = Machine.getInstance().schoolNum;
-        sign = LeWangUploader.getSign(str1);
+        sign = LeWangUploader.getSign(json);
         // Serialized again so the body carries the sign and the later fields.
-        str1 = new Gson().toJson(this);
-        requestParams.setBodyContent(str1);
+        json = new Gson().toJson(this);
+        requestParams.setBodyContent(json);
         return requestParams;
     }
 
