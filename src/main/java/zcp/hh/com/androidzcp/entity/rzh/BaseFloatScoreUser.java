@@ -32,11 +32,11 @@ public class BaseFloatScoreUser {
      */
     public BaseFloatScoreUser(Student student) {
         studentId = student.getStuNum();
-        String s = student.getResult().substring(0, 5);
-        String[] s1 = s.split(":");
+        String result = student.getResult().substring(0, 5);
+        String[] minSec = result.split(":");
         try {
             // Example: "03:25" gives 3*60+25 = 205. If parsing fails, score_1 stays at 0.
-            score_1 = Integer.parseInt(s1[0]) * 60 + Integer.parseInt(s1[1]);
+            score_1 = Integer.parseInt(minSec[0]) * 60 + Integer.parseInt(minSec[1]);
         } catch (Exception ignored) {
         }
         examEvent = getExamEvent(student.getProName(), student.getSex());
@@ -52,10 +52,10 @@ public class BaseFloatScoreUser {
      */
     public BaseFloatScoreUser(Student student, SimpleDateFormat sdf) {
         studentId = student.getStuNum();
-        String s = student.getResult().substring(0, 5);
-        String[] s1 = s.split(":");
+        String result = student.getResult().substring(0, 5);
+        String[] minSec = result.split(":");
         try {
-            score_1 = Integer.parseInt(s1[0]) * 60 + Integer.parseInt(s1[1]);
+            score_1 = Integer.parseInt(minSec[0]) * 60 + Integer.parseInt(minSec[1]);
         } catch (Exception ignored) {
         }
         examEvent = getExamEvent(student.getProName(), student.getSex());
