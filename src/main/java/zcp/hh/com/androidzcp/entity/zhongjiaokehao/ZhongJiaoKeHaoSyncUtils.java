@@ -53,9 +53,8 @@ public class ZhongJiaoKeHaoSyncUtils {
      * 3.将第二步计算到的字符串MD5加密后的参数即为token
      */
     public static final String getToken() {
-        String s1 = CLIENT_SECRET + SECRET_SDF.format(new Date());
-        String token = MD5.md5(s1);
-        return token;
+        String secretAndHour = CLIENT_SECRET + SECRET_SDF.format(new Date());
+        return MD5.md5(secretAndHour);
     }
 
     /**
