@@ -202,7 +202,7 @@ public class TaiZhouUnicomSyncUtils{
             @Override
             public void subscribe(ObservableEmitter<RxMsg> e) throws Exception {
                 String msg = String.format("正在获取%s的班级列表", schoolData.name);
-                e.onNext(new RxMsg(2, msg));
+                e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg));
                 TaiZhouUnicomClassesRequest classesRequest = new TaiZhouUnicomClassesRequest();
                 classesRequest.setSchoolId(schoolData.id);
                 classesRequest.setToken(TaiZhouUnicomSyncUtils.TOKEN);
@@ -219,7 +219,7 @@ public class TaiZhouUnicomSyncUtils{
                     }
 
                     msg = String.format("已获取到%s的班级列表，正在获取学生", schoolData.name);
-                    e.onNext(new RxMsg(2, msg));
+                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg));
 
                     int count = 0;//已处理学生的个数
                     for (TaiZhouUnicomClassesReponse.TaiZhouUnicomClassesRow row : classesReponse.rows) {
@@ -228,7 +228,7 @@ public class TaiZhouUnicomSyncUtils{
                         }
                         for (TaiZhouUnicomClassesReponse.TaiZhouUnicomClasses classes : row.classList) {
                             String msg1 = String.format("已获取 %s %d 个班，正在获取%s学生", schoolData.name, row.classList.size(), classes.name);
-                            e.onNext(new RxMsg(2, msg1));
+                            e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg1));
 
                             TaiZhouUnicomStudentRequest studentRequest = new TaiZhouUnicomStudentRequest();
                             studentRequest.setToken(TOKEN);
@@ -275,7 +275,7 @@ public class TaiZhouUnicomSyncUtils{
                                     ++count;
 
                                     String msg2 = String.format("已获取 %s %d 个班，正在处理 %s %s_%s [%d/%d]，已处理%d",  schoolData.name, (row.classList.size()),  classes.name, student.name, student.stuNum, studentIndex, studentRow.detailList.size(), count);
-                                    e.onNext(new RxMsg(2, msg2));
+                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg2));
                                 }
                             }
                             // Each class is written as it finishes, so the students of one class
@@ -286,7 +286,7 @@ public class TaiZhouUnicomSyncUtils{
 
                     // The short pause lets the last progress message show before the final total.
                     Thread.sleep(200);
-                    e.onNext(new RxMsg(4, String.format("已同步学生%d个", count)));
+                    e.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, String.format("已同步学生%d个", count)));
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                     XLog.i("Throwable:" + throwable);
@@ -322,11 +322,11 @@ public class TaiZhouUnicomSyncUtils{
                 // Type 2 only updates the progress text, while types 4 and 5 end the loading view
                 // and show a toast.
                 switch (rxMsg.type) {
-                    case 2:
+                    case RxMsg.TYPE_SEND_LOADING:
                         syncDataPresenter.refreshMsg(rxMsg.msg);
                         break;
-                    case 4:
-                    case 5:
+                    case RxMsg.TYPE_ON_FINISH_MSG:
+                    case RxMsg.TYPE_ON_FINISH_SUCCESS_AND_FAILURE:
                         syncDataPresenter.hideLoading();
                         ToastUtils.showShort(rxMsg.msg);
                         break;

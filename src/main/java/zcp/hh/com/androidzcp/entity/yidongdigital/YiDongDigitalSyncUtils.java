@@ -93,10 +93,10 @@ public final class YiDongDigitalSyncUtils {
                             // A zero total only posts a type-4 message and then falls through to
                             // onComplete, so no further requests are made.
                             if (total == 0) {
-                                emitter.onNext(new RxMsg(4, MyApplication.getContext().getString(R.string.msg_sync_is_empty)));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, MyApplication.getContext().getString(R.string.msg_sync_is_empty)));
                             } else {
                                 String fm = MyApplication.getContext().getString(R.string.msg_sync_total);
-                                emitter.onNext(new RxMsg(2, String.format(fm, total)));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, String.format(fm, total)));
                                 XLog.i("sync total:" + total);
 
                                 //2.获取同步总条数ID
@@ -127,13 +127,13 @@ public final class YiDongDigitalSyncUtils {
                                 // Completes right away when the id list is empty, because there is
                                 // nothing to page and nothing to report back.
                                 if (ids.size() == 0) {
-                                    emitter.onNext(new RxMsg(4, "同步完成，但IDS返回列表为空"));
+                                    emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, "同步完成，但IDS返回列表为空"));
                                     emitter.onComplete();
                                     return;
                                 }
 
                                 //3.获取同步的所有student数据
-                                emitter.onNext(new RxMsg(2, String.format("已获取IDS列表，共%d条,正在分页同步学生...", ids.size())));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, String.format("已获取IDS列表，共%d条,正在分页同步学生...", ids.size())));
 
                                 //每页500条
                                 final int pageSize = 500;
@@ -150,7 +150,7 @@ public final class YiDongDigitalSyncUtils {
                                 if (yu > 0) {
                                     lists[lists.length - 1] = ids.subList(listPage * pageSize, ids.size());
                                 }
-                                emitter.onNext(new RxMsg(2, "分页完成，共" + lists.length + "页"));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, "分页完成，共" + lists.length + "页"));
 
                                 fm = "正在同步第%d页,[%d--%d]/%d,共%d页";
                                 int successCount = 0;
@@ -167,7 +167,7 @@ public final class YiDongDigitalSyncUtils {
                                     int start = Machine.getInstance().pageMaxSize * i + 1;
                                     int end = start + lists[i].size() - 1;
                                     String msg = String.format(fm, (i + 1), start, end, ids.size(), lists.length);
-                                    emitter.onNext(new RxMsg(2, msg));
+                                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg));
 
                                     //请求学生数据
                                     YiDongDigitalRequest request = new YiDongDigitalRequest();
@@ -192,9 +192,9 @@ public final class YiDongDigitalSyncUtils {
                                         if (ids.size() <= 10) {
                                             Set<String> failedSets = new HashSet<>();
                                             failedSets.addAll(ids);
-                                            emitter.onNext(new RxMsg(4, String.format("同步完成，但返回学生为空,失败%d条,%s", ids.size(), ids.toString())));
+                                            emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, String.format("同步完成，但返回学生为空,失败%d条,%s", ids.size(), ids.toString())));
                                         } else {
-                                            emitter.onNext(new RxMsg(4, "同步完成，但返回学生为空,ids size:" + ids.size()));
+                                            emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, "同步完成，但返回学生为空,ids size:" + ids.size()));
                                         }
                                         // The short sleep gives the main thread time to show the
                                         // type-4 toast before the stream stops.
@@ -240,16 +240,16 @@ public final class YiDongDigitalSyncUtils {
                                         msg = String.format("正在同步第%d页,已同步%d/%d条,失败%d条", (i + 1), successCount, ids.size(), failedSet.size());
                                     }
 
-                                    emitter.onNext(new RxMsg(2, msg));
+                                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg));
                                     // Only the ids the response reports as synced are collected,
                                     // and these are what the sync-return request later sends.
                                     successIds.addAll(response.getSyncReturnIds());
                                 }
                                 if (failedSet.size() > 0) {
-                                    emitter.onNext(new RxMsg(2, String.format("同步完成,成功%d条，失败%d条，正在完成同步设置", successCount, failedSet.size())));
+                                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, String.format("同步完成,成功%d条，失败%d条，正在完成同步设置", successCount, failedSet.size())));
                                     XLog.i("sync failed ids:" + failedSet.toString());
                                 } else {
-                                    emitter.onNext(new RxMsg(2, "同步完成,正在完成同步设置"));
+                                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, "同步完成,正在完成同步设置"));
                                 }
                                 Thread.sleep(300);
 
@@ -272,9 +272,9 @@ public final class YiDongDigitalSyncUtils {
 
                                 // This response is also parsed without unwrapping or a null check.
                                 if (syncResturnResponse.isSuccess()) {
-                                    emitter.onNext(new RxMsg(4, "同步设置完成"));
+                                    emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, "同步设置完成"));
                                 } else {
-                                    emitter.onNext(new RxMsg(4, "同步设置失败:" + syncResturnResponse.getErr()));
+                                    emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, "同步设置失败:" + syncResturnResponse.getErr()));
                                 }
 
                             }
@@ -322,12 +322,12 @@ public final class YiDongDigitalSyncUtils {
                             return;
 
                         switch (rxMsg.type){
-                            case 2:
+                            case RxMsg.TYPE_SEND_LOADING:
                                 syncDataPresenter.refreshMsg(rxMsg.msg);
                                 break;
 
-                            case 4:
-                            case 5:
+                            case RxMsg.TYPE_ON_FINISH_MSG:
+                            case RxMsg.TYPE_ON_FINISH_SUCCESS_AND_FAILURE:
                                 syncDataPresenter.hideLoading();
                                 ToastUtils.showShort(rxMsg.msg);
                                 break;
