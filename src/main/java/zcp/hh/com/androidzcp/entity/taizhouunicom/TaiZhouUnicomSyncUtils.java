@@ -96,10 +96,10 @@ public class TaiZhouUnicomSyncUtils{
     public static void getSchoolList(ISyncSchoolListCallBack syncSchoolListCallBack) {
         Observable.just(1).observeOn(Schedulers.io()).map(getTokenFunction()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(new Function<Boolean, TaiZhouUnicomSchoolReponse>() {
             @Override
-            public TaiZhouUnicomSchoolReponse apply(Boolean o) throws Exception {
+            public TaiZhouUnicomSchoolReponse apply(Boolean hasToken) throws Exception {
                 // A false token result gives null, and RxJava's map refuses a null value, so that
                 // case reaches onError rather than onNext.
-                if (!o) {
+                if (!hasToken) {
                     XLog.i("token failed");
                     return null;
                 }
@@ -117,8 +117,7 @@ public class TaiZhouUnicomSyncUtils{
                         XLog.i("get schools return is empty");
                         return null;
                     }
-                    TaiZhouUnicomSchoolReponse reponse = new Gson().fromJson(result, TaiZhouUnicomSchoolReponse.class);
-                    return reponse;
+                    return new Gson().fromJson(result, TaiZhouUnicomSchoolReponse.class);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                     throw new Error(throwable.toString());
@@ -132,15 +131,15 @@ public class TaiZhouUnicomSyncUtils{
             }
 
             @Override
-            public void onNext(TaiZhouUnicomSchoolReponse o) {
+            public void onNext(TaiZhouUnicomSchoolReponse response) {
                 // A reply with a non-zero code shows its message in a toast and does not call back
                 // to the caller.
-                if (!o.isSuccess()) {
-                    ToastUtils.showShort(o.getErr());
+                if (!response.isSuccess()) {
+                    ToastUtils.showShort(response.getErr());
                     return;
                 }
 
-                if (o.rows == null || o.rows.size() == 0) {
+                if (response.rows == null || response.rows.size() == 0) {
 
                     if (syncSchoolListCallBack != null) {
                         syncSchoolListCallBack.syncSchoolListOnError("学校数据为空");
@@ -151,14 +150,14 @@ public class TaiZhouUnicomSyncUtils{
                 SyncBySchoolDialog syncBySchoolDialog = new SyncBySchoolDialog(MyApplication.getCurrActivity(), R.style.MDialog);
 
                 List<SyncBySchoolDialog.ISchool> schoolList = new ArrayList<>();
-                schoolList.addAll(o.rows);
+                schoolList.addAll(response.rows);
 
                 // A Chinese-locale collator puts school names in Chinese sort order rather than
                 // raw char order.
                 final Comparator cmp = Collator.getInstance(Locale.CHINA);
                 Collections.sort(schoolList, new Comparator<SyncBySchoolDialog.ISchool>() {
-                    public int compare(SyncBySchoolDialog.ISchool arg0, SyncBySchoolDialog.ISchool arg1) {
-                        return cmp.compare(arg0.getSchoolName(), arg1.getSchoolName());
+                    public int compare(SyncBySchoolDialog.ISchool school1, SyncBySchoolDialog.ISchool school2) {
+                        return cmp.compare(school1.getSchoolName(), school2.getSchoolName());
                     }
                 });
 
