@@ -20,15 +20,15 @@ public abstract class TaiZhouUnicomBaseRequest implements ISyncRequest {
 
     @Override
     public RequestParams getRequestParams() {
-        RequestParams p = new RequestParams(Machine.getInstance().url + getMethod());
-        p.setMethod(HttpMethod.POST);
+        RequestParams params = new RequestParams(Machine.getInstance().url + getMethod());
+        params.setMethod(HttpMethod.POST);
         JsonObject fields = new Gson().toJsonTree(this).getAsJsonObject();
         for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
-            p.addBodyParameter(field.getKey(), field.getValue().getAsString());
+            params.addBodyParameter(field.getKey(), field.getValue().getAsString());
         }
-        p.setConnectTimeout(30 * 1000);
-        p.setReadTimeout(30 * 1000);
-        return p;
+        params.setConnectTimeout(30 * 1000);
+        params.setReadTimeout(30 * 1000);
+        return params;
     }
 
     @Override
