@@ -197,19 +197,19 @@ public class Student implements Cloneable, Serializable, Comparable<Student>, IW
         this.sex = haUser.getSex();
     }
 
-    public Student(JkkcChannelResponse.JkkcChannelUser haUser) {
-        this.school = haUser.getSchoolName();
-        this.stuNum = haUser.getExamNumber();
-        this.name = haUser.getStudentName();
-        this.grade = "" + haUser.getGrade();
-        this.clazz = haUser.getClassName();
-        this.group = "" + haUser.getGroupNo();
-        this.examDate = haUser.getPlanId();
+    public Student(JkkcChannelResponse.JkkcChannelUser channelUser) {
+        this.school = channelUser.getSchoolName();
+        this.stuNum = channelUser.getExamNumber();
+        this.name = channelUser.getStudentName();
+        this.grade = "" + channelUser.getGrade();
+        this.clazz = channelUser.getClassName();
+        this.group = "" + channelUser.getGroupNo();
+        this.examDate = channelUser.getPlanId();
 
-        this.name = haUser.getStudentName();
-        this.sex = haUser.getSex();
+        this.name = channelUser.getStudentName();
+        this.sex = channelUser.getSex();
         this.sexId = StudentUtils.getSexId(sex);
-        this.cardNum = haUser.getCardNum();
+        this.cardNum = channelUser.getCardNum();
     }
 
     public Student(RZHUser user) {
@@ -424,10 +424,10 @@ public class Student implements Cloneable, Serializable, Comparable<Student>, IW
         }
         final Matcher matcher = Constant.PATTERN_MIN_SEC_SCORE.matcher(result);
         if (matcher.find()) {
-            String g1 = matcher.group(1);
-            String g2 = matcher.group(2);
+            String min = matcher.group(1);
+            String sec = matcher.group(2);
             matcher.group(3);
-            return g1 + "." + g2;
+            return min + "." + sec;
         }
         XLog.i("stuNum:" + stuNum + ",score is error:" + result);
         return String.valueOf(result);
