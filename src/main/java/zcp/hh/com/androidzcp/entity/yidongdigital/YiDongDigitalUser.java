@@ -69,11 +69,11 @@ public class YiDongDigitalUser implements IMakeStudent, IUploadUser {
 
 
     @Override
-    public IUploadUser makeUploadUser(Student user) {
-        this.studentId = user.stuNum;
+    public IUploadUser makeUploadUser(Student student) {
+        this.studentId = student.stuNum;
 
         try {
-            Matcher matcher = StudentUtils.PATTERN_MIN_SEC_SCORE.matcher(user.result);//分:秒
+            Matcher matcher = StudentUtils.PATTERN_MIN_SEC_SCORE.matcher(student.result);//分:秒
             if (matcher.find()) {
                 String min = matcher.group(1);
                 String sec = matcher.group(2);
@@ -84,25 +84,25 @@ public class YiDongDigitalUser implements IMakeStudent, IUploadUser {
             } else {
                 // If the result does not match the pattern, score keeps its previous value, which
                 // is 0 on a new instance.
-                XLog.i("Error: not defined res to float, res:" + user.getRes());
+                XLog.i("Error: not defined res to float, res:" + student.getRes());
             }
         } catch (Exception e) {
             XLog.i("convert score Exception:" + e);
         }
-        this.date = user.getTime();
+        this.date = student.getTime();
 
         YiDongDigitalExamListReponse.DataItem dataItem;
         // The 中长跑 project is stored under the gender-specific exam names, 1000米跑 for boys and
         // 800米跑 otherwise.
-        if (user.getProName().equals("中长跑")) {
+        if (student.getProName().equals("中长跑")) {
             Map<String, YiDongDigitalExamListReponse.DataItem> sExamMap = YiDongDigitalUploader.sExamMap;
-            if (user.isBoy()) {
+            if (student.isBoy()) {
                 dataItem = sExamMap.get("1000米跑");
             } else {
                 dataItem = sExamMap.get("800米跑");
             }
         } else {
-            dataItem = YiDongDigitalUploader.sExamMap.get(user.getProName());
+            dataItem = YiDongDigitalUploader.sExamMap.get(student.getProName());
         }
 
         // When no exam matches, the exam fields keep their earlier values, which are null on a new
