@@ -101,7 +101,7 @@ public final class JianKangKuaiCheMonitorUtils {
                     }
 
                     @Override
-                    public void onNext(JianKangKuaiCheResponse schoolResponse) {
+                    public void onNext(JianKangKuaiCheResponse response) {
 
                     }
 
