@@ -47,8 +47,7 @@ public class YiDongDigitalResponse extends YiDongDigitalBaseResponse implements 
             return s;
         String trim = s.trim();
         if (trim.startsWith("[") && trim.endsWith("]")) {
-            trim = trim.substring(1, trim.length() - 1);
-            return trim;
+            return trim.substring(1, trim.length() - 1);
         }
         return s;
     }
