@@ -226,8 +226,8 @@ public class TaiZhouUnicomSyncUtils{
                             continue;
                         }
                         for (TaiZhouUnicomClassesReponse.TaiZhouUnicomClasses classes : row.classList) {
-                            String msg1 = String.format("已获取 %s %d 个班，正在获取%s学生", schoolData.name, row.classList.size(), classes.name);
-                            e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg1));
+                            String classMsg = String.format("已获取 %s %d 个班，正在获取%s学生", schoolData.name, row.classList.size(), classes.name);
+                            e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, classMsg));
 
                             TaiZhouUnicomStudentRequest studentRequest = new TaiZhouUnicomStudentRequest();
                             studentRequest.setToken(TOKEN);
@@ -273,8 +273,8 @@ public class TaiZhouUnicomSyncUtils{
 
                                     ++count;
 
-                                    String msg2 = String.format("已获取 %s %d 个班，正在处理 %s %s_%s [%d/%d]，已处理%d",  schoolData.name, (row.classList.size()),  classes.name, student.name, student.stuNum, studentIndex, studentRow.detailList.size(), count);
-                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg2));
+                                    String studentMsg = String.format("已获取 %s %d 个班，正在处理 %s %s_%s [%d/%d]，已处理%d",  schoolData.name, (row.classList.size()),  classes.name, student.name, student.stuNum, studentIndex, studentRow.detailList.size(), count);
+                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, studentMsg));
                                 }
                             }
                             // Each class is written as it finishes, so the students of one class
