@@ -152,14 +152,14 @@ public class ZhongJiaoKeHaoSyncUtils {
                 zhongJiaoKeHaoRequest.setSchoolId(schoolData.SchoolId);
                 RequestParams params = zhongJiaoKeHaoRequest.getRequestParams();
                 try {
-                    String syncReturnResult = x.http().postSync(params, String.class);
+                    String studentListResult = x.http().postSync(params, String.class);
                     // Progress messages go through onNext and are shown as loading text on the
                     // main thread.
                     e.onNext("正在解释数据");
                     Gson gson = new Gson();
                     // A null parse result makes getIStudents throw, which is reported as a sync
                     // failure below.
-                    ZhongJiaoKeHaoResponse response = gson.fromJson(syncReturnResult, ZhongJiaoKeHaoResponse.class);
+                    ZhongJiaoKeHaoResponse response = gson.fromJson(studentListResult, ZhongJiaoKeHaoResponse.class);
                     List<IMakeStudent> data = response.getIStudents();
                     ArrayList<Student> students = new ArrayList<>();
                     e.onNext("正在解释数据,共" + data.size() + "条");
