@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.simple.eventbus.EventBus;
 
+import zcp.hh.com.androidzcp.Constant;
 import zcp.hh.com.androidzcp.Machine;
 
 import zhongluan.hua.serialleds.SerialManager;
@@ -72,7 +73,7 @@ public class HhReader {
                     }
                     // Read type 2 reads only the card number. Otherwise the block list depends on
                     // platform and, under "武汉", on the machine's mac.
-                    if (Machine.getInstance().getReadCardType() == 2) {
+                    if (Machine.getInstance().getReadCardType() == Constant.ReadCardType.READ_ICCARD_NUM) {
                         if (reader != null) reader.readID();
                         continue;
                     }
