@@ -44,7 +44,7 @@ public class UsbPrinter implements Iprint {
                 // This locks the receiver instance, not the UsbPrinter, so it does not serialise
                 // against the print methods.
                 synchronized (this) {
-                    UsbDevice mdevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice mdevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     //用户允许打开SYSTEM USB设备
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         if (mdevice != null && mdevice.getProductId() == 33054 && mdevice.getVendorId() == 4070) {
@@ -78,7 +78,7 @@ public class UsbPrinter implements Iprint {
             //拨出的时候
             else if (action.equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
                 //获取设备信息
-                UsbDevice mDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice mDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (mDevice != null && mDevice.getProductId() == 33054 && mDevice.getVendorId() == 4070) {
                     // Detach drops the device and closes the connection, so later print calls
                     // return early until the device is attached again.
@@ -88,7 +88,7 @@ public class UsbPrinter implements Iprint {
             }
             //插入的时候
             else if (action.equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
-                UsbDevice mDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice mDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (mDevice != null) {
                     if (mDevice.getProductId() == 33054 && mDevice.getVendorId() == 4070) {
                         device = mDevice;
@@ -136,7 +136,7 @@ public class UsbPrinter implements Iprint {
         // API level 12 is where android.hardware.usb appears. Below it probe is skipped,
         // mUsbManager stays null, and device stays null too, so the list and single print methods
         // return early.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             probe();
         }
     }
@@ -205,7 +205,7 @@ public class UsbPrinter implements Iprint {
     }
 
     @Override
-    public void print(String str) {
+    public void print(String printcontent) {
         // This only checks context, not device. mUsbManager is set only by probe, so it can be
         // null here below API 12.
         if (context == null)
@@ -217,7 +217,7 @@ public class UsbPrinter implements Iprint {
             try {
                 // The text is encoded as GB2312 for the printer. Unlike the other print methods,
                 // it is never queued for a permission grant.
-                sendData = str.getBytes("gb2312");
+                sendData = printcontent.getBytes("gb2312");
                 if (!write(sendData)) {
                     ToastUtils.showShort("您还没有连接打印机");
                 } else {
