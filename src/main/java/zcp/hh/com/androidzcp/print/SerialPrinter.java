@@ -114,7 +114,7 @@ public class SerialPrinter implements Iprint {
                             mSerialPort.getFileOutputStream().write(PrintUtil.getPrintBytes(student));
                             // A short pause between the content and the trailing command bytes.
                             Thread.sleep(10);
-                            mSerialPort.getFileOutputStream().write(lines5);
+                            mSerialPort.getFileOutputStream().write(feedLine);
                         } catch (Exception e) {
                             e.printStackTrace();
                             XLog.i("print onError:" + e);
@@ -139,7 +139,7 @@ public class SerialPrinter implements Iprint {
     /**
      * These bytes are written after every single-student print.
      */
-    final byte[] lines5 = new byte[]{0x1B, 0x64, 0x01};
+    final byte[] feedLine = new byte[]{0x1B, 0x64, 0x01};
 
     @Override
     public void print(final String printcontent) {
