@@ -103,7 +103,7 @@ public class AutoCheckSerialPresenter {
     public void checkSerialPrinter() {
         XLog.i("check printer");
         new AutoCheckSerialPrinter()
-                .setCheckRfidModuleCallBack(new AutoCheckSerialPrinter.CheckSerialPrinterCallBack() {
+                .setCheckSerialPrinterCallBack(new AutoCheckSerialPrinter.CheckSerialPrinterCallBack() {
                     @Override
                     public void onSuccess(String serialPath) {
                         // Print type 1 means a serial printer. The USB branch below uses type 2.

@@ -28,7 +28,7 @@ public class AutoCheckSerialPrinter implements RxSerial.SerialCallBack {
 
     private CheckSerialPrinterCallBack mCheckSerialPrinterCallBack;
 
-    public AutoCheckSerialPrinter setCheckRfidModuleCallBack(CheckSerialPrinterCallBack checkSerialPrinterCallBack) {
+    public AutoCheckSerialPrinter setCheckSerialPrinterCallBack(CheckSerialPrinterCallBack checkSerialPrinterCallBack) {
         this.mCheckSerialPrinterCallBack = checkSerialPrinterCallBack;
         return this;
     }
