@@ -108,7 +108,7 @@ public final class DealUtil {
         try {
             List<byte[]> list = dealPacket(data);
             for (byte[] bs : list) {
-                SmartCard card = new SmartCard(bs);
+                new SmartCard(bs);
             }
         } catch (Exception e) {
             // 解析失败的数据直接丢弃
@@ -138,15 +138,15 @@ public final class DealUtil {
             return new ArrayList<byte[]>();
         }
         List<byte[]> list = new ArrayList<byte[]>();
-        int str = 0;
+        int packetLength = 0;
         for (int i = 0; i < rec.length; i++) {
             if ((i + 2 < rec.length) && (rec[i] == (byte) 0xA5) && (rec[i + 1] == 0x09)) {
-                str = (rec[i + 2] & 0xFF) + 3;
-                if ((i + str) <= rec.length) {
+                packetLength = (rec[i + 2] & 0xFF) + 3;
+                if ((i + packetLength) <= rec.length) {
                     // 保存包数据
-                    list.add(Arrays.copyOfRange(rec, i, i + str));
+                    list.add(Arrays.copyOfRange(rec, i, i + packetLength));
                     // 移动循环过的节点
-                    i = i + str - 1;
+                    i = i + packetLength - 1;
                     if (i == (rec.length - 1)) {
                         // 使用完，清空
                         buf = null;
@@ -175,10 +175,10 @@ public final class DealUtil {
         }
 
         // 计算出来的校验码
-        int trs = DealUtil.CRC_XModem(Arrays.copyOfRange(data, 3, len + 1));
+        int crc = DealUtil.CRC_XModem(Arrays.copyOfRange(data, 3, len + 1));
         // 比对协议传来的校验码
         int check = ((data[len + 3 - 2] & 0xFF) << 8) + (data[len + 3 - 1] & 0xFF);
-        return trs == check;
+        return crc == check;
     }
 
     /*
