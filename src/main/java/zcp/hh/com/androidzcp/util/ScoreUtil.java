@@ -21,9 +21,9 @@ public final class ScoreUtil {
         // Expects "minutes:seconds" and returns total seconds, for example "3:45.67" gives 180 +
         // 45 = 225. A missing ':' or text that is not a number throws.
         String arr[] = result.split(":");
-        int r = Integer.parseInt(arr[0]) * 60;
-        int r1 = (int) Float.parseFloat(arr[1]);
-        return r + r1;
+        int minuteSeconds = Integer.parseInt(arr[0]) * 60;
+        int seconds = (int) Float.parseFloat(arr[1]);
+        return minuteSeconds + seconds;
     }
 
     /**
@@ -55,9 +55,9 @@ public final class ScoreUtil {
         }
         Matcher m = PATTERN_VALUE.matcher(str);
         if (m.find()) {
-            String h = m.group();
+            String digits = m.group();
             try {
-                return Integer.parseInt(h);
+                return Integer.parseInt(digits);
             } catch (Exception e) {
                 return -1;
             }
