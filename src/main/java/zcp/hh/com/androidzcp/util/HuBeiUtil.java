@@ -28,8 +28,7 @@ public class HuBeiUtil {
             uri=Machine.getInstance().url+"/upStudentGrade";
         }
 
-        RequestParams params=new RequestParams(uri);
-        return params;
+        return new RequestParams(uri);
     }
     /**
      * Posts the records as the form field objJson with an empty sign. Only success and error are
@@ -83,16 +82,16 @@ public class HuBeiUtil {
         huBeiSend.setSign("");
         params.addBodyParameter("objJson",gson.toJson(huBeiSend));
         Log.e("send",gson.toJson(huBeiSend));
-        Strsync str;
+        Strsync sync;
         try {
 
-            str=x.http().postSync(params,Strsync.class);
+            sync=x.http().postSync(params,Strsync.class);
 
 
         } catch (Throwable throwable) {
-           str=new Strsync("ERR"+throwable.getMessage());
+           sync=new Strsync("ERR"+throwable.getMessage());
         }
         // A null result from postSync would throw here. HuiXueUtil guards against this case.
-        return str.getData();
+        return sync.getData();
     }
 }

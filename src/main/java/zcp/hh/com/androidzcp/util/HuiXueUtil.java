@@ -28,8 +28,7 @@ public class HuiXueUtil {
             uri=url+"/index/Record/upStudentGrade";
         }
         XLog.i("uri:"+uri);
-        RequestParams params=new RequestParams(uri);
-        return params;
+        return new RequestParams(uri);
     }
     /**
      * The signature is computed over the JSON of a TreeMap, so keys are always in sorted order
@@ -45,11 +44,11 @@ public class HuiXueUtil {
         String deviceNum=Machine.getInstance().mac;
         map.put("deviceNum",deviceNum);
         map.put("data",data);
-        String str=gson.toJson(map);
-        Log.i("xxx","post json:"+str);
+        String json=gson.toJson(map);
+        Log.i("xxx","post json:"+json);
         // The sign is the MD5 of the JSON string with the key appended. The body sends data and
         // deviceNum as plain fields.
-        String sign=getMd5(str);
+        String sign=getMd5(json);
          params.addBodyParameter("deviceNum",deviceNum);
          params.addBodyParameter("data",data);
          params.addBodyParameter("sign",sign);
@@ -91,8 +90,8 @@ public class HuiXueUtil {
         TreeMap<String,String> map=new TreeMap<>();
         map.put("deviceNum",Machine.getInstance().mac);
         map.put("data",data);
-        String str=gson.toJson(map);
-        String sign=getMd5(str);
+        String json=gson.toJson(map);
+        String sign=getMd5(json);
         params.addBodyParameter("deviceNum",Machine.getInstance().mac);
         params.addBodyParameter("data",data);
         params.addBodyParameter("sign",sign);
