@@ -233,12 +233,12 @@ public class SocketUtil {
     }
 
     /**
-     * Maps a project name to its code string, with "1" returned for any name not listed. proTU
+     * Maps a project name to its code string, with "1" returned for any name not listed. proName
      * must be non-null, since a switch on a null String throws NullPointerException.
      */
-    public static String getProjectCode(String proTU){
+    public static String getProjectCode(String proName){
         String proCode="";
-        switch (proTU){
+        switch (proName){
             case "左眼视力": proCode="43"; break;
             case "右眼视力": proCode="44"; break;
             case "胸围": proCode="45"; break;
@@ -261,7 +261,7 @@ public class SocketUtil {
     public interface SocketDataListener{
         void responseData(String data);
         void onFail(Throwable e);
-        void onFail(String invalidIpAddress);
+        void onFail(String msg);
 
         void onProgress(String s);
     }
