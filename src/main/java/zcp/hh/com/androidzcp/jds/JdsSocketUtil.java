@@ -93,13 +93,13 @@ public class JdsSocketUtil {
                     bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
                     br = socket.getInputStream();
                     Gson gson = new Gson();
-                    JdsUplodaer obj = new JdsUplodaer();
-                    obj.setMethod("UpData");
-                    obj.setDeviceNo(Machine.getInstance().mac);
-                    obj.setData(dataList);
+                    JdsUplodaer uploader = new JdsUplodaer();
+                    uploader.setMethod("UpData");
+                    uploader.setDeviceNo(Machine.getInstance().mac);
+                    uploader.setData(dataList);
                     // '&' marks the end of the message for the server, so the JSON body must not
                     // rely on a raw '&' as its last character.
-                    bw.write(gson.toJson(obj) + "&");
+                    bw.write(gson.toJson(uploader) + "&");
                     bw.flush();
                     // The server terminates its reply with '&'
                     StringBuilder buf = new StringBuilder();
@@ -228,13 +228,13 @@ public class JdsSocketUtil {
                         dataList.add(dat);
                     }
 
-                    JdsUplodaer obj = new JdsUplodaer();
-                    obj.setMethod("UpData");
-                    obj.setDeviceNo(Machine.getInstance().mac);
-                    obj.setData(dataList);
+                    JdsUplodaer uploader = new JdsUplodaer();
+                    uploader.setMethod("UpData");
+                    uploader.setDeviceNo(Machine.getInstance().mac);
+                    uploader.setData(dataList);
                     // Logs the whole payload at error level before it is sent.
-                    XLog.e(GsonUtils.toJson(obj));
-                    bw.write(GsonUtils.toJson(obj) + "&");
+                    XLog.e(GsonUtils.toJson(uploader));
+                    bw.write(GsonUtils.toJson(uploader) + "&");
                     bw.flush();
 
                     XLog.i("upload to socket finish");
