@@ -33,7 +33,7 @@ public class SpeechUtil {
         mlistener = listener;
         mTts = new SpeechSynthesizer(context, new InitListener() {
             @Override
-            public void onInit(ISpeechModule arg0, int arg1) {
+            public void onInit(ISpeechModule module, int code) {
                 // The listener is notified once and then cleared, so a later init callback does
                 // not call it again.
                 if (mlistener != null) {
@@ -79,7 +79,7 @@ public class SpeechUtil {
                 }
 
                 @Override
-                public void onSpeakProgress(int arg0) throws RemoteException {
+                public void onSpeakProgress(int progress) throws RemoteException {
                 }
 
                 @Override
@@ -92,14 +92,14 @@ public class SpeechUtil {
                 }
 
                 @Override
-                public void onCompleted(int arg) throws RemoteException {
+                public void onCompleted(int code) throws RemoteException {
                     if (listener != null) {
                         listener.onComplete();
                     }
                 }
 
                 @Override
-                public void onBufferProgress(int arg0) throws RemoteException {
+                public void onBufferProgress(int progress) throws RemoteException {
                 }
             });
         }
@@ -130,7 +130,7 @@ public class SpeechUtil {
                 }
 
                 @Override
-                public void onSpeakProgress(int arg0) throws RemoteException {
+                public void onSpeakProgress(int progress) throws RemoteException {
                 }
 
                 @Override
@@ -143,14 +143,14 @@ public class SpeechUtil {
                 }
 
                 @Override
-                public void onCompleted(int arg0) throws RemoteException {
+                public void onCompleted(int code) throws RemoteException {
                     if (listener != null) {
                         listener.onComplete();
                     }
                 }
 
                 @Override
-                public void onBufferProgress(int arg0) throws RemoteException {
+                public void onBufferProgress(int progress) throws RemoteException {
                 }
             });
         }
