@@ -83,13 +83,13 @@ public class HhReader {
                             cards.add(new Card(15, 0, true));
                             break;
                         case "武汉":
-                            String ms = Machine.getInstance().getMac();
-                            if (ms.equals("hnu_27_20180424_1")) {
+                            String mac = Machine.getInstance().getMac();
+                            if (mac.equals("hnu_27_20180424_1")) {
                                 byte[] ke = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
                                 cards.add(new Card(7, 0, ke));
                                 cards.add(new Card(7, 1, ke));
                                 cards.add(new Card(7, 2, ke));
-                            } else if(ms.equals("aqnu_33_20180424_2")){
+                            } else if(mac.equals("aqnu_33_20180424_2")){
                                 cards.add(new Card(15, 0));
                                 cards.add(new Card(15, 1));
                                 cards.add(new Card(15, 2));
