@@ -50,8 +50,8 @@ public class NJBYRfid implements IRfid {
         njbyRequest.setSign("11111111111111111111111111111");
         // There are four arguments but three placeholders, so sign is sent empty. studentId
         // carries the card number.
-        String u = String.format("?schoolId=%s&deviceNum=%s&studentId=%s&sign=", njbyRequest.getSchoolId(), njbyRequest.getDeviceNum(), code, njbyRequest.getSign());
-        RequestParams params = new RequestParams(Machine.getInstance().url + "/eduTest/index/Device/getStudentInfoByCardNum" + u);
+        String query = String.format("?schoolId=%s&deviceNum=%s&studentId=%s&sign=", njbyRequest.getSchoolId(), njbyRequest.getDeviceNum(), code, njbyRequest.getSign());
+        RequestParams params = new RequestParams(Machine.getInstance().url + "/eduTest/index/Device/getStudentInfoByCardNum" + query);
         params.setConnectTimeout(30 * 1000);
         params.setReadTimeout(30 * 1000);
         // Kept so the callback can attach the scanned card number to the student it builds.
@@ -103,8 +103,8 @@ public class NJBYRfid implements IRfid {
         NJBYRequest njbyRequest = new NJBYRequest(Machine.getInstance().mac, Machine.getInstance().schoolNum, stunum);
         njbyRequest.setSign("11111111111111111111111111111");
         // Unlike doNewWork, this query sends the placeholder sign value.
-        String u = String.format("?schoolId=%s&deviceNum=%s&studentId=%s&sign=%s", njbyRequest.getSchoolId(), njbyRequest.getDeviceNum(), njbyRequest.getStudentId(), njbyRequest.getSign());
-        RequestParams requestParams = new RequestParams(Machine.getInstance().url + "/eduTest/index/Device/getStudentInfo" + u);
+        String query = String.format("?schoolId=%s&deviceNum=%s&studentId=%s&sign=%s", njbyRequest.getSchoolId(), njbyRequest.getDeviceNum(), njbyRequest.getStudentId(), njbyRequest.getSign());
+        RequestParams requestParams = new RequestParams(Machine.getInstance().url + "/eduTest/index/Device/getStudentInfo" + query);
         requestParams.setConnectTimeout(30 * 1000);
         requestParams.setReadTimeout(30 * 1000);
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
