@@ -316,11 +316,11 @@ public class USBGun implements Iserver {
 
         for (int i = 0; i < rec.length; i++) {
             if ((i + 2 < rec.length) && (rec[i] == (byte) 0xA5) && (rec[i + 1] == 0x09)) {//找到包头
-                int tl = rec[i + 2] + 3;
-                if (i + tl <= rec.length) {//截断包成功
-                    list.add(Arrays.copyOfRange(rec, i, i + tl));
+                int packetLength = rec[i + 2] + 3;
+                if (i + packetLength <= rec.length) {//截断包成功
+                    list.add(Arrays.copyOfRange(rec, i, i + packetLength));
 
-                    i = i + tl - 1;
+                    i = i + packetLength - 1;
                     if (i == rec.length - 1) {
                         buf = null;
                     }
