@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.simple.eventbus.EventBus;
 
+import zcp.hh.com.androidzcp.Constant;
 import zcp.hh.com.androidzcp.Machine;
 
 import zhongluan.hua.serialleds.SerialManager;
@@ -72,7 +73,7 @@ public class HhReader {
                     }
                     // Read type 2 reads only the card number. Otherwise the block list depends on
                     // platform and, under "武汉", on the machine's mac.
-                    if (Machine.getInstance().getReadCardType() == 2) {
+                    if (Machine.getInstance().getReadCardType() == Constant.ReadCardType.READ_ICCARD_NUM) {
                         if (reader != null) reader.readID();
                         continue;
                     }
@@ -82,13 +83,13 @@ public class HhReader {
                             cards.add(new Card(15, 0, true));
                             break;
                         case "武汉":
-                            String ms = Machine.getInstance().getMac();
-                            if (ms.equals("hnu_27_20180424_1")) {
+                            String mac = Machine.getInstance().getMac();
+                            if (mac.equals("hnu_27_20180424_1")) {
                                 byte[] ke = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
                                 cards.add(new Card(7, 0, ke));
                                 cards.add(new Card(7, 1, ke));
                                 cards.add(new Card(7, 2, ke));
-                            } else if(ms.equals("aqnu_33_20180424_2")){
+                            } else if(mac.equals("aqnu_33_20180424_2")){
                                 cards.add(new Card(15, 0));
                                 cards.add(new Card(15, 1));
                                 cards.add(new Card(15, 2));
