@@ -104,7 +104,7 @@ public class ICCardReaderPresenter implements CallbackListener {
         }
 
         switch (Machine.getInstance().readCardType) {
-            case 1:
+            case Constant.ReadCardType.READ_ICCARD_CONTENT:
                 XLog.i("read rfid card content, rfid:" + Machine.getInstance().rfidSerial);
                 reader = RfidThread.getInstance().setReadContent(true).setSerialPath(Machine.getInstance().rfidSerial).setShowLog(false).setReadContent(true);
 
@@ -119,12 +119,12 @@ public class ICCardReaderPresenter implements CallbackListener {
                         .setKey(key)
                         .start();
                 break;
-            case 2:
+            case Constant.ReadCardType.READ_ICCARD_NUM:
                 XLog.i("read rfid card num, rfid:" + Machine.getInstance().rfidSerial);
                 reader = RfidThread.getInstance().setReadContent(false).setSerialPath(Machine.getInstance().rfidSerial).setShowLog(false).setReadContent(false);
                 reader.start();
                 break;
-            case 3:
+            case Constant.ReadCardType.READ_IDCARD_INSIDE:
                 XLog.i("read id card inside");
                 // When USB ID reading is enabled, the inside reader is never opened here, so
                 // idCardReader stays as it was.
@@ -147,7 +147,7 @@ public class ICCardReaderPresenter implements CallbackListener {
     public void onEventReceive(DataEntity data) {
         byte[] rec = data.getData();
         switch (Machine.getInstance().getReadCardType()) {
-            case 1:
+            case Constant.ReadCardType.READ_ICCARD_CONTENT:
                 // Exactly 10 bytes is treated as a card number string. Any other length is parsed
                 // as '#'-separated card content.
                 if (rec.length == 10) {
@@ -158,7 +158,7 @@ public class ICCardReaderPresenter implements CallbackListener {
                     wuhan(rec);
                 }
                 break;
-            case 2:
+            case Constant.ReadCardType.READ_ICCARD_NUM:
                 // Only 4-byte serials are handled. Any other length is dropped without feedback.
                 if (rec.length == 4) {
                     boolean high = SPUtils.getInstance().getBoolean("HIGH2LOW", false);

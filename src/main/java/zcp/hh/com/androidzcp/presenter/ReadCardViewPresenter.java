@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import zcp.hh.com.androidzcp.Constant;
 import zcp.hh.com.androidzcp.Machine;
 import zcp.hh.com.androidzcp.R;
 
@@ -38,13 +39,13 @@ public class ReadCardViewPresenter implements RadioGroup.OnCheckedChangeListener
         cbWriteScoreToCard.setChecked(Machine.getInstance().isWriteScoreToCard);
         rbReadIdcardUsb.setChecked(Machine.getInstance().useUsbReadId);
         switch (Machine.getInstance().getReadCardType()) {
-            case 1:
+            case Constant.ReadCardType.READ_ICCARD_CONTENT:
                 rbReadIccardContent.setChecked(true);
                 break;
-            case 2:
+            case Constant.ReadCardType.READ_ICCARD_NUM:
                 rbReadIccardNum.setChecked(true);
                 break;
-            case 3:
+            case Constant.ReadCardType.READ_IDCARD_INSIDE:
                 rbReadIdcardInside.setChecked(true);
                 break;
             // Unknown read types show the card-number option but leave the stored type unchanged.
@@ -73,16 +74,16 @@ public class ReadCardViewPresenter implements RadioGroup.OnCheckedChangeListener
                 switch (checkedId) {
                     case R.id.rb_read_iccard_content:
                         Log.i("xxx", "-----READ_ICCARD_CONTENT");
-                        Machine.getInstance().setReadCardType(1);
+                        Machine.getInstance().setReadCardType(Constant.ReadCardType.READ_ICCARD_CONTENT);
                         break;
                     case R.id.rb_read_iccard_num:
                         Log.i("xxx", "-----READ_ICCARD_NUM");
-                        Machine.getInstance().setReadCardType(2);
+                        Machine.getInstance().setReadCardType(Constant.ReadCardType.READ_ICCARD_NUM);
 
                         break;
                     case R.id.rb_read_idcard_inside:
                         Log.i("xxx", "-----READ_IDCARD_INSIDE");
-                        Machine.getInstance().setReadCardType(3);
+                        Machine.getInstance().setReadCardType(Constant.ReadCardType.READ_IDCARD_INSIDE);
                         break;
                 }
                 break;
