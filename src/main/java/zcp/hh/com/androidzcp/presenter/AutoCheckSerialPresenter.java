@@ -107,7 +107,7 @@ public class AutoCheckSerialPresenter {
                     @Override
                     public void onSuccess(String serialPath) {
                         // Print type 1 means a serial printer. The USB branch below uses type 2.
-                        Machine.getInstance().setPrintType(1);
+                        Machine.getInstance().setPrintType(Constant.PrintType.SerialPrint);
                         Machine.getInstance().setPrintSerial(serialPath);
                         XLog.i("find printer success, path:" + serialPath);
                         String fm = MyApplication.getContext().getString(R.string.fm_check_printer);
@@ -134,7 +134,7 @@ public class AutoCheckSerialPresenter {
                             if (device.getProductId() == 33054 && device.getVendorId() == 4070) {
                                 // Sets the field directly, while the serial path goes through
                                 // setPrintType.
-                                Machine.getInstance().printType = 2;
+                                Machine.getInstance().printType = Constant.PrintType.UsbPrint;
                                 scrollingTextViewPresenter.updateResult(MyApplication.getContext().getString(R.string.not_found_serial_printer), Color.BLUE);
                                 XLog.i("find usb printer, usb print init");
                                 break;

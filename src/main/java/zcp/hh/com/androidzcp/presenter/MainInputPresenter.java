@@ -1300,7 +1300,7 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
 
         // Only this command number leads to a student lookup. Other successful messages are
         // ignored.
-        if (msg.getCmd() == 293)
+        if (msg.getCmd() == FinMsg.CMD_MATCH)
             showInfo(msg.getNum());
     }
 
