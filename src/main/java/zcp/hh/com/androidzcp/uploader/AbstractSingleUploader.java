@@ -58,7 +58,7 @@ public abstract class AbstractSingleUploader extends AbstractUploader {
                 // completes without any request.
                 if (users.size() == 0) {
                     String msg = "no data, cancel upload";
-                    emitter.onNext(new RxMsg(4, msg));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, msg));
                     XLog.i("no data, cancel upload");
                     emitter.onComplete();
                     return;
@@ -66,7 +66,7 @@ public abstract class AbstractSingleUploader extends AbstractUploader {
                 String fm = MyApplication.getContext().getString(R.string.fm_upload_data_info);
                 String msg = String.format(fm, users.size());
                 XLog.i("invoke user ok, upload data size:" + users.size());
-                emitter.onNext(new RxMsg(2, msg));
+                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg));
                 int count = 0;//上传成功的数量
                 int failed = 0;//上传失败的数量
                 String fmTotal = MyApplication.getContext().getString(R.string.fm_total_data);
@@ -110,14 +110,14 @@ public abstract class AbstractSingleUploader extends AbstractUploader {
                             if (response.isSuccess()) {
                                 count++;
                                 String s = msg + ",上传成功";
-                                emitter.onNext(new RxMsg(2, s));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, s));
                             } else {
                                 failed++;
                                 failedSet.add(uploadUser.getStuNum());
                                 XLog.i("upload failed:" + response.getErr());
                                 String fmFailed = MyApplication.getContext().getString(R.string.fm_upload_failed);
                                 String s = msg + "," + String.format(fmFailed, response.getErr());
-                                emitter.onNext(new RxMsg(2, s));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, s));
                             }
                             if (!isLastRecord) {
                                 // count reaching the total means every record succeeded, so a
@@ -125,13 +125,13 @@ public abstract class AbstractSingleUploader extends AbstractUploader {
                                 // prefix is left out.
                                 if (count == users.size()) {//全部上传成功了，就不需要处理失败的数量
                                     String s = users.size()>1?String.format("%s,%s", total, MyApplication.getContext().getString(R.string.upload_success)):MyApplication.getContext().getString(R.string.upload_success);
-                                    emitter.onNext(new RxMsg(4, s));
+                                    emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, s));
                                 } else if (failed == 0) {
                                     String s = String.format("%s,%s", total, msg);
-                                    emitter.onNext(new RxMsg(2, s));
+                                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, s));
                                 } else if (count + failed == users.size()) {
                                     String s = String.format("%s,%s,失败%d条", total, msg, failed);
-                                    RxMsg rxMsg = new RxMsg(5, s);
+                                    RxMsg rxMsg = new RxMsg(RxMsg.TYPE_ON_FINISH_SUCCESS_AND_FAILURE, s);
                                     rxMsg.failedSet = failedSet;
                                     emitter.onNext(rxMsg);
                                     // Brief 200 ms pause after the type 5 message before
@@ -139,7 +139,7 @@ public abstract class AbstractSingleUploader extends AbstractUploader {
                                     Thread.sleep(200);
                                 } else {
                                     String s = String.format("%s,%s,失败%d条", total, msg, failed);
-                                    emitter.onNext(new RxMsg(2, s));
+                                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, s));
                                 }
                             } else {//最后一个数据
                                 if (failed == users.size()) {//全部上传失败了
@@ -147,13 +147,13 @@ public abstract class AbstractSingleUploader extends AbstractUploader {
                                     emitter.onError(new Error(errMsg));
                                 } else if (count + failed == users.size()) {
                                     String s = String.format("%s,%s,%s", total, msg, errMsg);
-                                    RxMsg rxMsg = new RxMsg(5, s);
+                                    RxMsg rxMsg = new RxMsg(RxMsg.TYPE_ON_FINISH_SUCCESS_AND_FAILURE, s);
                                     rxMsg.failedSet = failedSet;
                                     emitter.onNext(rxMsg);
                                     Thread.sleep(200);
                                 } else {
                                     String s = String.format("%s,%s,%s", total, msg, errMsg);
-                                    emitter.onNext(new RxMsg(2, s));
+                                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, s));
                                 }
                             }
                         } else {
@@ -190,7 +190,7 @@ public abstract class AbstractSingleUploader extends AbstractUploader {
                             // For any other error, progress is reported and the loop moves on to
                             // the next record.
                             String s = String.format("%s,%s,%s", total, msg, errMsg);
-                            emitter.onNext(new RxMsg(2, s));
+                            emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, s));
                             continue;
                         }
                     }
@@ -199,12 +199,12 @@ public abstract class AbstractSingleUploader extends AbstractUploader {
                 //全部数据处理完后的最终结果
 
                 if (count == users.size()) {
-                    emitter.onNext(new RxMsg(4, "上传成功"));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, "上传成功"));
                 } else if (count == 0) {
                     emitter.onError(new Error("上传失败"));
                 } else {
                     String s = "上传成功:" + count + ",失败:" + failed;
-                    emitter.onNext(new RxMsg(4, s));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, s));
                 }
                 emitter.onComplete();
             }

@@ -101,7 +101,7 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                             return;
                         }
                         XLog.i("invoke user ok, upload data size:" + res1.size());
-                        emitter.onNext(new RxMsg(2, "正在分页...."));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, "正在分页...."));
                         int pageSize = Machine.getInstance().pageMaxSize;
                         // Example: 250 users with a page size of 100 give page=2 and
                         // lastPageSize=50, so three pages covering [0,100), [100,200) and
@@ -117,7 +117,7 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                         if (lastPageSize > 0) {
                             params[params.length - 1] = res1.subList(page * pageSize, res1.size());
                         }
-                        emitter.onNext(new RxMsg(2, "分页完成，共" + params.length + "页"));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, "分页完成，共" + params.length + "页"));
                         String fm = "正在上传第%d页,[%d--%d]/%d,共%d页";
                         int successCount = 0;
                         int failedCount = 0;
@@ -127,14 +127,14 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                             int start = Machine.getInstance().pageMaxSize * i + 1;
                             int end = start + (params[i].size()) - 1;
                             String msg = String.format(fm, i + 1, start, end, res1.size(), params.length);
-                            emitter.onNext(new RxMsg(2, msg));
+                            emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg));
                             RequestParams params1 = getRequestParams(params[i]);
                             // This runs synchronously on the io scheduler, and each page is sent
                             // only after the previous one has finished.
                             call = x.http().postSync(params1, Strsync.class);
                             XLog.i("postSync result page" + i + ":" + (call == null ? null : call.getData()));
                             if (call == null || call.getData() == null) {
-                                emitter.onNext(new RxMsg(2, msg + ",上传失败"));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg + ",上传失败"));
                                 // A failed page is skipped and the loop goes on, so later pages
                                 // are still uploaded; failedCount does not include pages skipped
                                 // here.
@@ -142,7 +142,7 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                             }
                             Class cla = getUploadResponseClass();
                             if (cla == null) {
-                                emitter.onNext(new RxMsg(2, MyApplication.getContext().getString(R.string.data_is_return_but_platform_not_dev)));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, MyApplication.getContext().getString(R.string.data_is_return_but_platform_not_dev)));
                                 continue;
                             }
                             Method method = null;
@@ -159,12 +159,12 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                             }
                             Object o1 = new Gson().fromJson(result, cla);
                             if (o1 == null) {
-                                emitter.onNext(new RxMsg(2, MyApplication.getContext().getString(R.string.parser_failed)));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, MyApplication.getContext().getString(R.string.parser_failed)));
                                 XLog.i("parser data failed, response is null");
                                 continue;
                             }
                             if (!(o1 instanceof IUploadResponse)) {
-                                emitter.onNext(new RxMsg(2, MyApplication.getContext().getString(R.string.data_is_return_response_not_iml)));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, MyApplication.getContext().getString(R.string.data_is_return_response_not_iml)));
                                 XLog.i("parser data failed,IUploadResponse not impl");
                                 continue;
                             }
@@ -175,22 +175,22 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                                 successCount += ((UploadCallBackTraverseResult) AbstractUploader.this).dealSuccessSet(response, params[i], emitter);
                             } else if (response.isSuccess()) {
                                 successCount += params[i].size();
-                                emitter.onNext(new RxMsg(2, msg + ",上传成功"));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg + ",上传成功"));
                             } else {
                                 XLog.i("upload failed:" + response.getErr());
                                 String fmFailed = MyApplication.getContext().getString(R.string.fm_upload_failed);
-                                emitter.onNext(new RxMsg(2, msg + "," + String.format(fmFailed, response.getErr())));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg + "," + String.format(fmFailed, response.getErr())));
                                 failedCount += params[i].size();
                             }
                         }
                         // When every page failed the upload ends with onError, as in the
                         // single-request path.
                         if (successCount == res1.size()) {
-                            emitter.onNext(new RxMsg(4, "上传成功"));
+                            emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, "上传成功"));
                         } else if (successCount == 0) {
                             emitter.onError(new Error("上传失败"));
                         } else {
-                            emitter.onNext(new RxMsg(4, "上传成功:" + successCount + ",失败:" + failedCount));
+                            emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, "上传成功:" + successCount + ",失败:" + failedCount));
                         }
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
@@ -232,7 +232,7 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                         }
                         XLog.i("invoke user ok, upload data size:" + res1.size());
                         String fm = MyApplication.getContext().getString(R.string.fm_upload_data_info);
-                        emitter.onNext(new RxMsg(2, String.format(fm, res1.size())));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, String.format(fm, res1.size())));
                         // In the single-request path every user goes in one request, and any
                         // failure ends it with onError instead of a partial result.
                         RequestParams params = getRequestParams(res1);
@@ -276,11 +276,11 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                             // A count from the subclass of zero is reported as an error, a full
                             // count as success, and anything in between as a mixed summary.
                             if (count == res1.size()) {
-                                emitter.onNext(new RxMsg(4, "上传成功"));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, "上传成功"));
                             } else if (count == 0) {
                                 emitter.onError(new Error("上传失败"));
                             } else {
-                                emitter.onNext(new RxMsg(4, "上传成功:" + count + ",失败:" + (res1.size() - count)));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, "上传成功:" + count + ",失败:" + (res1.size() - count)));
                             }
                             // Completes and returns here so that the generic isSuccess handling
                             // below is not also applied.
@@ -288,7 +288,7 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                             return;
                         }
                         if (response.isSuccess()) {
-                            emitter.onNext(new RxMsg(4, MyApplication.getContext().getString(R.string.upload_success)));
+                            emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, MyApplication.getContext().getString(R.string.upload_success)));
                         } else {
                             XLog.i("upload failed:" + response.getErr());
                             String fmFailed = MyApplication.getContext().getString(R.string.fm_upload_failed);
@@ -472,14 +472,14 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                     return;
                 }
                 switch (rxMsg.type) {
-                    case 2:
+                    case RxMsg.TYPE_SEND_LOADING:
                         uploadCallBack.onProcess(rxMsg.msg);
                         break;
-                    case 3:
-                    case 4:
+                    case RxMsg.TYPE_SEND_MSG:
+                    case RxMsg.TYPE_ON_FINISH_MSG:
                         uploadCallBack.onSuccess(rxMsg.msg);
                         break;
-                    case 5:
+                    case RxMsg.TYPE_ON_FINISH_SUCCESS_AND_FAILURE:
                         XLog.i("upload filed set:" + rxMsg.failedSet.toString());
                         uploadCallBack.onSuccessAndFailure(rxMsg.msg, rxMsg.failedSet);
                         break;

@@ -157,19 +157,19 @@ public class LePaoUploader extends AbstractUploader implements UploadCallBackTra
             if (failedSet.size() == users.size()) {
                 if (failedSet.size() <= 10) {
                     String fm = "上传失败%d条%s";
-                    emitter.onNext(new RxMsg(2, String.format(fm, failedSet.size(), failedSet.toString())));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, String.format(fm, failedSet.size(), failedSet.toString())));
                 } else {
-                    emitter.onNext(new RxMsg(2, MyApplication.getContext().getString(R.string.upload_failed)));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, MyApplication.getContext().getString(R.string.upload_failed)));
                 }
             } else if (successSet.size() == users.size()) {
-                emitter.onNext(new RxMsg(2, MyApplication.getContext().getString(R.string.upload_success)));
+                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, MyApplication.getContext().getString(R.string.upload_success)));
             } else {
                 if (failedSet.size() <= 10) {
                     String fm = "上传成功%d条，失败%d条,%s";
-                    emitter.onNext(new RxMsg(2, String.format(fm, successSet.size(), failedSet.size(), failedSet.toString())));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, String.format(fm, successSet.size(), failedSet.size(), failedSet.toString())));
                 } else {
                     String fm = "上传成功%d条，失败%d条";
-                    emitter.onNext(new RxMsg(2, String.format(fm, successSet.size(), failedSet.size())));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, String.format(fm, successSet.size(), failedSet.size())));
                 }
             }
         } catch (Exception e) {

@@ -87,7 +87,7 @@ public class WuXiUploader extends AbstractUploader implements UploadCallBackTrav
     public <T extends IUploadResponse> int dealSuccessSet(T response, List<IUploadUser> users, ObservableEmitter<RxMsg> emitter) {
 
         String fm = "上传成功%d条，失败%d条";
-        emitter.onNext(new RxMsg(2, String.format(fm, users.size(), 0)));
+        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, String.format(fm, users.size(), 0)));
 
         return users.size();
     }
