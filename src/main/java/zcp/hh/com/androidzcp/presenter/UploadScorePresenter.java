@@ -273,7 +273,7 @@ public final class UploadScorePresenter extends LoadingPresenter {
                         XLog.i("upload data size:" + total);
 
                         String json = HuiXueUtil.postSync(lists);
-                        emitter.onNext(new RxMsg(json, 200));
+                        emitter.onNext(new RxMsg(json, RxMsg.CODE_OK));
 
                     } else {
 
@@ -296,17 +296,17 @@ public final class UploadScorePresenter extends LoadingPresenter {
                             }
                             String json = HuiXueUtil.postSync(mRoundUserList);
 
-                            emitter.onNext(new RxMsg(json, 200));
+                            emitter.onNext(new RxMsg(json, RxMsg.CODE_OK));
                         }
 
                     }
                     // 10000 is sent only after every page has been posted. An exception on any
                     // page skips it, sends -1 instead, and leaves any later pages unsent.
-                    emitter.onNext(new RxMsg("", 10000));
+                    emitter.onNext(new RxMsg("", RxMsg.CODE_FINISH));
 
                 } catch (Exception e) {
                     XLog.i("Exception:" + e);
-                    emitter.onNext(new RxMsg("Exception:" + e.getMessage(), -1));
+                    emitter.onNext(new RxMsg("Exception:" + e.getMessage(), RxMsg.CODE_ERROR));
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -351,7 +351,7 @@ public final class UploadScorePresenter extends LoadingPresenter {
                     if (lists.size() <= 300) {
                         XLog.i("upload data size:" + total);
                         String json = HuBeiUtil.postSync(lists);
-                        emitter.onNext(new RxMsg(json, 200));
+                        emitter.onNext(new RxMsg(json, RxMsg.CODE_OK));
 
                     } else {
 
@@ -372,15 +372,15 @@ public final class UploadScorePresenter extends LoadingPresenter {
                             }
 
                             String json = HuBeiUtil.postSync(mRoundUserList);
-                            emitter.onNext(new RxMsg(json, 200));
+                            emitter.onNext(new RxMsg(json, RxMsg.CODE_OK));
                         }
 
                     }
-                    emitter.onNext(new RxMsg("", 10000));
+                    emitter.onNext(new RxMsg("", RxMsg.CODE_FINISH));
 
                 } catch (Exception e) {
                     XLog.i("Exception:" + e);
-                    emitter.onNext(new RxMsg("Exception:" + e.getMessage(), -1));
+                    emitter.onNext(new RxMsg("Exception:" + e.getMessage(), RxMsg.CODE_ERROR));
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -405,7 +405,7 @@ public final class UploadScorePresenter extends LoadingPresenter {
             public void onNext(RxMsg value) {
                 switch (value.code) {
 
-                    case -1:
+                    case RxMsg.CODE_ERROR:
                         XLog.i("upload failed:" + value.msg);
                         hideLoading();
                         ToastUtils.showShort(value.msg);
@@ -413,18 +413,18 @@ public final class UploadScorePresenter extends LoadingPresenter {
                             mUploadCallBack.finish();
                         }
                         break;
-                    case 10000:
+                    case RxMsg.CODE_FINISH:
                         XLog.i("upload finish");
                         hideLoading();
                         if (mUploadCallBack != null) {
                             mUploadCallBack.finish();
                         }
                         break;
-                    case 10001:
+                    case RxMsg.CODE_PROGRESS:
                         refreshMsg(value.msg);
                         break;
 
-                    case 200:
+                    case RxMsg.CODE_OK:
                         XLog.i("upload callback:" + value.msg);
                         if (!TextUtils.isEmpty(value.msg)) {
                             // A reply that is not JSON (HuBeiUtil's "ERR..." on a failed request)
@@ -485,12 +485,12 @@ public final class UploadScorePresenter extends LoadingPresenter {
                     // The local save happens before the score filter, so students without a score
                     // are still stored.
                     DbUtil.db.replace(list);
-                    emitter.onNext(new RxMsg("数据已保存到本地", 10001));
+                    emitter.onNext(new RxMsg("数据已保存到本地", RxMsg.CODE_PROGRESS));
                     XLog.i("save student to db success");
                 } catch (Exception e) {
                     e.printStackTrace();
                     XLog.i("save student to db Exception:" + e);
-                    emitter.onNext(new RxMsg("数据保存到本地失败:" + e.getMessage(), 10001));
+                    emitter.onNext(new RxMsg("数据保存到本地失败:" + e.getMessage(), RxMsg.CODE_PROGRESS));
                 }
 
                 try {
@@ -505,25 +505,25 @@ public final class UploadScorePresenter extends LoadingPresenter {
                     // When no student has a score, -1 ends the run, and the observer hides the
                     // dialog and calls finish.
                     if (lists.size() == 0) {
-                        emitter.onNext(new RxMsg("当前成绩为空，不能上传", -1));
+                        emitter.onNext(new RxMsg("当前成绩为空，不能上传", RxMsg.CODE_ERROR));
                         return;
                     }
 
                     XLog.i("sync score student list size:" + lists.size());
-                    emitter.onNext(new RxMsg("正在上传" + lists.size() + "条数据", 10001));
+                    emitter.onNext(new RxMsg("正在上传" + lists.size() + "条数据", RxMsg.CODE_PROGRESS));
 
 
                     // Everything goes in one request, without the 300-record paging of the
                     // single-argument variant.
                     String json = HuiXueUtil.postSync(lists);
-                    emitter.onNext(new RxMsg(json, 200));
+                    emitter.onNext(new RxMsg(json, RxMsg.CODE_OK));
 
-                    emitter.onNext(new RxMsg("", 10000));
+                    emitter.onNext(new RxMsg("", RxMsg.CODE_FINISH));
 
 
                 } catch (Exception e) {
                     XLog.i("Exception:" + e);
-                    emitter.onNext(new RxMsg("Exception:" + e.getMessage(), -1));
+                    emitter.onNext(new RxMsg("Exception:" + e.getMessage(), RxMsg.CODE_ERROR));
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -545,12 +545,12 @@ public final class UploadScorePresenter extends LoadingPresenter {
             public void subscribe(ObservableEmitter<RxMsg> emitter) throws Exception {
                 try {
                     DbUtil.db.replace(list);
-                    emitter.onNext(new RxMsg("数据已保存到本地", 10001));
+                    emitter.onNext(new RxMsg("数据已保存到本地", RxMsg.CODE_PROGRESS));
                     XLog.i("save student to db success");
                 } catch (Exception e) {
                     e.printStackTrace();
                     XLog.i("save student to db Exception:" + e);
-                    emitter.onNext(new RxMsg("数据保存到本地失败:" + e.getMessage(), 10001));
+                    emitter.onNext(new RxMsg("数据保存到本地失败:" + e.getMessage(), RxMsg.CODE_PROGRESS));
                 }
 
                 try {
@@ -563,23 +563,23 @@ public final class UploadScorePresenter extends LoadingPresenter {
                     }
 
                     if (lists.size() == 0) {
-                        emitter.onNext(new RxMsg("当前成绩为空，不能上传", -1));
+                        emitter.onNext(new RxMsg("当前成绩为空，不能上传", RxMsg.CODE_ERROR));
                         return;
                     }
 
                     XLog.i("sync score student list size:" + lists.size());
-                    emitter.onNext(new RxMsg("正在上传" + lists.size() + "条数据", 10001));
+                    emitter.onNext(new RxMsg("正在上传" + lists.size() + "条数据", RxMsg.CODE_PROGRESS));
 
                     String json = HuBeiUtil.postSync(lists);
-                    emitter.onNext(new RxMsg(json, 200));
+                    emitter.onNext(new RxMsg(json, RxMsg.CODE_OK));
 
 
-                    emitter.onNext(new RxMsg("", 10000));
+                    emitter.onNext(new RxMsg("", RxMsg.CODE_FINISH));
 
 
                 } catch (Exception e) {
                     XLog.i("Exception:" + e);
-                    emitter.onNext(new RxMsg("Exception:" + e.getMessage(), -1));
+                    emitter.onNext(new RxMsg("Exception:" + e.getMessage(), RxMsg.CODE_ERROR));
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -602,7 +602,7 @@ public final class UploadScorePresenter extends LoadingPresenter {
             public void onNext(RxMsg value) {
                 switch (value.code) {
 
-                    case -1:
+                    case RxMsg.CODE_ERROR:
                         XLog.i("upload failed:" + value.msg);
                         hideLoading();
                         ToastUtils.showShort(value.msg);
@@ -610,18 +610,18 @@ public final class UploadScorePresenter extends LoadingPresenter {
                             mUploadCallBack.finish();
                         }
                         break;
-                    case 10000:
+                    case RxMsg.CODE_FINISH:
                         XLog.i("upload finish");
                         hideLoading();
                         if (mUploadCallBack != null) {
                             mUploadCallBack.finish();
                         }
                         break;
-                    case 10001:
+                    case RxMsg.CODE_PROGRESS:
                         refreshMsg(value.msg);
                         break;
 
-                    case 200:
+                    case RxMsg.CODE_OK:
                         XLog.i("upload callback:" + value.msg);
                         if (!TextUtils.isEmpty(value.msg)) {
                             HuiXueBaseResponse msgResponse=null;
@@ -840,11 +840,11 @@ public final class UploadScorePresenter extends LoadingPresenter {
                     }
 
                     if (huaianUserList.size() == 0) {
-                        emitter.onNext(new RxMsg("当前成绩为空，不能上传", -1));
+                        emitter.onNext(new RxMsg("当前成绩为空，不能上传", RxMsg.CODE_ERROR));
                         return;
                     }
                     XLog.i("sync score student list size:" + huaianUserList.size());
-                    emitter.onNext(new RxMsg("正在上传" + huaianUserList.size() + "条数据", 10001));
+                    emitter.onNext(new RxMsg("正在上传" + huaianUserList.size() + "条数据", RxMsg.CODE_PROGRESS));
 
                     int total = huaianUserList.size();
                     int pageSize;
@@ -870,30 +870,30 @@ public final class UploadScorePresenter extends LoadingPresenter {
                         // A reply containing "ERR" is the request's failure, shown like the
                         // platform's own refusals.
                         if (result.contains("ERR")) {
-                            emitter.onNext(new RxMsg(result, 10001));
+                            emitter.onNext(new RxMsg(result, RxMsg.CODE_PROGRESS));
                         } else {
 
                             HAResponse response = new Gson().fromJson(result, HAResponse.class);
                             if (response == null) {
                                 String msg = "数据解析失败";
                                 XLog.i(msg + ",result:" + result);
-                                emitter.onNext(new RxMsg(msg, 10001));
+                                emitter.onNext(new RxMsg(msg, RxMsg.CODE_PROGRESS));
                             } else {
                                 if (!response.isSuccess()) {
                                     XLog.i(response.getErr());
-                                    emitter.onNext(new RxMsg(response.getErr(), 10001));
+                                    emitter.onNext(new RxMsg(response.getErr(), RxMsg.CODE_PROGRESS));
                                 } else {
-                                    emitter.onNext(new RxMsg("数据上传成功", 10001));
+                                    emitter.onNext(new RxMsg("数据上传成功", RxMsg.CODE_PROGRESS));
                                 }
                             }
                         }
                     }
 
-                    emitter.onNext(new RxMsg("", 10000));
+                    emitter.onNext(new RxMsg("", RxMsg.CODE_FINISH));
 
                 } catch (Exception e) {
                     XLog.i("Exception:" + e);
-                    emitter.onNext(new RxMsg("Exception:" + e.getMessage(), -1));
+                    emitter.onNext(new RxMsg("Exception:" + e.getMessage(), RxMsg.CODE_ERROR));
                 }
                 // onComplete runs after 10000 or -1 has already hidden the dialog. On the early
                 // return for an empty list it is never reached, and -1 ends the run instead.
@@ -911,7 +911,7 @@ public final class UploadScorePresenter extends LoadingPresenter {
                     public void onNext(RxMsg value) {
                         switch (value.code) {
 
-                            case -1:
+                            case RxMsg.CODE_ERROR:
                                 XLog.i("upload failed:" + value.msg);
                                 hideLoading();
                                 ToastUtils.showShort(value.msg);
@@ -919,14 +919,14 @@ public final class UploadScorePresenter extends LoadingPresenter {
                                     mUploadCallBack.finish();
                                 }
                                 break;
-                            case 10000:
+                            case RxMsg.CODE_FINISH:
                                 XLog.i("upload finish");
                                 hideLoading();
                                 if (mUploadCallBack != null) {
                                     mUploadCallBack.finish();
                                 }
                                 break;
-                            case 10001:
+                            case RxMsg.CODE_PROGRESS:
                                 refreshMsg(value.msg);
                                 break;
                         }
@@ -961,7 +961,7 @@ public final class UploadScorePresenter extends LoadingPresenter {
                 }
 
                 String msg = "正在生成数据...";
-                emitter.onNext(new RxMsg(2, msg));
+                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg));
 
                 List<IUploadUser> list = new ArrayList<>();
                 RequestParams params;
@@ -986,7 +986,7 @@ public final class UploadScorePresenter extends LoadingPresenter {
                     model.setSign(model);
                     list.add(model);
 
-                    emitter.onNext(new RxMsg(2, msg + list.size()));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg + list.size()));
                 }
 
                 if (list.size() == 0) {
@@ -996,7 +996,7 @@ public final class UploadScorePresenter extends LoadingPresenter {
 
                 String fm = MyApplication.getContext().getString(R.string.fm_upload_data_info);
                 msg = String.format(fm, list.size());
-                emitter.onNext(new RxMsg(2, msg));
+                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg));
 
                 XLog.i("upload data size:" + list.size());
 
@@ -1069,24 +1069,24 @@ public final class UploadScorePresenter extends LoadingPresenter {
                                     state = MyApplication.getContext().getString(R.string.upload_success);
                                 }
 
-                                emitter.onNext(new RxMsg(4, state));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, state));
 
                             } else if (failedSize != 0) {
                                 if (successfulSize + failedSize == list.size()) {
                                     state = String.format("%s,%s,失败%d条", totalMsg, msg, failedSize);
-                                    emitter.onNext(new RxMsg(4, state));
+                                    emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, state));
                                     // The short sleep lets the final type 4 message reach the main
                                     // thread before the loop ends and onComplete hides the dialog.
                                     Thread.sleep(200L);
 
                                 } else {
                                     state = String.format("%s,%s,失败%d条", totalMsg, msg, failedSize);
-                                    emitter.onNext(new RxMsg(2, state));
+                                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, state));
                                 }
 
                             } else {
                                 state = String.format("%s,%s", totalMsg, msg);
-                                emitter.onNext(new RxMsg(2, state));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, state));
                             }
                             continue;
                         }
@@ -1103,11 +1103,11 @@ public final class UploadScorePresenter extends LoadingPresenter {
                         String state;
                         if (successfulSize + failedSize == list.size()) {
                             state = String.format("%s,%s,%s", totalMsg, msg, errorMsg);
-                            emitter.onNext(new RxMsg(4, state));
+                            emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, state));
                             Thread.sleep(200L);
                         } else {
                             state = String.format("%s,%s,%s", totalMsg, msg, errorMsg);
-                            emitter.onNext(new RxMsg(2, state));
+                            emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, state));
 
                         }
                         continue;
@@ -1158,7 +1158,7 @@ public final class UploadScorePresenter extends LoadingPresenter {
 
                         // i is zero-based, so the first record is reported as "第0条".
                         String errorState = "上传第" + i + "条数据异常:" + e.toString();
-                        emitter.onNext(new RxMsg(2, errorState));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, errorState));
 
                     }
                 }
@@ -1187,13 +1187,13 @@ public final class UploadScorePresenter extends LoadingPresenter {
             public void onNext(RxMsg value) {
                 switch (value.type) {
 
-                    case 2:
+                    case RxMsg.TYPE_SEND_LOADING:
                         showLoading(value.msg);
                         break;
 
 
-                    case 3:
-                    case 4:
+                    case RxMsg.TYPE_SEND_MSG:
+                    case RxMsg.TYPE_ON_FINISH_MSG:
                         showLoading(value.msg);
                         ToastUtils.showShort(value.msg);
 
@@ -1454,11 +1454,11 @@ public final class UploadScorePresenter extends LoadingPresenter {
                     }
 
                     if (users.size() == 0) {
-                        emitter.onNext(new RxMsg("当前成绩为空，不能上传", -1));
+                        emitter.onNext(new RxMsg("当前成绩为空，不能上传", RxMsg.CODE_ERROR));
                         return;
                     }
                     XLog.i("sync score student list size:" + users.size());
-                    emitter.onNext(new RxMsg("正在上传" + users.size() + "条数据", 10001));
+                    emitter.onNext(new RxMsg("正在上传" + users.size() + "条数据", RxMsg.CODE_PROGRESS));
 
                     RequestParams params = new RequestParams(Machine.getInstance().url + "/upStudentGrade");
                     Gson gson = new Gson();
@@ -1481,15 +1481,15 @@ public final class UploadScorePresenter extends LoadingPresenter {
                         if (msgResponse == null) {
                             String msg = "数据解析失败";
                             XLog.i(msg + ",result:" + result.getData());
-                            emitter.onNext(new RxMsg(msg, -1));
+                            emitter.onNext(new RxMsg(msg, RxMsg.CODE_ERROR));
                             return;
                         }
                         if (msgResponse.getServerNo() != 200) {
                             XLog.i(msgResponse.getServerMSg());
-                            emitter.onNext(new RxMsg(msgResponse.getServerMSg(), -1));
+                            emitter.onNext(new RxMsg(msgResponse.getServerMSg(), RxMsg.CODE_ERROR));
                             return;
                         }
-                        emitter.onNext(new RxMsg("数据上传成功", 200));
+                        emitter.onNext(new RxMsg("数据上传成功", RxMsg.CODE_OK));
 
                     } catch (Throwable e) {
                         emitter.onError(e);
@@ -1498,7 +1498,7 @@ public final class UploadScorePresenter extends LoadingPresenter {
 
                 } catch (Exception e) {
                     XLog.i("Exception:" + e);
-                    emitter.onNext(new RxMsg("Exception:" + e.getMessage(), -1));
+                    emitter.onNext(new RxMsg("Exception:" + e.getMessage(), RxMsg.CODE_ERROR));
                 }
                 // onComplete still runs after onError has been sent. RxJava ignores that call,
                 // because the emitter has already ended.
@@ -1516,7 +1516,7 @@ public final class UploadScorePresenter extends LoadingPresenter {
                     public void onNext(RxMsg value) {
                         switch (value.code) {
 
-                            case -1:
+                            case RxMsg.CODE_ERROR:
                                 XLog.i("upload failed:" + value.msg);
                                 hideLoading();
                                 ToastUtils.showShort(value.msg);
@@ -1524,17 +1524,17 @@ public final class UploadScorePresenter extends LoadingPresenter {
                                     mUploadCallBack.finish();
                                 }
                                 break;
-                            case 10000:
+                            case RxMsg.CODE_FINISH:
                                 XLog.i("upload finish");
                                 hideLoading();
                                 if (mUploadCallBack != null) {
                                     mUploadCallBack.finish();
                                 }
                                 break;
-                            case 10001:
+                            case RxMsg.CODE_PROGRESS:
                                 refreshMsg(value.msg);
                                 break;
-                            case 200:
+                            case RxMsg.CODE_OK:
                                 ToastUtils.showShort(value.msg);
                                 break;
                         }
@@ -1599,7 +1599,7 @@ public final class UploadScorePresenter extends LoadingPresenter {
                     if (ct - st > 1000) {
                         st = ct;
                         String msg = String.format(fm, i, list.size());
-                        emitter.onNext(new RxMsg(2, msg));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg));
                     }
                 }
 
@@ -1608,7 +1608,7 @@ public final class UploadScorePresenter extends LoadingPresenter {
                 String json = "";
                 json += gson.toJson(studentList, new TypeToken<List<OutputOld>>() {
                 }.getType());
-                emitter.onNext(new RxMsg(4, json));
+                emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, json));
 
 
                 XLog.i("upload to socket,list size:" + studentList.size());
@@ -1627,10 +1627,10 @@ public final class UploadScorePresenter extends LoadingPresenter {
                     public void onNext(RxMsg value) {
                         switch (value.type) {
 
-                            case 2:
+                            case RxMsg.TYPE_SEND_LOADING:
                                 break;
 
-                            case 4:
+                            case RxMsg.TYPE_ON_FINISH_MSG:
 
                                 showLoading("开始上传...");
 
