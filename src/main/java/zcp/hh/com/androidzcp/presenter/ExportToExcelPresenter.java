@@ -225,8 +225,7 @@ public class ExportToExcelPresenter {
         AbsTask absTask = new AbsTask<List<Student>>() {
             @Override
             protected List<Student> doBackground() throws Throwable {
-                List<Student> results = DbUtil.db.findAll(Student.class);
-                return results;
+                return DbUtil.db.findAll(Student.class);
             }
 
             @Override

@@ -310,8 +310,7 @@ public class ICCardReaderPresenter implements CallbackListener {
                         ToastUtils.showShort("没有数据返回");
                         return;
                     } else {
-                        Student s;
-                        s = response.ServerData.makeStudent();
+                        Student s = response.ServerData.makeStudent();
                         s.setCardNum(card);
                         try {
                             // A failed save is only printed; the student is still reported to the
@@ -491,8 +490,8 @@ public class ICCardReaderPresenter implements CallbackListener {
                     }
                     // Masking with 0xff keeps bytes above 127 positive. For example, byte -56
                     // becomes 200.
-                    String grade = String.valueOf((int) (rec[49] & 0xff));
-                    String clazz = String.valueOf((int) (rec[50] & 0xff));
+                    String grade = String.valueOf(rec[49] & 0xff);
+                    String clazz = String.valueOf(rec[50] & 0xff);
                     Log.i("xxx", "stuNum:" + stuNum);
                     Student s = new Student();
                     s.setStuNum(stuNum);

@@ -136,7 +136,7 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final Student student = (Student) getStudents().get(position);
+                final Student student = getStudents().get(position);
                 new CommonDialog(mContext)
                         .setTip(String.format(mContext.getString(R.string.fm_delete_student), student.stuNum, student.name, student.getBianhao()))
                         .show(new CommonDialog.ConfirmCallBack() {
@@ -1124,7 +1124,7 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
             // tried as a student number. An unknown person is saved as a new temporary student
             // before being added.
             if (SPUtils.getInstance().getBoolean("ID2STUNUM", false)) {
-                student = (Student) DbUtil.db.selector(Student.class).where("shenfenzheng", "=", msg.getId_num()).findFirst();
+                student = DbUtil.db.selector(Student.class).where("shenfenzheng", "=", msg.getId_num()).findFirst();
                 if (student == null) {
                     student = new Student(msg);
                     student.setGrade("临时");
@@ -1132,9 +1132,9 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
                     DbUtil.db.save(student);
                 }
             } else {
-                student = (Student) DbUtil.db.selector(Student.class).where("shenfenzheng", "=", msg.getId_num()).findFirst();
+                student = DbUtil.db.selector(Student.class).where("shenfenzheng", "=", msg.getId_num()).findFirst();
                 if (student == null)
-                    student = (Student) DbUtil.db.selector(Student.class).where("stuNum", "=", msg.getId_num()).findFirst();
+                    student = DbUtil.db.selector(Student.class).where("stuNum", "=", msg.getId_num()).findFirst();
                 if (student == null) {
                     student = new Student(msg);
                     student.setGrade("临时");
@@ -1315,8 +1315,7 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
                 // step on either side gives null.
                 Finger finger = FingerUtil.db.selector(Finger.class).where("f_id", "=", f_id).findFirst();
                 if (finger != null) {
-                    Student s = DbUtil.db.selector(Student.class).where("stuNum", "=", finger.getStuNum()).findFirst();
-                    return s;
+                    return DbUtil.db.selector(Student.class).where("stuNum", "=", finger.getStuNum()).findFirst();
                 }
 
                 return null;

@@ -32,9 +32,7 @@ public class LeWangUploader extends AbstractUploader {
     @Override
     public RequestParams getRequestParams(IUploadUser uploadUser) {
 
-        RequestParams params = new RequestParams(url);
-
-        return params;
+        return new RequestParams(url);
     }
 
 
@@ -68,8 +66,7 @@ public class LeWangUploader extends AbstractUploader {
 
         // The salt is appended after the JSON before hashing, so both sides must add it in this
         // order.
-        String sign = MD5.md5(json + "YOUR_SIGN_SALT");
-        return sign;
+        return MD5.md5(json + "YOUR_SIGN_SALT");
     }
 
     @Override
