@@ -50,7 +50,7 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
 
     public abstract String getMethod();
 
-    public abstract RequestParams getRequestParams(List<IUploadUser> iUploadUser);
+    public abstract RequestParams getRequestParams(List<IUploadUser> users);
 
     public abstract RequestParams getRequestParams(IUploadUser iUploadUser);
 
@@ -94,44 +94,44 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                 public void subscribe(ObservableEmitter<RxMsg> emitter) throws Exception {
                     Strsync call = null;
                     try {
-                        List<IUploadUser> res1 = convertToSendUserList(res);
-                        if (res1.size() == 0) {
+                        List<IUploadUser> users = convertToSendUserList(res);
+                        if (users.size() == 0) {
                             emitter.onError(new Error("no data,cancel upload"));
                             XLog.i(MyApplication.getContext().getString(R.string.data_is_empty_not_upload));
                             return;
                         }
-                        XLog.i("invoke user ok, upload data size:" + res1.size());
+                        XLog.i("invoke user ok, upload data size:" + users.size());
                         emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, "正在分页...."));
                         int pageSize = Machine.getInstance().pageMaxSize;
                         // Example: 250 users with a page size of 100 give page=2 and
                         // lastPageSize=50, so three pages covering [0,100), [100,200) and
                         // [200,250).
-                        int page = res1.size() / pageSize;
-                        int lastPageSize = res1.size() % pageSize;
-                        // Each page is a subList view over res1, so res1 must not be changed
+                        int page = users.size() / pageSize;
+                        int lastPageSize = users.size() % pageSize;
+                        // Each page is a subList view over users, so users must not be changed
                         // structurally while the pages are uploaded.
-                        List<IUploadUser>[] params = new List[page + (lastPageSize > 0 ? 1 : 0)];
+                        List<IUploadUser>[] pages = new List[page + (lastPageSize > 0 ? 1 : 0)];
                         for (int i = 1; i <= page; i++) {
-                            params[i - 1] = res1.subList((i - 1) * pageSize, (i) * pageSize);
+                            pages[i - 1] = users.subList((i - 1) * pageSize, (i) * pageSize);
                         }
                         if (lastPageSize > 0) {
-                            params[params.length - 1] = res1.subList(page * pageSize, res1.size());
+                            pages[pages.length - 1] = users.subList(page * pageSize, users.size());
                         }
-                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, "分页完成，共" + params.length + "页"));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, "分页完成，共" + pages.length + "页"));
                         String fm = "正在上传第%d页,[%d--%d]/%d,共%d页";
                         int successCount = 0;
                         int failedCount = 0;
-                        for (int i = 0; i < params.length; i++) {
+                        for (int i = 0; i < pages.length; i++) {
                             // The positions are 1-based for display; with a page size of 100 the
                             // third page shows 201 to 250 of 250.
                             int start = Machine.getInstance().pageMaxSize * i + 1;
-                            int end = start + (params[i].size()) - 1;
-                            String msg = String.format(fm, i + 1, start, end, res1.size(), params.length);
+                            int end = start + (pages[i].size()) - 1;
+                            String msg = String.format(fm, i + 1, start, end, users.size(), pages.length);
                             emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg));
-                            RequestParams params1 = getRequestParams(params[i]);
+                            RequestParams params = getRequestParams(pages[i]);
                             // This runs synchronously on the io scheduler, and each page is sent
                             // only after the previous one has finished.
-                            call = x.http().postSync(params1, Strsync.class);
+                            call = x.http().postSync(params, Strsync.class);
                             XLog.i("postSync result page" + i + ":" + (call == null ? null : call.getData()));
                             if (call == null || call.getData() == null) {
                                 emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg + ",上传失败"));
@@ -140,8 +140,8 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                                 // here.
                                 continue;
                             }
-                            Class cla = getUploadResponseClass();
-                            if (cla == null) {
+                            Class responseClass = getUploadResponseClass();
+                            if (responseClass == null) {
                                 emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, MyApplication.getContext().getString(R.string.data_is_return_but_platform_not_dev)));
                                 continue;
                             }
@@ -150,42 +150,42 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                                 // getDecode is optional on the response class; when it exists it
                                 // is called with the class itself as the target, so it must be
                                 // static.
-                                method = cla.getMethod("getDecode", String.class);
+                                method = responseClass.getMethod("getDecode", String.class);
                             } catch (NoSuchMethodException e) {
                             }
                             String result = call.getData();
                             if (method != null) {//得到解码结果
-                                result = method.invoke(cla, result).toString();
+                                result = method.invoke(responseClass, result).toString();
                             }
-                            Object o1 = new Gson().fromJson(result, cla);
-                            if (o1 == null) {
+                            Object parsed = new Gson().fromJson(result, responseClass);
+                            if (parsed == null) {
                                 emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, MyApplication.getContext().getString(R.string.parser_failed)));
                                 XLog.i("parser data failed, response is null");
                                 continue;
                             }
-                            if (!(o1 instanceof IUploadResponse)) {
+                            if (!(parsed instanceof IUploadResponse)) {
                                 emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, MyApplication.getContext().getString(R.string.data_is_return_response_not_iml)));
                                 XLog.i("parser data failed,IUploadResponse not impl");
                                 continue;
                             }
-                            IUploadResponse response = (IUploadResponse) o1;
+                            IUploadResponse response = (IUploadResponse) parsed;
                             // An uploader that implements UploadCallBackTraverseResult counts
                             // successes itself, and its failures are not added to failedCount.
                             if (AbstractUploader.this instanceof UploadCallBackTraverseResult) {
-                                successCount += ((UploadCallBackTraverseResult) AbstractUploader.this).dealSuccessSet(response, params[i], emitter);
+                                successCount += ((UploadCallBackTraverseResult) AbstractUploader.this).dealSuccessSet(response, pages[i], emitter);
                             } else if (response.isSuccess()) {
-                                successCount += params[i].size();
+                                successCount += pages[i].size();
                                 emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg + ",上传成功"));
                             } else {
                                 XLog.i("upload failed:" + response.getErr());
                                 String fmFailed = MyApplication.getContext().getString(R.string.fm_upload_failed);
                                 emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg + "," + String.format(fmFailed, response.getErr())));
-                                failedCount += params[i].size();
+                                failedCount += pages[i].size();
                             }
                         }
                         // When every page failed the upload ends with onError, as in the
                         // single-request path.
-                        if (successCount == res1.size()) {
+                        if (successCount == users.size()) {
                             emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, "上传成功"));
                         } else if (successCount == 0) {
                             emitter.onError(new Error("上传失败"));
@@ -224,63 +224,63 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
                 public void subscribe(ObservableEmitter<RxMsg> emitter) throws Exception {
                     Strsync call = null;
                     try {
-                        List<IUploadUser> res1 = convertToSendUserList(res);
-                        if (res1.size() == 0) {
+                        List<IUploadUser> users = convertToSendUserList(res);
+                        if (users.size() == 0) {
                             emitter.onError(new Error("no data,cancel upload"));
                             XLog.i(MyApplication.getContext().getString(R.string.data_is_empty_not_upload));
                             return;
                         }
-                        XLog.i("invoke user ok, upload data size:" + res1.size());
+                        XLog.i("invoke user ok, upload data size:" + users.size());
                         String fm = MyApplication.getContext().getString(R.string.fm_upload_data_info);
-                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, String.format(fm, res1.size())));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, String.format(fm, users.size())));
                         // In the single-request path every user goes in one request, and any
                         // failure ends it with onError instead of a partial result.
-                        RequestParams params = getRequestParams(res1);
+                        RequestParams params = getRequestParams(users);
                         call = x.http().postSync(params, Strsync.class);
                         XLog.i("postSync result:" + (call == null ? null : call.getData()));
                         if (call == null || call.getData() == null) {
                             emitter.onError(new Error(MyApplication.getContext().getString(R.string.upload_failed)));
                             return;
                         }
-                        Class cla = getUploadResponseClass();
-                        if (cla == null) {
+                        Class responseClass = getUploadResponseClass();
+                        if (responseClass == null) {
                             emitter.onError(new Error(MyApplication.getContext().getString(R.string.data_is_return_but_platform_not_dev)));
                             return;
                         }
                         Method method = null;
                         try {
-                            method = cla.getMethod("getDecode", String.class);
+                            method = responseClass.getMethod("getDecode", String.class);
                         } catch (NoSuchMethodException e) {
                         }
                         Log.i("xxx5","---method:"+method);
                         String result = call.getData();
                         if (method != null) {//得到解码结果
-                            result = method.invoke(cla, result).toString();
+                            result = method.invoke(responseClass, result).toString();
                             Log.i("xxx5","---method ok:"+result);
                         }
                         Log.i("xxx5","------result:"+result);
-                        Object o1 = new Gson().fromJson(result, cla);
-                        if (o1 == null) {
+                        Object parsed = new Gson().fromJson(result, responseClass);
+                        if (parsed == null) {
                             emitter.onError(new Error(MyApplication.getContext().getString(R.string.parser_failed)));
                             XLog.i("parser data failed, response is null");
                             return;
                         }
-                        if (!(o1 instanceof IUploadResponse)) {
+                        if (!(parsed instanceof IUploadResponse)) {
                             emitter.onError(new Error(MyApplication.getContext().getString(R.string.data_is_return_response_not_iml)));
                             XLog.i("parser data failed,IUploadResponse not impl");
                             return;
                         }
-                        IUploadResponse response = (IUploadResponse) o1;
+                        IUploadResponse response = (IUploadResponse) parsed;
                         if (AbstractUploader.this instanceof UploadCallBackTraverseResult) {
-                            int count = ((UploadCallBackTraverseResult) AbstractUploader.this).dealSuccessSet(response, res1, emitter);
+                            int count = ((UploadCallBackTraverseResult) AbstractUploader.this).dealSuccessSet(response, users, emitter);
                             // A count from the subclass of zero is reported as an error, a full
                             // count as success, and anything in between as a mixed summary.
-                            if (count == res1.size()) {
+                            if (count == users.size()) {
                                 emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, "上传成功"));
                             } else if (count == 0) {
                                 emitter.onError(new Error("上传失败"));
                             } else {
-                                emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, "上传成功:" + count + ",失败:" + (res1.size() - count)));
+                                emitter.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG, "上传成功:" + count + ",失败:" + (users.size() - count)));
                             }
                             // Completes and returns here so that the generic isSuccess handling
                             // below is not also applied.
@@ -405,21 +405,21 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
      * Both timeouts are 30 seconds.
      */
     protected final RequestParams getRequestParamsContentType3C() {
-        RequestParams params3 = new RequestParams(url);
-        params3.addHeader("Content-encoding", "gzip");
-        params3.addHeader("Content-Type", "multipart/form-data");
-        params3.addHeader("Content-Disposition", "form-data");
-        params3.setConnectTimeout(30000);
-        params3.setReadTimeout(30000);
-        return params3;
+        RequestParams params = new RequestParams(url);
+        params.addHeader("Content-encoding", "gzip");
+        params.addHeader("Content-Type", "multipart/form-data");
+        params.addHeader("Content-Disposition", "form-data");
+        params.setConnectTimeout(30000);
+        params.setReadTimeout(30000);
+        return params;
     }
 
     protected final RequestParams getRequestParamsContentTypeJson() {
-        RequestParams params3 = new RequestParams(url);
-        params3.addHeader("Content-Type", "application/json");
-        params3.setConnectTimeout(30000);
-        params3.setReadTimeout(30000);
-        return params3;
+        RequestParams params = new RequestParams(url);
+        params.addHeader("Content-Type", "application/json");
+        params.setConnectTimeout(30000);
+        params.setReadTimeout(30000);
+        return params;
     }
 
     /**
@@ -427,11 +427,11 @@ public abstract class AbstractUploader implements IUpload, Callback.CommonCallba
      * already applies.
      */
     protected final RequestParams getRequestParamsContentTypeJson(String json) {
-        RequestParams params3 = getRequestParamsContentTypeJson();
-        params3.setBodyContent(json);
-        params3.setConnectTimeout(30000);
-        params3.setReadTimeout(30000);
-        return params3;
+        RequestParams params = getRequestParamsContentTypeJson();
+        params.setBodyContent(json);
+        params.setConnectTimeout(30000);
+        params.setReadTimeout(30000);
+        return params;
     }
 
 
