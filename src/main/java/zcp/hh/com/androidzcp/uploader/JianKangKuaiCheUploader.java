@@ -62,10 +62,10 @@ public class JianKangKuaiCheUploader extends AbstractUploader implements UploadC
         RequestParams params = getRequestParamsContentType3C();
         params.setMethod(HttpMethod.POST);
         // 地址含 shjkkc 时只上传有 userKey 的用户
-        boolean abc = params.getUri().contains("shjkkc");
+        boolean isShjkkc = params.getUri().contains("shjkkc");
         // The filtered list is used only when the address contains "shjkkc"; otherwise users
         // without a userKey are sent as well.
-        String json = gson.toJson(abc ? filter : list);
+        String json = gson.toJson(isShjkkc ? filter : list);
         Log.i("xxx56", json);
 
         params.setBodyContent(json);

@@ -95,8 +95,8 @@ public class ZhongJiaoKeHaoUploader extends AbstractUploader {
         Gson gson = new Gson();
         ZhongJiaoKeHaoSend send = new ZhongJiaoKeHaoSend();
         send.data = users;
-        String me = gson.toJson(send.data);
-        params.addBodyParameter("data", me);
+        String json = gson.toJson(send.data);
+        params.addBodyParameter("data", json);
 
 
         params.setConnectTimeout(30 * 1000);
