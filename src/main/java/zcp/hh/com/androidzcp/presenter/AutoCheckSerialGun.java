@@ -38,8 +38,8 @@ public class AutoCheckSerialGun implements RxSerial.SerialCallBack {
         this.stop = true;
     }
 
-    public AutoCheckSerialGun setCheckGunModuleCallBack(AutoCheckSerialGunCallBack checkSerialPrinterCallBack) {
-        this.mAutoCheckSerialGunCallBack = checkSerialPrinterCallBack;
+    public AutoCheckSerialGun setCheckGunModuleCallBack(AutoCheckSerialGunCallBack checkSerialGunCallBack) {
+        this.mAutoCheckSerialGunCallBack = checkSerialGunCallBack;
         return this;
     }
 

@@ -350,18 +350,18 @@ public class ICCardReaderPresenter implements CallbackListener {
      * also written back as the student's card number.
      */
     private void zhongjiaokehao(final String card) {
-        String t;
+        String stripped;
         if (card.startsWith("0")) {
-            t = card.substring(1, card.length());
+            stripped = card.substring(1, card.length());
         } else {
-            t = card;
+            stripped = card;
         }
-        final String test = t;
+        final String cardNo = stripped;
         if (TextUtils.isEmpty(Machine.getInstance().getUrl())) {
             return;
         }
         ZhongJiaoKeHaoRfidRequest request = new ZhongJiaoKeHaoRfidRequest();
-        request.setCardNo(test);
+        request.setCardNo(cardNo);
         final Gson gson = new Gson();
         x.http().post(request.getRequestParams(), new Callback.CommonCallback<String>() {
             @Override
@@ -396,7 +396,7 @@ public class ICCardReaderPresenter implements CallbackListener {
                                                 .where("stuNum", "=", response.getData().getLoginName())
                                                 .findFirst();
                                         if (s != null) {
-                                            s.setCardNum(test);
+                                            s.setCardNum(cardNo);
                                             DbUtil.db.saveOrUpdate(s);
                                             if (mICCardCallBack != null) {
                                                 mICCardCallBack.onFindStudent(s);

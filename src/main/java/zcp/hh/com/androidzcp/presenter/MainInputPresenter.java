@@ -853,15 +853,15 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
                     break;
                 }
 
-                Iterator<String> iterable = linkedHashMap.keySet().iterator();
+                Iterator<String> iterator = linkedHashMap.keySet().iterator();
                 int i = 0;
                 String bianHao = null;
                 // Take the first remaining free vest and remove it, so the next student gets the
                 // next vest in order.
-                while (iterable.hasNext()) {
+                while (iterator.hasNext()) {
                     if (i == 0) {
                         XLog.i("add ok,bianHao:" + bianHao + ",s:" + stuNum + ",name:" + s.stuNum);
-                        bianHao = iterable.next();
+                        bianHao = iterator.next();
                         s.setBianhao(bianHao);
                         getStudents().add(s);
                         linkedHashMap.remove(bianHao);
@@ -899,7 +899,7 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
                 requestCG(rfid);
                 break;
             default:
-                AbsTask task2 = new AbsTask() {
+                AbsTask task = new AbsTask() {
                     @Override
                     protected Object doBackground() throws Throwable {
                         try {
@@ -938,7 +938,7 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
                         EventBus.getDefault().post(s, "tag_single");
                     }
                 };
-                x.task().start(task2);
+                x.task().start(task);
                 break;
         }
     }

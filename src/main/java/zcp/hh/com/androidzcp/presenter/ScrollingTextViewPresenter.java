@@ -90,11 +90,11 @@ public final class ScrollingTextViewPresenter {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ForegroundColorSpan blueSpan = new ForegroundColorSpan(color);
+                ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
                 SpannableString spannableString = new SpannableString(result);
                 // The span covers the whole message, and the timestamp appended before it stays
                 // uncoloured.
-                spannableString.setSpan(blueSpan, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(colorSpan, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 tvResult.append(logSdf.format(new Date()));
                 tvResult.append(spannableString);

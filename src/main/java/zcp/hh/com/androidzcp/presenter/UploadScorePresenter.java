@@ -679,25 +679,25 @@ public final class UploadScorePresenter extends LoadingPresenter {
             return;
         }
 
-        final String Url = "";
+        final String postUrl = "";
         final List<Student> finalList = list;
 
         AbsTask task = new AbsTask() {
             @Override
             protected Object doBackground() throws Throwable {
                 String json = HYUtil.getJsonFromList(finalList, Machine.getInstance().proName);
-                HYUtil.post(Url, json, new Callback.CommonCallback<String>() {
+                HYUtil.post(postUrl, json, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         // This callback comes from xUtils after the background task, so the dialog
                         // is hidden in onFinished and not here. Code "2" is the only success code
                         // this platform returns.
-                        HYUtil.HYData callBack = new Gson().fromJson(result, HYUtil.HYData.class);
-                        if (callBack != null) {
-                            if (callBack.getCode().equals("2")) {
+                        HYUtil.HYData data = new Gson().fromJson(result, HYUtil.HYData.class);
+                        if (data != null) {
+                            if (data.getCode().equals("2")) {
                                 ToastUtils.showShort("上传成功");
                             } else {
-                                ToastUtils.showShort(callBack.getMsg());
+                                ToastUtils.showShort(data.getMsg());
                             }
                         }
                     }
@@ -1587,17 +1587,17 @@ public final class UploadScorePresenter extends LoadingPresenter {
                 List<OutputOld> studentList = new ArrayList<>();
                 int i = 0;
                 String fm = "正在创建数据已创建%d,共%d条";
-                long st = SystemClock.elapsedRealtime();
+                long lastProgressTime = SystemClock.elapsedRealtime();
                 for (Student student : list) {
 
                     studentList.add(new OutputOld(student));
 
                     i++;
-                    long ct = SystemClock.elapsedRealtime();
+                    long now = SystemClock.elapsedRealtime();
                     // Progress is sent at most once a second, timed with elapsedRealtime so that
                     // clock changes have no effect. The observer ignores these type 2 messages.
-                    if (ct - st > 1000) {
-                        st = ct;
+                    if (now - lastProgressTime > 1000) {
+                        lastProgressTime = now;
                         String msg = String.format(fm, i, list.size());
                         emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, msg));
                     }
