@@ -181,12 +181,12 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    String t = etStunum.getText().toString();
-                    if (t.startsWith("//")) {
+                    String input = etStunum.getText().toString();
+                    if (input.startsWith("//")) {
                         // Input framed as "//123/" is reduced to "123": the text between the
                         // leading slashes and the last slash, or the rest when none follows.
-                        int end = t.lastIndexOf("/");
-                        etStunum.setText(t.substring(2, end > 1 ? end : t.length()));
+                        int end = input.lastIndexOf("/");
+                        etStunum.setText(input.substring(2, end > 1 ? end : input.length()));
                         addStu(true, true);
                         getFocus();
                         return true;
@@ -194,8 +194,8 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
                     // With AESCODE on, input longer than 20 characters is treated as an encrypted
                     // code. Shorter input is treated as a plain student number.
                     if (SPUtils.getInstance().getBoolean("AESCODE", false)) {
-                        if (t.length() > 20)
-                            AES(t);
+                        if (input.length() > 20)
+                            AES(input);
                         else
                             addStu(true, true);
 
@@ -226,8 +226,8 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
                 // is added at once, without waiting for Enter. isGun is false, so the field then
                 // shows the next number.
                 if (editable.length() > 17) {
-                    final String t = etStunum.getText().toString();
-                    if (t.startsWith("p0") && t.endsWith("p1")) {
+                    final String input = etStunum.getText().toString();
+                    if (input.startsWith("p0") && input.endsWith("p1")) {
                         addStu(true, false);
                         getFocus();
                     }
@@ -1155,10 +1155,10 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
      * leaves url null.
      */
     private void HYrequest(final String stuNum) {
-        String s = Machine.getInstance().url;
+        String configuredUrl = Machine.getInstance().url;
         String url = null;
-        if (s.contains(";"))
-            url = s.split(";")[0];
+        if (configuredUrl.contains(";"))
+            url = configuredUrl.split(";")[0];
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("stuno", stuNum);
         params.addQueryStringParameter("mac", Machine.getInstance().mac);
@@ -1225,10 +1225,10 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
      * The same request and reply handling as HYrequest, but the lookup is by card.
      */
     private void HYrequestCard(final String card) {
-        String s = Machine.getInstance().url;
+        String configuredUrl = Machine.getInstance().url;
         String url = null;
-        if (s.contains(";"))
-            url = s.split(";")[0];
+        if (configuredUrl.contains(";"))
+            url = configuredUrl.split(";")[0];
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("card", card);
         params.addQueryStringParameter("mac", Machine.getInstance().mac);
