@@ -104,7 +104,7 @@ public class ICCardReaderPresenter implements CallbackListener {
         }
 
         switch (Machine.getInstance().readCardType) {
-            case 1:
+            case Constant.ReadCardType.READ_ICCARD_CONTENT:
                 XLog.i("read rfid card content, rfid:" + Machine.getInstance().rfidSerial);
                 reader = RfidThread.getInstance().setReadContent(true).setSerialPath(Machine.getInstance().rfidSerial).setShowLog(false).setReadContent(true);
 
@@ -119,12 +119,12 @@ public class ICCardReaderPresenter implements CallbackListener {
                         .setKey(key)
                         .start();
                 break;
-            case 2:
+            case Constant.ReadCardType.READ_ICCARD_NUM:
                 XLog.i("read rfid card num, rfid:" + Machine.getInstance().rfidSerial);
                 reader = RfidThread.getInstance().setReadContent(false).setSerialPath(Machine.getInstance().rfidSerial).setShowLog(false).setReadContent(false);
                 reader.start();
                 break;
-            case 3:
+            case Constant.ReadCardType.READ_IDCARD_INSIDE:
                 XLog.i("read id card inside");
                 // When USB ID reading is enabled, the inside reader is never opened here, so
                 // idCardReader stays as it was.
@@ -147,7 +147,7 @@ public class ICCardReaderPresenter implements CallbackListener {
     public void onEventReceive(DataEntity data) {
         byte[] rec = data.getData();
         switch (Machine.getInstance().getReadCardType()) {
-            case 1:
+            case Constant.ReadCardType.READ_ICCARD_CONTENT:
                 // Exactly 10 bytes is treated as a card number string. Any other length is parsed
                 // as '#'-separated card content.
                 if (rec.length == 10) {
@@ -158,7 +158,7 @@ public class ICCardReaderPresenter implements CallbackListener {
                     wuhan(rec);
                 }
                 break;
-            case 2:
+            case Constant.ReadCardType.READ_ICCARD_NUM:
                 // Only 4-byte serials are handled. Any other length is dropped without feedback.
                 if (rec.length == 4) {
                     boolean high = SPUtils.getInstance().getBoolean("HIGH2LOW", false);
@@ -310,8 +310,7 @@ public class ICCardReaderPresenter implements CallbackListener {
                         ToastUtils.showShort("没有数据返回");
                         return;
                     } else {
-                        Student s;
-                        s = response.ServerData.makeStudent();
+                        Student s = response.ServerData.makeStudent();
                         s.setCardNum(card);
                         try {
                             // A failed save is only printed; the student is still reported to the
@@ -351,18 +350,18 @@ public class ICCardReaderPresenter implements CallbackListener {
      * also written back as the student's card number.
      */
     private void zhongjiaokehao(final String card) {
-        String t;
+        String stripped;
         if (card.startsWith("0")) {
-            t = card.substring(1, card.length());
+            stripped = card.substring(1, card.length());
         } else {
-            t = card;
+            stripped = card;
         }
-        final String test = t;
+        final String cardNo = stripped;
         if (TextUtils.isEmpty(Machine.getInstance().getUrl())) {
             return;
         }
         ZhongJiaoKeHaoRfidRequest request = new ZhongJiaoKeHaoRfidRequest();
-        request.setCardNo(test);
+        request.setCardNo(cardNo);
         final Gson gson = new Gson();
         x.http().post(request.getRequestParams(), new Callback.CommonCallback<String>() {
             @Override
@@ -397,7 +396,7 @@ public class ICCardReaderPresenter implements CallbackListener {
                                                 .where("stuNum", "=", response.getData().getLoginName())
                                                 .findFirst();
                                         if (s != null) {
-                                            s.setCardNum(test);
+                                            s.setCardNum(cardNo);
                                             DbUtil.db.saveOrUpdate(s);
                                             if (mICCardCallBack != null) {
                                                 mICCardCallBack.onFindStudent(s);
@@ -491,8 +490,8 @@ public class ICCardReaderPresenter implements CallbackListener {
                     }
                     // Masking with 0xff keeps bytes above 127 positive. For example, byte -56
                     // becomes 200.
-                    String grade = String.valueOf((int) (rec[49] & 0xff));
-                    String clazz = String.valueOf((int) (rec[50] & 0xff));
+                    String grade = String.valueOf(rec[49] & 0xff);
+                    String clazz = String.valueOf(rec[50] & 0xff);
                     Log.i("xxx", "stuNum:" + stuNum);
                     Student s = new Student();
                     s.setStuNum(stuNum);

@@ -136,7 +136,7 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final Student student = (Student) getStudents().get(position);
+                final Student student = getStudents().get(position);
                 new CommonDialog(mContext)
                         .setTip(String.format(mContext.getString(R.string.fm_delete_student), student.stuNum, student.name, student.getBianhao()))
                         .show(new CommonDialog.ConfirmCallBack() {
@@ -181,12 +181,12 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    String t = etStunum.getText().toString();
-                    if (t.startsWith("//")) {
+                    String input = etStunum.getText().toString();
+                    if (input.startsWith("//")) {
                         // Input framed as "//123/" is reduced to "123": the text between the
                         // leading slashes and the last slash, or the rest when none follows.
-                        int end = t.lastIndexOf("/");
-                        etStunum.setText(t.substring(2, end > 1 ? end : t.length()));
+                        int end = input.lastIndexOf("/");
+                        etStunum.setText(input.substring(2, end > 1 ? end : input.length()));
                         addStu(true, true);
                         getFocus();
                         return true;
@@ -194,8 +194,8 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
                     // With AESCODE on, input longer than 20 characters is treated as an encrypted
                     // code. Shorter input is treated as a plain student number.
                     if (SPUtils.getInstance().getBoolean("AESCODE", false)) {
-                        if (t.length() > 20)
-                            AES(t);
+                        if (input.length() > 20)
+                            AES(input);
                         else
                             addStu(true, true);
 
@@ -226,8 +226,8 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
                 // is added at once, without waiting for Enter. isGun is false, so the field then
                 // shows the next number.
                 if (editable.length() > 17) {
-                    final String t = etStunum.getText().toString();
-                    if (t.startsWith("p0") && t.endsWith("p1")) {
+                    final String input = etStunum.getText().toString();
+                    if (input.startsWith("p0") && input.endsWith("p1")) {
                         addStu(true, false);
                         getFocus();
                     }
@@ -853,15 +853,15 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
                     break;
                 }
 
-                Iterator<String> iterable = linkedHashMap.keySet().iterator();
+                Iterator<String> iterator = linkedHashMap.keySet().iterator();
                 int i = 0;
                 String bianHao = null;
                 // Take the first remaining free vest and remove it, so the next student gets the
                 // next vest in order.
-                while (iterable.hasNext()) {
+                while (iterator.hasNext()) {
                     if (i == 0) {
                         XLog.i("add ok,bianHao:" + bianHao + ",s:" + stuNum + ",name:" + s.stuNum);
-                        bianHao = iterable.next();
+                        bianHao = iterator.next();
                         s.setBianhao(bianHao);
                         getStudents().add(s);
                         linkedHashMap.remove(bianHao);
@@ -899,7 +899,7 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
                 requestCG(rfid);
                 break;
             default:
-                AbsTask task2 = new AbsTask() {
+                AbsTask task = new AbsTask() {
                     @Override
                     protected Object doBackground() throws Throwable {
                         try {
@@ -938,7 +938,7 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
                         EventBus.getDefault().post(s, "tag_single");
                     }
                 };
-                x.task().start(task2);
+                x.task().start(task);
                 break;
         }
     }
@@ -1124,7 +1124,7 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
             // tried as a student number. An unknown person is saved as a new temporary student
             // before being added.
             if (SPUtils.getInstance().getBoolean("ID2STUNUM", false)) {
-                student = (Student) DbUtil.db.selector(Student.class).where("shenfenzheng", "=", msg.getId_num()).findFirst();
+                student = DbUtil.db.selector(Student.class).where("shenfenzheng", "=", msg.getId_num()).findFirst();
                 if (student == null) {
                     student = new Student(msg);
                     student.setGrade("临时");
@@ -1132,9 +1132,9 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
                     DbUtil.db.save(student);
                 }
             } else {
-                student = (Student) DbUtil.db.selector(Student.class).where("shenfenzheng", "=", msg.getId_num()).findFirst();
+                student = DbUtil.db.selector(Student.class).where("shenfenzheng", "=", msg.getId_num()).findFirst();
                 if (student == null)
-                    student = (Student) DbUtil.db.selector(Student.class).where("stuNum", "=", msg.getId_num()).findFirst();
+                    student = DbUtil.db.selector(Student.class).where("stuNum", "=", msg.getId_num()).findFirst();
                 if (student == null) {
                     student = new Student(msg);
                     student.setGrade("临时");
@@ -1155,10 +1155,10 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
      * leaves url null.
      */
     private void HYrequest(final String stuNum) {
-        String s = Machine.getInstance().url;
+        String configuredUrl = Machine.getInstance().url;
         String url = null;
-        if (s.contains(";"))
-            url = s.split(";")[0];
+        if (configuredUrl.contains(";"))
+            url = configuredUrl.split(";")[0];
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("stuno", stuNum);
         params.addQueryStringParameter("mac", Machine.getInstance().mac);
@@ -1225,10 +1225,10 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
      * The same request and reply handling as HYrequest, but the lookup is by card.
      */
     private void HYrequestCard(final String card) {
-        String s = Machine.getInstance().url;
+        String configuredUrl = Machine.getInstance().url;
         String url = null;
-        if (s.contains(";"))
-            url = s.split(";")[0];
+        if (configuredUrl.contains(";"))
+            url = configuredUrl.split(";")[0];
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("card", card);
         params.addQueryStringParameter("mac", Machine.getInstance().mac);
@@ -1300,7 +1300,7 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
 
         // Only this command number leads to a student lookup. Other successful messages are
         // ignored.
-        if (msg.getCmd() == 293)
+        if (msg.getCmd() == FinMsg.CMD_MATCH)
             showInfo(msg.getNum());
     }
 
@@ -1315,8 +1315,7 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
                 // step on either side gives null.
                 Finger finger = FingerUtil.db.selector(Finger.class).where("f_id", "=", f_id).findFirst();
                 if (finger != null) {
-                    Student s = DbUtil.db.selector(Student.class).where("stuNum", "=", finger.getStuNum()).findFirst();
-                    return s;
+                    return DbUtil.db.selector(Student.class).where("stuNum", "=", finger.getStuNum()).findFirst();
                 }
 
                 return null;

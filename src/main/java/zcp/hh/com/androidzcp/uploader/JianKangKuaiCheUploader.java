@@ -62,10 +62,10 @@ public class JianKangKuaiCheUploader extends AbstractUploader implements UploadC
         RequestParams params = getRequestParamsContentType3C();
         params.setMethod(HttpMethod.POST);
         // 地址含 shjkkc 时只上传有 userKey 的用户
-        boolean abc = params.getUri().contains("shjkkc");
+        boolean isShjkkc = params.getUri().contains("shjkkc");
         // The filtered list is used only when the address contains "shjkkc"; otherwise users
         // without a userKey are sent as well.
-        String json = gson.toJson(abc ? filter : list);
+        String json = gson.toJson(isShjkkc ? filter : list);
         Log.i("xxx56", json);
 
         params.setBodyContent(json);
@@ -164,19 +164,19 @@ public class JianKangKuaiCheUploader extends AbstractUploader implements UploadC
                     // the generic text.
                     if (failedSet.size() <= 10) {
                         String fm = "上传失败%d条%s";
-                        emitter.onNext(new RxMsg(2, String.format(fm, failedSet.size(), failedSet.toString())));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, String.format(fm, failedSet.size(), failedSet.toString())));
                     } else {
-                        emitter.onNext(new RxMsg(2, MyApplication.getContext().getString(R.string.upload_failed)));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, MyApplication.getContext().getString(R.string.upload_failed)));
                     }
                 } else if (successSet.size() == users.size()) {
-                    emitter.onNext(new RxMsg(2, MyApplication.getContext().getString(R.string.upload_success)));
+                    emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, MyApplication.getContext().getString(R.string.upload_success)));
                 } else {
                     if (failedSet.size() <= 10) {
                         String fm = "上传成功%d条，失败%d条,%s";
-                        emitter.onNext(new RxMsg(2, String.format(fm, successSet.size(), failedSet.size(), failedSet.toString())));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, String.format(fm, successSet.size(), failedSet.size(), failedSet.toString())));
                     } else {
                         String fm = "上传成功%d条，失败%d条";
-                        emitter.onNext(new RxMsg(2, String.format(fm, successSet.size(), failedSet.size())));
+                        emitter.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING, String.format(fm, successSet.size(), failedSet.size())));
                     }
                 }
             } catch (Exception e) {
