@@ -95,11 +95,11 @@ public class ZiJian extends LibActivity {
                 final ZijianItem zijianItem = list.get(position);
                 LongRunningModifyItemDialog dialog = new LongRunningModifyItemDialog(ZiJian.this, zijianItem, new LongRunningModifyItemDialog.ModifyCallBack() {
                     @Override
-                    public void onModifySuccess(ZijianItem modifiedZiJianItem, String origBianHao, String origCard) {
-                        // The values arriving as origBianHao and origCard are what gets written
-                        // into the item, and duplicates are recomputed.
-                        zijianItem.setBianhao(origBianHao);
-                        zijianItem.setCard(origCard);
+                    public void onModifySuccess(ZijianItem modifiedZiJianItem, String vestNum, String cardID) {
+                        // The entered vest number and card are written into the item, and
+                        // duplicates are recomputed.
+                        zijianItem.setBianhao(vestNum);
+                        zijianItem.setCard(cardID);
                         checkRepeat();//查重
                         mEasyAdapter.notifyDataSetChanged();
                     }
@@ -303,7 +303,7 @@ public class ZiJian extends LibActivity {
         }
     }
 
-    long t = 0;
+    long lastWarnTime = 0;
 
     @Subscriber(mode = ThreadMode.MAIN)
     public void onEventUpdata(BiaoQian item) {
@@ -317,9 +317,9 @@ public class ZiJian extends LibActivity {
             // Above 1000 items reads are dropped. The warning toast is shown at most once per 3000
             // ms of elapsedRealtime, which wall-clock changes do not affect.
             if (list.size() > 1000) {
-                if (SystemClock.elapsedRealtime() - t > 3000) {
+                if (SystemClock.elapsedRealtime() - lastWarnTime > 3000) {
                     ToastUtils.showShort("可能主机或设备异常，自检卡号过多");
-                    t = SystemClock.elapsedRealtime();
+                    lastWarnTime = SystemClock.elapsedRealtime();
                 }
                 return;
             }
