@@ -61,6 +61,6 @@ public class EditDialog extends FullScreenDialog {
 
 
     public interface CardCallBack{
-        void cardCallBack(String bianhao,String student);
+        void cardCallBack(String bianhao,String card);
     }
 }
