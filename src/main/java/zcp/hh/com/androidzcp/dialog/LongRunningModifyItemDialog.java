@@ -52,7 +52,7 @@ public class LongRunningModifyItemDialog extends FullScreenDialog {
         void onModifySuccess(ZijianItem item, String vestNum, String cardID);
     }
 
-    ModifyCallBack mCardCallBack;
+    ModifyCallBack mModifyCallBack;
 
     ZijianItem mItem;
 
@@ -61,7 +61,7 @@ public class LongRunningModifyItemDialog extends FullScreenDialog {
         mItem = item;
         originalNum = item.bianhao;
         originalCard = item.card;
-        mCardCallBack = modifyCallBack;
+        mModifyCallBack = modifyCallBack;
     }
 
     public LongRunningModifyItemDialog(@NonNull Context context, int themeResId, ZijianItem item, ModifyCallBack modifyCallBack) {
@@ -69,7 +69,7 @@ public class LongRunningModifyItemDialog extends FullScreenDialog {
         mItem = item;
         originalNum = item.bianhao;
         originalCard = item.card;
-        mCardCallBack = modifyCallBack;
+        mModifyCallBack = modifyCallBack;
     }
 
 
@@ -122,10 +122,10 @@ public class LongRunningModifyItemDialog extends FullScreenDialog {
                     return;
                 }
 
-                if (mCardCallBack != null) {
+                if (mModifyCallBack != null) {
                     // The trimmed string is passed rather than newNum, so leading zeros such as
                     // "007" reach the callback unchanged.
-                    mCardCallBack.onModifySuccess(mItem, numStr, card);
+                    mModifyCallBack.onModifySuccess(mItem, numStr, card);
                 }
                 dismiss();
                 break;
