@@ -46,10 +46,10 @@ public class StudentHolder extends ItemViewHolder<Student> {
                     if(!Machine.getInstance().isSingleSelect) {
                         item.setCheck(!item.isCheck());
                         if (item.isCheck()) {
-                            ((SelectListener) getListener(SelectListener.class)).select(item);
+                            getListener(SelectListener.class).select(item);
                             ll_bg.setBackgroundColor(getContext().getResources().getColor(R.color.select));
                         } else {
-                            ((SelectListener) getListener(SelectListener.class)).remove(item);
+                            getListener(SelectListener.class).remove(item);
                             // An unchecked row goes back to its alternating background, chosen by
                             // even or odd position.
                             if (position % 2 == 0)
