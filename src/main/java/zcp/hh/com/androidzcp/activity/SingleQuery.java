@@ -47,6 +47,7 @@ import zcp.hh.com.androidzcp.holder.QueryHolder;
 import zcp.hh.com.androidzcp.presenter.AutoCompleteInputNumPresenter;
 import zcp.hh.com.androidzcp.presenter.ICCardReaderPresenter;
 import zcp.hh.com.androidzcp.rfid.ICCardCallBack;
+import zcp.hh.com.androidzcp.rfid.IRfid;
 import zcp.hh.com.androidzcp.util.DbUtil;
 import zcp.hh.com.androidzcp.util.PrintUtil;
 import zcp.hh.com.androidzcp.util.SoundManager;
@@ -151,7 +152,7 @@ public class SingleQuery extends LibActivity implements ICCardCallBack {
         super.onResume();
         // Card mode and the callback are set again on every resume, because the reader presenter
         // is shared and another screen may have changed them.
-        ICCardReaderPresenter.getInstance().setReadCardMode(0).setICCardCallBack(this);
+        ICCardReaderPresenter.getInstance().setReadCardMode(IRfid.MODE_CARD_NUM).setICCardCallBack(this);
     }
 
     @Override
