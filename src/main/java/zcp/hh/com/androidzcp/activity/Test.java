@@ -154,11 +154,11 @@ public class Test extends LibActivity implements FreshUI {
 
     @Override
     public void setListener() {
-        final boolean dc = SPUtils.getInstance().getBoolean("DOUBLECLICK", true);
+        final boolean doubleClick = SPUtils.getInstance().getBoolean("DOUBLECLICK", true);
         mRecyclerViewAdapter.setOnItemClickListener(new TestRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Student s) {
-                if (dc) {
+                if (doubleClick) {
                     // Taps within limitTime of the start are ignored, so a tap right after the
                     // start cannot add a lap.
                     if (SystemClock.elapsedRealtime() - Student.startTime < Machine.getInstance().limitTime) {
@@ -413,7 +413,7 @@ public class Test extends LibActivity implements FreshUI {
         }).show();
     }
 
-    long t2 = 0;
+    long lastLogTime = 0;
 
     /**
      * 开始计时
@@ -509,8 +509,8 @@ public class Test extends LibActivity implements FreshUI {
     public void onEventUpData(BiaoQian item) {
         // This log line is written at most once every 5 s, so frequent card reads do not flood the
         // log.
-        if (SystemClock.elapsedRealtime() - t2 > 5000) {
-            t2 = SystemClock.elapsedRealtime();
+        if (SystemClock.elapsedRealtime() - lastLogTime > 5000) {
+            lastLogTime = SystemClock.elapsedRealtime();
             Log.i("xxx5", "-----onEventUpData:" + Test.this + ",timer:" + timer);
         }
         try {
