@@ -684,8 +684,7 @@ public class Test extends LibActivity implements FreshUI {
                 return;
             }
 
-            boolean b = SPUtils.getInstance().getBoolean("ATNOW", true);
-            if (b) {
+            if (SPUtils.getInstance().getBoolean("ATNOW", true)) {
                 if (!MyRegexUtils.checkIsIPAddress(Machine.getInstance().socketServer) || Machine.getInstance().socketServer.equals("0.0.0.0")) {
                     switch (Machine.getInstance().platform) {
                         case "菁菁达人":
@@ -765,8 +764,6 @@ public class Test extends LibActivity implements FreshUI {
 
             // Printing is done here for every path that did not return early above.
             if (Machine.getInstance().isAutoPrint) {
-                final CopyOnWriteArrayList<Student> students1 = new CopyOnWriteArrayList<>();
-                students1.addAll(Machine.sTestStudents);
                 PrintUtil.print(students);
             }
 
@@ -884,8 +881,7 @@ public class Test extends LibActivity implements FreshUI {
             @Override
             public void subscribe(ObservableEmitter<List<Student>> emitter) {
                 try {
-                    List<Student> studentList = students;
-                    emitter.onNext(studentList);
+                    emitter.onNext(students);
                     emitter.onComplete();
                 } catch (Exception e) {
                     XLog.i("Exception:" + e);
