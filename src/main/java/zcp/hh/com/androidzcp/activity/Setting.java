@@ -366,7 +366,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                         if (files[i].isDirectory())
                                                             continue;
                                                         String msg = String.format("正在复制：%s,%d/%d", files[i].getName(),i+1,files.length);
-                                                        e.onNext(new RxMsg(2,msg));
+                                                        e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,msg));
                                                         try {
                                                             // An existing photo with the same name is deleted
                                                             // first, so each import replaces that photo.
@@ -406,10 +406,10 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                         e.onError(new Error(String.format("复制成功%d个，复制失败%d个",successCount,failedCount)));
                                                         return;
                                                     }else {
-                                                        e.onNext(new RxMsg(4,"复制完成共" + successCount + "个"));
+                                                        e.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG,"复制完成共" + successCount + "个"));
                                                     }
                                                 }else {
-                                                    e.onNext(new RxMsg(3,"当前文件夹下的文件为空, 请检查目录是否正确"));
+                                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_MSG,"当前文件夹下的文件为空, 请检查目录是否正确"));
                                                 }
                                             } catch (IOException e1) {
                                                 e1.printStackTrace();
@@ -451,7 +451,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                         // Unlike the USB branch, the index here starts at 0,
                                                         // so the first file shows as 0/n.
                                                         String msg = String.format("正在复制：%s,%d/%d", files[i].getName(),i,files.length);
-                                                        e.onNext(new RxMsg(2,msg));
+                                                        e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,msg));
                                                         // 新建目标文件
                                                         FileInputStream is = null;
                                                         FileOutputStream uos = null;
@@ -487,9 +487,9 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                             }
                                                         }
                                                     }
-                                                    e.onNext(new RxMsg(4,"已复制"+successCount));
+                                                    e.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG,"已复制"+successCount));
                                                 }else {
-                                                    e.onNext(new RxMsg(3,"当前文件夹下的文件为空, 请检查目录是否正确"));
+                                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_MSG,"当前文件夹下的文件为空, 请检查目录是否正确"));
                                                 }
                                             }catch (Exception ex){
                                                 ex.printStackTrace();
@@ -1162,7 +1162,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                     // the total number of data rows. With 101 sheet rows and r =
                                     // 5, it shows row 5 of 100.
                                     String msg = String.format(fmt, r, (rows-1), list.size(), failedCount);
-                                    e.onNext(new RxMsg(2,msg));
+                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,msg));
                                     // 循环字段数
                                     for (int c=0;c<columns;c++){
                                         // Column positions are fixed: 0 name, 1 stuNum, 2 card
@@ -1180,7 +1180,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                     failedCount++;
                                                     String fmt3 = String.format(fmt2, r, name, (rows-1), list.size(), failedCount);
                                                     fmt3 += ",学号不能为空";
-                                                    e.onNext(new RxMsg(2,fmt3));
+                                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,fmt3));
                                                     // This continue moves to the next column of the same
                                                     // row, not the next row. The row stays without a
                                                     // stuNum and is only dropped later by the isEmpty
@@ -1234,7 +1234,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                 for (int r = 1; r < rows; r++) {
                                     Student s = new Student();
                                     String msg = String.format(fmt, r, (rows-1), list.size(), failedCount);
-                                    e.onNext(new RxMsg(2,msg));
+                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,msg));
                                     // 循环字段数
                                     for (int c=0;c<columns;c++){
                                         // This national-standard primary and secondary layout
@@ -1257,7 +1257,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                     failedCount++;
                                                     String fmt3 = String.format(fmt2, r, "学号不能为空", (rows-1), list.size(), failedCount);
                                                     fmt3 += ",学号不能为空";
-                                                    e.onNext(new RxMsg(2,fmt3));
+                                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,fmt3));
                                                     // As in the standard layout, this skips only the
                                                     // column; the row is dropped by the stuNum check
                                                     // after the inner loop.
@@ -1299,7 +1299,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                 for (int r = 1; r < rows; r++) {
                                     Student s = new Student();
                                     String msg = String.format(fmt, r, (rows-1), list.size(), failedCount);
-                                    e.onNext(new RxMsg(2,msg));
+                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,msg));
                                     // 循环字段数
                                     for (int c=0;c<columns;c++){
                                         // This university layout matches the primary and secondary
@@ -1321,7 +1321,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                     failedCount++;
                                                     String fmt3 = String.format(fmt2, r, "学号不能为空", (rows-1), list.size(), failedCount);
                                                     fmt3 += ",学号不能为空";
-                                                    e.onNext(new RxMsg(2,fmt3));
+                                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,fmt3));
                                                     continue;
                                                 }
                                                 s.setStuNum(number);
@@ -1359,7 +1359,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                     Student s = new Student();
                                     String name = "";
                                     String msg = String.format(fmt, r, (rows-1), list.size(), failedCount);
-                                    e.onNext(new RxMsg(2,msg));
+                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,msg));
                                     // 循环字段数
                                     for (int c=0;c<columns;c++){
                                         // The army layout puts the ID number in column 1 and
@@ -1377,7 +1377,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                     failedCount++;
                                                     String fmt3 = String.format(fmt2, r, name, (rows-1), list.size(), failedCount);
                                                     fmt3 += ",编号不能为空";
-                                                    e.onNext(new RxMsg(2,fmt3));
+                                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,fmt3));
                                                     continue;
                                                 }
                                                 s.setStuNum(number);
@@ -1431,22 +1431,22 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                 if (s == null)
                                 {
                                     String fmt4 = "数据解释完成共%d行，正在保存数据...";
-                                    e.onNext(new RxMsg(2,String.format(fmt4,list.size())));
+                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,String.format(fmt4,list.size())));
                                     DbUtil.db.replace(list);
 
                                     String fmt5 = "数据导入成功，共%d条";
-                                    e.onNext(new RxMsg(4,String.format(fmt5,list.size())));
+                                    e.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG,String.format(fmt5,list.size())));
                                 }else {
                                     String fmt6 = "数据解释完成共%d行，正在更新数据";
                                     String msg6 = String.format(fmt6,list.size());
-                                    e.onNext(new RxMsg(2,msg6));
+                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,msg6));
                                     int size = list.size();
                                     String fmt7 = msg6 + ",%d/%d [%s]";
                                     for (int i=0;i<size;i++){
                                         Student item = list.get(i);
 
                                         String str = String.format(fmt7, i, size,item.getStuNum());
-                                        e.onNext(new RxMsg(2,str));
+                                        e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,str));
                                         // The update path rewrites only name, cardNum, sex, grade,
                                         // clazz and xueji. group, groupId and school parsed from
                                         // the sheet are not written for students already in the
@@ -1461,7 +1461,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                             DbUtil.db.save(item);
                                     }
                                     String fmt8 = "数据更新完成，共%d条";
-                                    e.onNext(new RxMsg(4,String.format(fmt8,list.size())));
+                                    e.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG,String.format(fmt8,list.size())));
                                 }
                             } catch (Exception err){
                                 e.onError(err);
@@ -1507,10 +1507,10 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
             @Override
             public void onNext(RxMsg rxMsg) {
                 switch (rxMsg.type){
-                    case 2:
+                    case RxMsg.TYPE_SEND_LOADING:
                         refresh(rxMsg.msg);
                         break;
-                    case 4:
+                    case RxMsg.TYPE_ON_FINISH_MSG:
                         hideLoading();
                         ToastUtils.showShort(rxMsg.msg);
                         Machine.getInstance().notifyUpdateDb();
@@ -2013,10 +2013,10 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
             @Override
             public void onNext(RxMsg rxMsg) {
                 switch (rxMsg.type){
-                    case 2:
+                    case RxMsg.TYPE_SEND_LOADING:
                         refresh(rxMsg.msg);
                         break;
-                    case 4:
+                    case RxMsg.TYPE_ON_FINISH_MSG:
                         hideLoading();
                         ToastUtils.showShort(rxMsg.msg);
                         break;
