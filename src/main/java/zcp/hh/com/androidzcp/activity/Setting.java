@@ -376,9 +376,9 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                             is = new UsbFileInputStream(files[i]);
                                                             uos = new BufferedOutputStream(new FileOutputStream(temp)); // 用输出流写到指定的位置
                                                             byte[] bytes = new byte[8 * 1024];
-                                                            int i4;
-                                                            while ((i4 = is.read(bytes)) != -1) {
-                                                                uos.write(bytes, 0, i4);
+                                                            int len;
+                                                            while ((len = is.read(bytes)) != -1) {
+                                                                uos.write(bytes, 0, len);
                                                             }
                                                             uos.flush();
                                                             successCount++;
@@ -459,9 +459,9 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                             is = new FileInputStream(files[i]);
                                                             uos = new FileOutputStream(new File(Constant.PHOTOPATH,files[i].getName())); // 用输出流写到指定的位置
                                                             byte[] bytes = new byte[1024];
-                                                            int i4;
-                                                            while ((i4 = is.read(bytes)) != -1) {
-                                                                uos.write(bytes, 0, i4);
+                                                            int len;
+                                                            while ((len = is.read(bytes)) != -1) {
+                                                                uos.write(bytes, 0, len);
                                                             }
                                                             uos.flush();
                                                             successCount++;
