@@ -1199,8 +1199,8 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                 s.setSex(gender.trim());
                                                 break;
                                             case 4: // 年级
-                                                String gaoxiao = sheet.getCell(c, r).getContents();
-                                                s.setGrade(gaoxiao.trim());
+                                                String grade = sheet.getCell(c, r).getContents();
+                                                s.setGrade(grade.trim());
                                                 break;
                                             case 5: // 班级
                                                 String clazz = sheet.getCell(c, r).getContents();
@@ -1243,12 +1243,12 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                         // and 8 are not read.
                                         switch (c){
                                             case 0:
-                                                String str = sheet.getCell(c, r).getContents().trim();
-                                                s.setGrade(str);
+                                                String grade = sheet.getCell(c, r).getContents().trim();
+                                                s.setGrade(grade);
                                                 break;
                                             case 2:
-                                                String str1 = sheet.getCell(c, r).getContents().trim();
-                                                s.setClazz(str1);
+                                                String clazz = sheet.getCell(c, r).getContents().trim();
+                                                s.setClazz(clazz);
                                                 break;
                                             case 3:
                                                 String number = sheet.getCell(c, r).getContents().trim();
@@ -1270,8 +1270,8 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                 s.setName(name.trim());
                                                 break;
                                             case 6:
-                                                String gaoxiao = sheet.getCell(c, r).getContents();
-                                                s.setSex(gaoxiao.trim());
+                                                String gender = sheet.getCell(c, r).getContents();
+                                                s.setSex(gender.trim());
                                                 break;
                                             case 9:
                                                 String cardNum = sheet.getCell(c, r).getContents();
@@ -1282,8 +1282,8 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                 s.setGroup(group.trim());
                                                 break;
                                             case 11:
-                                                String clazz = sheet.getCell(c, r).getContents();
-                                                s.setGroupId(clazz.trim());
+                                                String groupId = sheet.getCell(c, r).getContents();
+                                                s.setGroupId(groupId.trim());
                                                 break;
                                         }
                                     }
@@ -1307,12 +1307,12 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                         // columns, which here are 11, 12 and 13.
                                         switch (c){
                                             case 0:
-                                                String str = sheet.getCell(c, r).getContents().trim();
-                                                s.setGrade(str);
+                                                String grade = sheet.getCell(c, r).getContents().trim();
+                                                s.setGrade(grade);
                                                 break;
                                             case 2:
-                                                String str1 = sheet.getCell(c, r).getContents().trim();
-                                                s.setClazz(str1);
+                                                String clazz = sheet.getCell(c, r).getContents().trim();
+                                                s.setClazz(clazz);
                                                 break;
                                             case 3:
                                                 String number = sheet.getCell(c, r).getContents().trim();
@@ -1331,8 +1331,8 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                 s.setName(name.trim());
                                                 break;
                                             case 6:
-                                                String gaoxiao = sheet.getCell(c, r).getContents();
-                                                s.setSex(gaoxiao.trim());
+                                                String gender = sheet.getCell(c, r).getContents();
+                                                s.setSex(gender.trim());
                                                 break;
                                             case 11:
                                                 String cardNum = sheet.getCell(c, r).getContents();
@@ -1343,8 +1343,8 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                 s.setGroup(group.trim());
                                                 break;
                                             case 13:
-                                                String clazz = sheet.getCell(c, r).getContents();
-                                                s.setGroupId(clazz.trim());
+                                                String groupId = sheet.getCell(c, r).getContents();
+                                                s.setGroupId(groupId.trim());
                                                 break;
                                         }
                                     }
