@@ -609,8 +609,8 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
 
         // Sorts project names by Chinese collation so the spinner order is stable and readable for
         // Chinese names.
-        Collator com = Collator.getInstance(Locale.CHINA);
-        Collections.sort(projectList, com);
+        Collator collator = Collator.getInstance(Locale.CHINA);
+        Collections.sort(projectList, collator);
 
         SpinnerPresenterUtils.setSpinner(this, spSelectProject, projectList, Machine.getInstance().proName);
         spSelectProject.setOnItemSelectedListener(this);
@@ -750,17 +750,17 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                 }
                 break;
             case R.id.btn_save:
-                String str = etTime.getText().toString().trim();
-                if (TextUtils.isEmpty(str)) {
+                String limitText = etTime.getText().toString().trim();
+                if (TextUtils.isEmpty(limitText)) {
                     ToastUtils.showShort(MyApplication.getStr(R.string.str35));
                     return;
                 }
 
                 // Digits-only input can still be larger than an int, which parseInt rejects and
                 // the catch reports as out of range. Values below 3 seconds are refused.
-                if (MyRegexUtils.checkIsDigit(str)) {
+                if (MyRegexUtils.checkIsDigit(limitText)) {
                     try {
-                        int time = Integer.parseInt(str);
+                        int time = Integer.parseInt(limitText);
                         if (time < 3) {
                             ToastUtils.showShort("设置值过小，请设置为大于等于3秒");
                             return;
@@ -1009,11 +1009,11 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                     // StudentCOPY snapshot in one transaction. If the insert fails
                                     // after the delete, the delete is rolled back and the error
                                     // goes to onError instead of the success toast.
-                                    String sql = "delete from Student";
-                                    String sql1 = "insert into Student select * from StudentCOPY";
+                                    String deleteAll = "delete from Student";
+                                    String restoreCopy = "insert into Student select * from StudentCOPY";
 
-                                    DbUtil.db.execNonQuery(sql);
-                                    DbUtil.db.execNonQuery(sql1);
+                                    DbUtil.db.execNonQuery(deleteAll);
+                                    DbUtil.db.execNonQuery(restoreCopy);
                                     DbUtil.db.getDatabase().setTransactionSuccessful();
                                 } finally {
                                     DbUtil.db.getDatabase().endTransaction();
@@ -1178,9 +1178,9 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                 if (TextUtils.isEmpty(number)){
                                                     XLog.i("name:" + sheet.getCell(0, r).getContents().trim() + ",stuNum is empty");
                                                     failedCount++;
-                                                    String fmt3 = String.format(fmt2, r, name, (rows-1), list.size(), failedCount);
-                                                    fmt3 += ",学号不能为空";
-                                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,fmt3));
+                                                    String failMsg = String.format(fmt2, r, name, (rows-1), list.size(), failedCount);
+                                                    failMsg += ",学号不能为空";
+                                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,failMsg));
                                                     // This continue moves to the next column of the same
                                                     // row, not the next row. The row stays without a
                                                     // stuNum and is only dropped later by the isEmpty
@@ -1255,9 +1255,9 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                 if (TextUtils.isEmpty(number)){
                                                     XLog.i((rows -1) + "stuNum is empty");
                                                     failedCount++;
-                                                    String fmt3 = String.format(fmt2, r, "学号不能为空", (rows-1), list.size(), failedCount);
-                                                    fmt3 += ",学号不能为空";
-                                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,fmt3));
+                                                    String failMsg = String.format(fmt2, r, "学号不能为空", (rows-1), list.size(), failedCount);
+                                                    failMsg += ",学号不能为空";
+                                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,failMsg));
                                                     // As in the standard layout, this skips only the
                                                     // column; the row is dropped by the stuNum check
                                                     // after the inner loop.
@@ -1319,9 +1319,9 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                 if (TextUtils.isEmpty(number)){
                                                     XLog.i((rows -1) + "stuNum is empty");
                                                     failedCount++;
-                                                    String fmt3 = String.format(fmt2, r, "学号不能为空", (rows-1), list.size(), failedCount);
-                                                    fmt3 += ",学号不能为空";
-                                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,fmt3));
+                                                    String failMsg = String.format(fmt2, r, "学号不能为空", (rows-1), list.size(), failedCount);
+                                                    failMsg += ",学号不能为空";
+                                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,failMsg));
                                                     continue;
                                                 }
                                                 s.setStuNum(number);
@@ -1375,9 +1375,9 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                 if (TextUtils.isEmpty(number)){
                                                     XLog.i("name:" + sheet.getCell(0, r).getContents().trim() + ",stuNum is empty");
                                                     failedCount++;
-                                                    String fmt3 = String.format(fmt2, r, name, (rows-1), list.size(), failedCount);
-                                                    fmt3 += ",编号不能为空";
-                                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,fmt3));
+                                                    String failMsg = String.format(fmt2, r, name, (rows-1), list.size(), failedCount);
+                                                    failMsg += ",编号不能为空";
+                                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,failMsg));
                                                     continue;
                                                 }
                                                 s.setStuNum(number);
@@ -1445,8 +1445,8 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                     for (int i=0;i<size;i++){
                                         Student item = list.get(i);
 
-                                        String str = String.format(fmt7, i, size,item.getStuNum());
-                                        e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,str));
+                                        String progress = String.format(fmt7, i, size,item.getStuNum());
+                                        e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,progress));
                                         // The update path rewrites only name, cardNum, sex, grade,
                                         // clazz and xueji. group, groupId and school parsed from
                                         // the sheet are not written for students already in the
@@ -1928,14 +1928,14 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                 .setPositiveButton("删除", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AbsTask<Object> t = new AbsTask<Object>() {
+                        AbsTask<Object> task = new AbsTask<Object>() {
                             @Override
                             protected Object doBackground() throws Throwable {
                                 // Deletes only rows whose grade is "临时", which are the rows the
                                 // long-press on btn_cs generates. Imported students with a
                                 // different grade are kept.
-                                String d = "DELETE FROM Student where grade = '临时'";
-                                String[] sqls = new String[]{d};
+                                String deleteTemp = "DELETE FROM Student where grade = '临时'";
+                                String[] sqls = new String[]{deleteTemp};
                                 for (String sql : sqls) {
                                     try {
                                         DbUtil.db.execNonQuery(sql);
@@ -1956,7 +1956,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
 
                             }
                         };
-                        x.task().start(t);
+                        x.task().start(task);
                         dialog.dismiss();
                     }
                 })
@@ -1972,7 +1972,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
     private void creatTemp(){
         spot.show();
 
-        AbsTask<Object> t = new AbsTask<Object>() {
+        AbsTask<Object> task = new AbsTask<Object>() {
             @Override
             protected Object doBackground() throws Throwable {
                 try {
@@ -2001,7 +2001,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                 ToastUtils.showShort(throwable.getMessage());
             }
         };
-        x.task().start(t);
+        x.task().start(task);
     }
 
     public Observer getObserver(){
