@@ -1630,8 +1630,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
             protected List<Student> doBackground() throws Throwable {
                 // "IS NOT" compares the result against the literal, so rows whose result is
                 // "00:00.00" are excluded.
-                List<Student> list = DbUtil.db.selector(Student.class).where("result", "IS NOT", "00:00.00").findAll();
-                return list;
+                return DbUtil.db.selector(Student.class).where("result", "IS NOT", "00:00.00").findAll();
             }
 
             @Override
