@@ -56,9 +56,9 @@ public class SelectExamDataAndEventDialog extends FullScreenDialog {
         super(context, themeResId);
     }
 
-    public SelectExamDataAndEventDialog(Context context, int mDialog, final SyncDataPresenter dataManagerPresenter) {
-        super(context, mDialog);
-        syncDataPresenter = dataManagerPresenter;
+    public SelectExamDataAndEventDialog(Context context, int themeResId, final SyncDataPresenter presenter) {
+        super(context, themeResId);
+        syncDataPresenter = presenter;
     }
 
     @Override
