@@ -207,8 +207,7 @@ public final class Constant {
         try{
             for(Field field:fields){
                 if(field.get(Platform.class) != null && field.get(Platform.class).toString().equals(platform)){
-                    boolean isannotationPresent = field.isAnnotationPresent(ServerAnnotation.class);
-                    if(isannotationPresent){
+                    if(field.isAnnotationPresent(ServerAnnotation.class)){
                         PlatformItem item = new PlatformItem();
                         ServerAnnotation annotation = field.getAnnotation(ServerAnnotation.class);
                         item.server = annotation;
@@ -236,8 +235,7 @@ public final class Constant {
         ArrayList<PlatformItem> platformItems = new ArrayList<>();
         try{
             for(Field field:fields){
-                boolean isannotationPresent = field.isAnnotationPresent(ServerAnnotation.class);
-                if(isannotationPresent){
+                if(field.isAnnotationPresent(ServerAnnotation.class)){
                     PlatformItem item = new PlatformItem();
                     // fieldName is not filled here, unlike getFiledNameByPlatform.
                     item.name = field.get(Platform.class).toString();
