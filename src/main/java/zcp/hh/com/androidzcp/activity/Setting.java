@@ -366,7 +366,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                         if (files[i].isDirectory())
                                                             continue;
                                                         String msg = String.format("正在复制：%s,%d/%d", files[i].getName(),i+1,files.length);
-                                                        e.onNext(new RxMsg(2,msg));
+                                                        e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,msg));
                                                         try {
                                                             // An existing photo with the same name is deleted
                                                             // first, so each import replaces that photo.
@@ -376,9 +376,9 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                             is = new UsbFileInputStream(files[i]);
                                                             uos = new BufferedOutputStream(new FileOutputStream(temp)); // 用输出流写到指定的位置
                                                             byte[] bytes = new byte[8 * 1024];
-                                                            int i4;
-                                                            while ((i4 = is.read(bytes)) != -1) {
-                                                                uos.write(bytes, 0, i4);
+                                                            int len;
+                                                            while ((len = is.read(bytes)) != -1) {
+                                                                uos.write(bytes, 0, len);
                                                             }
                                                             uos.flush();
                                                             successCount++;
@@ -406,10 +406,10 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                         e.onError(new Error(String.format("复制成功%d个，复制失败%d个",successCount,failedCount)));
                                                         return;
                                                     }else {
-                                                        e.onNext(new RxMsg(4,"复制完成共" + successCount + "个"));
+                                                        e.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG,"复制完成共" + successCount + "个"));
                                                     }
                                                 }else {
-                                                    e.onNext(new RxMsg(3,"当前文件夹下的文件为空, 请检查目录是否正确"));
+                                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_MSG,"当前文件夹下的文件为空, 请检查目录是否正确"));
                                                 }
                                             } catch (IOException e1) {
                                                 e1.printStackTrace();
@@ -451,7 +451,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                         // Unlike the USB branch, the index here starts at 0,
                                                         // so the first file shows as 0/n.
                                                         String msg = String.format("正在复制：%s,%d/%d", files[i].getName(),i,files.length);
-                                                        e.onNext(new RxMsg(2,msg));
+                                                        e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,msg));
                                                         // 新建目标文件
                                                         FileInputStream is = null;
                                                         FileOutputStream uos = null;
@@ -459,9 +459,9 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                             is = new FileInputStream(files[i]);
                                                             uos = new FileOutputStream(new File(Constant.PHOTOPATH,files[i].getName())); // 用输出流写到指定的位置
                                                             byte[] bytes = new byte[1024];
-                                                            int i4;
-                                                            while ((i4 = is.read(bytes)) != -1) {
-                                                                uos.write(bytes, 0, i4);
+                                                            int len;
+                                                            while ((len = is.read(bytes)) != -1) {
+                                                                uos.write(bytes, 0, len);
                                                             }
                                                             uos.flush();
                                                             successCount++;
@@ -487,9 +487,9 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                             }
                                                         }
                                                     }
-                                                    e.onNext(new RxMsg(4,"已复制"+successCount));
+                                                    e.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG,"已复制"+successCount));
                                                 }else {
-                                                    e.onNext(new RxMsg(3,"当前文件夹下的文件为空, 请检查目录是否正确"));
+                                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_MSG,"当前文件夹下的文件为空, 请检查目录是否正确"));
                                                 }
                                             }catch (Exception ex){
                                                 ex.printStackTrace();
@@ -609,8 +609,8 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
 
         // Sorts project names by Chinese collation so the spinner order is stable and readable for
         // Chinese names.
-        Collator com = Collator.getInstance(Locale.CHINA);
-        Collections.sort(projectList, com);
+        Collator collator = Collator.getInstance(Locale.CHINA);
+        Collections.sort(projectList, collator);
 
         SpinnerPresenterUtils.setSpinner(this, spSelectProject, projectList, Machine.getInstance().proName);
         spSelectProject.setOnItemSelectedListener(this);
@@ -750,17 +750,17 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                 }
                 break;
             case R.id.btn_save:
-                String str = etTime.getText().toString().trim();
-                if (TextUtils.isEmpty(str)) {
+                String limitText = etTime.getText().toString().trim();
+                if (TextUtils.isEmpty(limitText)) {
                     ToastUtils.showShort(MyApplication.getStr(R.string.str35));
                     return;
                 }
 
                 // Digits-only input can still be larger than an int, which parseInt rejects and
                 // the catch reports as out of range. Values below 3 seconds are refused.
-                if (MyRegexUtils.checkIsDigit(str)) {
+                if (MyRegexUtils.checkIsDigit(limitText)) {
                     try {
-                        int time = Integer.parseInt(str);
+                        int time = Integer.parseInt(limitText);
                         if (time < 3) {
                             ToastUtils.showShort("设置值过小，请设置为大于等于3秒");
                             return;
@@ -1009,11 +1009,11 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                     // StudentCOPY snapshot in one transaction. If the insert fails
                                     // after the delete, the delete is rolled back and the error
                                     // goes to onError instead of the success toast.
-                                    String sql = "delete from Student";
-                                    String sql1 = "insert into Student select * from StudentCOPY";
+                                    String deleteAll = "delete from Student";
+                                    String restoreCopy = "insert into Student select * from StudentCOPY";
 
-                                    DbUtil.db.execNonQuery(sql);
-                                    DbUtil.db.execNonQuery(sql1);
+                                    DbUtil.db.execNonQuery(deleteAll);
+                                    DbUtil.db.execNonQuery(restoreCopy);
                                     DbUtil.db.getDatabase().setTransactionSuccessful();
                                 } finally {
                                     DbUtil.db.getDatabase().endTransaction();
@@ -1162,7 +1162,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                     // the total number of data rows. With 101 sheet rows and r =
                                     // 5, it shows row 5 of 100.
                                     String msg = String.format(fmt, r, (rows-1), list.size(), failedCount);
-                                    e.onNext(new RxMsg(2,msg));
+                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,msg));
                                     // 循环字段数
                                     for (int c=0;c<columns;c++){
                                         // Column positions are fixed: 0 name, 1 stuNum, 2 card
@@ -1178,9 +1178,9 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                 if (TextUtils.isEmpty(number)){
                                                     XLog.i("name:" + sheet.getCell(0, r).getContents().trim() + ",stuNum is empty");
                                                     failedCount++;
-                                                    String fmt3 = String.format(fmt2, r, name, (rows-1), list.size(), failedCount);
-                                                    fmt3 += ",学号不能为空";
-                                                    e.onNext(new RxMsg(2,fmt3));
+                                                    String failMsg = String.format(fmt2, r, name, (rows-1), list.size(), failedCount);
+                                                    failMsg += ",学号不能为空";
+                                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,failMsg));
                                                     // This continue moves to the next column of the same
                                                     // row, not the next row. The row stays without a
                                                     // stuNum and is only dropped later by the isEmpty
@@ -1199,8 +1199,8 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                 s.setSex(gender.trim());
                                                 break;
                                             case 4: // 年级
-                                                String gaoxiao = sheet.getCell(c, r).getContents();
-                                                s.setGrade(gaoxiao.trim());
+                                                String grade = sheet.getCell(c, r).getContents();
+                                                s.setGrade(grade.trim());
                                                 break;
                                             case 5: // 班级
                                                 String clazz = sheet.getCell(c, r).getContents();
@@ -1234,7 +1234,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                 for (int r = 1; r < rows; r++) {
                                     Student s = new Student();
                                     String msg = String.format(fmt, r, (rows-1), list.size(), failedCount);
-                                    e.onNext(new RxMsg(2,msg));
+                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,msg));
                                     // 循环字段数
                                     for (int c=0;c<columns;c++){
                                         // This national-standard primary and secondary layout
@@ -1243,21 +1243,21 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                         // and 8 are not read.
                                         switch (c){
                                             case 0:
-                                                String str = sheet.getCell(c, r).getContents().trim();
-                                                s.setGrade(str);
+                                                String grade = sheet.getCell(c, r).getContents().trim();
+                                                s.setGrade(grade);
                                                 break;
                                             case 2:
-                                                String str1 = sheet.getCell(c, r).getContents().trim();
-                                                s.setClazz(str1);
+                                                String clazz = sheet.getCell(c, r).getContents().trim();
+                                                s.setClazz(clazz);
                                                 break;
                                             case 3:
                                                 String number = sheet.getCell(c, r).getContents().trim();
                                                 if (TextUtils.isEmpty(number)){
                                                     XLog.i((rows -1) + "stuNum is empty");
                                                     failedCount++;
-                                                    String fmt3 = String.format(fmt2, r, "学号不能为空", (rows-1), list.size(), failedCount);
-                                                    fmt3 += ",学号不能为空";
-                                                    e.onNext(new RxMsg(2,fmt3));
+                                                    String failMsg = String.format(fmt2, r, "学号不能为空", (rows-1), list.size(), failedCount);
+                                                    failMsg += ",学号不能为空";
+                                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,failMsg));
                                                     // As in the standard layout, this skips only the
                                                     // column; the row is dropped by the stuNum check
                                                     // after the inner loop.
@@ -1270,8 +1270,8 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                 s.setName(name.trim());
                                                 break;
                                             case 6:
-                                                String gaoxiao = sheet.getCell(c, r).getContents();
-                                                s.setSex(gaoxiao.trim());
+                                                String gender = sheet.getCell(c, r).getContents();
+                                                s.setSex(gender.trim());
                                                 break;
                                             case 9:
                                                 String cardNum = sheet.getCell(c, r).getContents();
@@ -1282,8 +1282,8 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                 s.setGroup(group.trim());
                                                 break;
                                             case 11:
-                                                String clazz = sheet.getCell(c, r).getContents();
-                                                s.setGroupId(clazz.trim());
+                                                String groupId = sheet.getCell(c, r).getContents();
+                                                s.setGroupId(groupId.trim());
                                                 break;
                                         }
                                     }
@@ -1299,7 +1299,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                 for (int r = 1; r < rows; r++) {
                                     Student s = new Student();
                                     String msg = String.format(fmt, r, (rows-1), list.size(), failedCount);
-                                    e.onNext(new RxMsg(2,msg));
+                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,msg));
                                     // 循环字段数
                                     for (int c=0;c<columns;c++){
                                         // This university layout matches the primary and secondary
@@ -1307,21 +1307,21 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                         // columns, which here are 11, 12 and 13.
                                         switch (c){
                                             case 0:
-                                                String str = sheet.getCell(c, r).getContents().trim();
-                                                s.setGrade(str);
+                                                String grade = sheet.getCell(c, r).getContents().trim();
+                                                s.setGrade(grade);
                                                 break;
                                             case 2:
-                                                String str1 = sheet.getCell(c, r).getContents().trim();
-                                                s.setClazz(str1);
+                                                String clazz = sheet.getCell(c, r).getContents().trim();
+                                                s.setClazz(clazz);
                                                 break;
                                             case 3:
                                                 String number = sheet.getCell(c, r).getContents().trim();
                                                 if (TextUtils.isEmpty(number)){
                                                     XLog.i((rows -1) + "stuNum is empty");
                                                     failedCount++;
-                                                    String fmt3 = String.format(fmt2, r, "学号不能为空", (rows-1), list.size(), failedCount);
-                                                    fmt3 += ",学号不能为空";
-                                                    e.onNext(new RxMsg(2,fmt3));
+                                                    String failMsg = String.format(fmt2, r, "学号不能为空", (rows-1), list.size(), failedCount);
+                                                    failMsg += ",学号不能为空";
+                                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,failMsg));
                                                     continue;
                                                 }
                                                 s.setStuNum(number);
@@ -1331,8 +1331,8 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                 s.setName(name.trim());
                                                 break;
                                             case 6:
-                                                String gaoxiao = sheet.getCell(c, r).getContents();
-                                                s.setSex(gaoxiao.trim());
+                                                String gender = sheet.getCell(c, r).getContents();
+                                                s.setSex(gender.trim());
                                                 break;
                                             case 11:
                                                 String cardNum = sheet.getCell(c, r).getContents();
@@ -1343,8 +1343,8 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                 s.setGroup(group.trim());
                                                 break;
                                             case 13:
-                                                String clazz = sheet.getCell(c, r).getContents();
-                                                s.setGroupId(clazz.trim());
+                                                String groupId = sheet.getCell(c, r).getContents();
+                                                s.setGroupId(groupId.trim());
                                                 break;
                                         }
                                     }
@@ -1359,7 +1359,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                     Student s = new Student();
                                     String name = "";
                                     String msg = String.format(fmt, r, (rows-1), list.size(), failedCount);
-                                    e.onNext(new RxMsg(2,msg));
+                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,msg));
                                     // 循环字段数
                                     for (int c=0;c<columns;c++){
                                         // The army layout puts the ID number in column 1 and
@@ -1375,9 +1375,9 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                                 if (TextUtils.isEmpty(number)){
                                                     XLog.i("name:" + sheet.getCell(0, r).getContents().trim() + ",stuNum is empty");
                                                     failedCount++;
-                                                    String fmt3 = String.format(fmt2, r, name, (rows-1), list.size(), failedCount);
-                                                    fmt3 += ",编号不能为空";
-                                                    e.onNext(new RxMsg(2,fmt3));
+                                                    String failMsg = String.format(fmt2, r, name, (rows-1), list.size(), failedCount);
+                                                    failMsg += ",编号不能为空";
+                                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,failMsg));
                                                     continue;
                                                 }
                                                 s.setStuNum(number);
@@ -1431,22 +1431,22 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                 if (s == null)
                                 {
                                     String fmt4 = "数据解释完成共%d行，正在保存数据...";
-                                    e.onNext(new RxMsg(2,String.format(fmt4,list.size())));
+                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,String.format(fmt4,list.size())));
                                     DbUtil.db.replace(list);
 
                                     String fmt5 = "数据导入成功，共%d条";
-                                    e.onNext(new RxMsg(4,String.format(fmt5,list.size())));
+                                    e.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG,String.format(fmt5,list.size())));
                                 }else {
                                     String fmt6 = "数据解释完成共%d行，正在更新数据";
                                     String msg6 = String.format(fmt6,list.size());
-                                    e.onNext(new RxMsg(2,msg6));
+                                    e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,msg6));
                                     int size = list.size();
                                     String fmt7 = msg6 + ",%d/%d [%s]";
                                     for (int i=0;i<size;i++){
                                         Student item = list.get(i);
 
-                                        String str = String.format(fmt7, i, size,item.getStuNum());
-                                        e.onNext(new RxMsg(2,str));
+                                        String progress = String.format(fmt7, i, size,item.getStuNum());
+                                        e.onNext(new RxMsg(RxMsg.TYPE_SEND_LOADING,progress));
                                         // The update path rewrites only name, cardNum, sex, grade,
                                         // clazz and xueji. group, groupId and school parsed from
                                         // the sheet are not written for students already in the
@@ -1461,7 +1461,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                                             DbUtil.db.save(item);
                                     }
                                     String fmt8 = "数据更新完成，共%d条";
-                                    e.onNext(new RxMsg(4,String.format(fmt8,list.size())));
+                                    e.onNext(new RxMsg(RxMsg.TYPE_ON_FINISH_MSG,String.format(fmt8,list.size())));
                                 }
                             } catch (Exception err){
                                 e.onError(err);
@@ -1507,10 +1507,10 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
             @Override
             public void onNext(RxMsg rxMsg) {
                 switch (rxMsg.type){
-                    case 2:
+                    case RxMsg.TYPE_SEND_LOADING:
                         refresh(rxMsg.msg);
                         break;
-                    case 4:
+                    case RxMsg.TYPE_ON_FINISH_MSG:
                         hideLoading();
                         ToastUtils.showShort(rxMsg.msg);
                         Machine.getInstance().notifyUpdateDb();
@@ -1630,8 +1630,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
             protected List<Student> doBackground() throws Throwable {
                 // "IS NOT" compares the result against the literal, so rows whose result is
                 // "00:00.00" are excluded.
-                List<Student> list = DbUtil.db.selector(Student.class).where("result", "IS NOT", "00:00.00").findAll();
-                return list;
+                return DbUtil.db.selector(Student.class).where("result", "IS NOT", "00:00.00").findAll();
             }
 
             @Override
@@ -1928,14 +1927,14 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                 .setPositiveButton("删除", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AbsTask<Object> t = new AbsTask<Object>() {
+                        AbsTask<Object> task = new AbsTask<Object>() {
                             @Override
                             protected Object doBackground() throws Throwable {
                                 // Deletes only rows whose grade is "临时", which are the rows the
                                 // long-press on btn_cs generates. Imported students with a
                                 // different grade are kept.
-                                String d = "DELETE FROM Student where grade = '临时'";
-                                String[] sqls = new String[]{d};
+                                String deleteTemp = "DELETE FROM Student where grade = '临时'";
+                                String[] sqls = new String[]{deleteTemp};
                                 for (String sql : sqls) {
                                     try {
                                         DbUtil.db.execNonQuery(sql);
@@ -1956,7 +1955,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
 
                             }
                         };
-                        x.task().start(t);
+                        x.task().start(task);
                         dialog.dismiss();
                     }
                 })
@@ -1972,7 +1971,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
     private void creatTemp(){
         spot.show();
 
-        AbsTask<Object> t = new AbsTask<Object>() {
+        AbsTask<Object> task = new AbsTask<Object>() {
             @Override
             protected Object doBackground() throws Throwable {
                 try {
@@ -2001,7 +2000,7 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
                 ToastUtils.showShort(throwable.getMessage());
             }
         };
-        x.task().start(t);
+        x.task().start(task);
     }
 
     public Observer getObserver(){
@@ -2013,10 +2012,10 @@ public class Setting extends LibActivity implements AdapterView.OnItemSelectedLi
             @Override
             public void onNext(RxMsg rxMsg) {
                 switch (rxMsg.type){
-                    case 2:
+                    case RxMsg.TYPE_SEND_LOADING:
                         refresh(rxMsg.msg);
                         break;
-                    case 4:
+                    case RxMsg.TYPE_ON_FINISH_MSG:
                         hideLoading();
                         ToastUtils.showShort(rxMsg.msg);
                         break;

@@ -154,11 +154,11 @@ public class Test extends LibActivity implements FreshUI {
 
     @Override
     public void setListener() {
-        final boolean dc = SPUtils.getInstance().getBoolean("DOUBLECLICK", true);
+        final boolean doubleClick = SPUtils.getInstance().getBoolean("DOUBLECLICK", true);
         mRecyclerViewAdapter.setOnItemClickListener(new TestRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Student s) {
-                if (dc) {
+                if (doubleClick) {
                     // Taps within limitTime of the start are ignored, so a tap right after the
                     // start cannot add a lap.
                     if (SystemClock.elapsedRealtime() - Student.startTime < Machine.getInstance().limitTime) {
@@ -413,7 +413,7 @@ public class Test extends LibActivity implements FreshUI {
         }).show();
     }
 
-    long t2 = 0;
+    long lastLogTime = 0;
 
     /**
      * 开始计时
@@ -509,8 +509,8 @@ public class Test extends LibActivity implements FreshUI {
     public void onEventUpData(BiaoQian item) {
         // This log line is written at most once every 5 s, so frequent card reads do not flood the
         // log.
-        if (SystemClock.elapsedRealtime() - t2 > 5000) {
-            t2 = SystemClock.elapsedRealtime();
+        if (SystemClock.elapsedRealtime() - lastLogTime > 5000) {
+            lastLogTime = SystemClock.elapsedRealtime();
             Log.i("xxx5", "-----onEventUpData:" + Test.this + ",timer:" + timer);
         }
         try {
@@ -684,8 +684,7 @@ public class Test extends LibActivity implements FreshUI {
                 return;
             }
 
-            boolean b = SPUtils.getInstance().getBoolean("ATNOW", true);
-            if (b) {
+            if (SPUtils.getInstance().getBoolean("ATNOW", true)) {
                 if (!MyRegexUtils.checkIsIPAddress(Machine.getInstance().socketServer) || Machine.getInstance().socketServer.equals("0.0.0.0")) {
                     switch (Machine.getInstance().platform) {
                         case "菁菁达人":
@@ -765,8 +764,6 @@ public class Test extends LibActivity implements FreshUI {
 
             // Printing is done here for every path that did not return early above.
             if (Machine.getInstance().isAutoPrint) {
-                final CopyOnWriteArrayList<Student> students1 = new CopyOnWriteArrayList<>();
-                students1.addAll(Machine.sTestStudents);
                 PrintUtil.print(students);
             }
 
@@ -884,8 +881,7 @@ public class Test extends LibActivity implements FreshUI {
             @Override
             public void subscribe(ObservableEmitter<List<Student>> emitter) {
                 try {
-                    List<Student> studentList = students;
-                    emitter.onNext(studentList);
+                    emitter.onNext(students);
                     emitter.onComplete();
                 } catch (Exception e) {
                     XLog.i("Exception:" + e);
