@@ -34,7 +34,7 @@ public class AutoCheckSerialIDCard implements RxSerial.SerialCallBack {
      */
     byte[] send = new byte[]{-86, -86, -86, -106, 105, 0, 3, 32, 1, 34};
 
-    public AutoCheckSerialIDCard setCheckRfidModuleCallBack(
+    public AutoCheckSerialIDCard setCheckSerialIDCardCallBack(
             CheckSerialIDCardCallBack checkSerialIDCardCallBack) {
         this.mCheckSerialIDCardCallBack = checkSerialIDCardCallBack;
         return this;

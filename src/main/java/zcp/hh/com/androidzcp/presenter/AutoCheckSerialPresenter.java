@@ -76,7 +76,7 @@ public class AutoCheckSerialPresenter {
     public void checkInsideIDCard() {
         XLog.i("check inside id card serial");
         new AutoCheckSerialIDCard()
-                .setCheckRfidModuleCallBack(new AutoCheckSerialIDCard.CheckSerialIDCardCallBack() {
+                .setCheckSerialIDCardCallBack(new AutoCheckSerialIDCard.CheckSerialIDCardCallBack() {
                     @Override
                     public void onSuccess(String serialPath) {
                         Machine.getInstance().setInsideIdSerial(serialPath);
