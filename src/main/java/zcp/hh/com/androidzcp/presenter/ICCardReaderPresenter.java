@@ -39,6 +39,7 @@ import zcp.hh.com.androidzcp.entity.zhongjiaokehao.ZhongJiaoKeHaoRfidResponse;
 import zcp.hh.com.androidzcp.entity.zhongjiaokehao.ZhongJiaoKeHaoUserRequest;
 import zcp.hh.com.androidzcp.entity.zhongjiaokehao.ZhongJiaoKeHaoUserResponse;
 import zcp.hh.com.androidzcp.rfid.ICCardCallBack;
+import zcp.hh.com.androidzcp.rfid.IRfid;
 import zcp.hh.com.androidzcp.uploader.LeWangUploader;
 import zcp.hh.com.androidzcp.util.DbUtil;
 import zcp.hh.com.androidzcp.util.SoundManager;
@@ -200,10 +201,10 @@ public class ICCardReaderPresenter implements CallbackListener {
         }
         try {
             switch (mMode) {
-                case 0:
+                case IRfid.MODE_CARD_NUM:
                     mICCardCallBack.onFindCard(card);
                     break;
-                case 1:
+                case IRfid.MODE_STUDENT:
                     // Uses a substring LIKE match, so a short card string can match a longer
                     // stored card number. The first match wins.
                     Student s = DbUtil.db.selector(Student.class).where("cardNum", "like", "%" + card + "%").findFirst();
@@ -227,7 +228,7 @@ public class ICCardReaderPresenter implements CallbackListener {
                         ToastUtils.showShort(card);
                     }
                     break;
-                case 2:
+                case IRfid.MODE_NET:
                     Student s2 = DbUtil.db.selector(Student.class).where("cardNum", "like", "%" + card + "%").findFirst();
 
                     // Mode 2 asks the server only when temporary students are disabled. The remote
@@ -476,10 +477,10 @@ public class ICCardReaderPresenter implements CallbackListener {
             String[] infos = new String(rec, 0, 48).trim().split("[?]");
             String stuNum = infos[0];
             switch (mMode) {
-                case 0:
+                case IRfid.MODE_CARD_NUM:
                     mICCardCallBack.onFindStuNum(stuNum);
                     break;
-                case 1:
+                case IRfid.MODE_STUDENT:
                     String name = infos[1];
 
                     String sex = "";
@@ -529,10 +530,10 @@ public class ICCardReaderPresenter implements CallbackListener {
             }
             String stuNum = arr[0];
             switch (mMode) {
-                case 0:
+                case IRfid.MODE_CARD_NUM:
                     mICCardCallBack.onFindStuNum(stuNum);
                     break;
-                case 1:
+                case IRfid.MODE_STUDENT:
                     String name = arr[1];
 
                     String sex = arr[2];
@@ -614,7 +615,7 @@ public class ICCardReaderPresenter implements CallbackListener {
             return;
         }
         switch (mMode) {
-            case 1:
+            case IRfid.MODE_STUDENT:
                 try {
                     Student s = DbUtil.db.selector(Student.class).where("cardNum", "like", "%" + card + "%").findFirst();
                     // Unlike findStudentByCard, the placeholder here is neither saved nor given a
@@ -635,7 +636,7 @@ public class ICCardReaderPresenter implements CallbackListener {
                 } catch (DbException e) {
                 }
                 break;
-            case 0:
+            case IRfid.MODE_CARD_NUM:
                 mICCardCallBack.onFindCard(card);
                 break;
         }

@@ -74,6 +74,7 @@ import zcp.hh.com.androidzcp.entity.jiankangkuaiche.JianKangKuaiCheUser;
 import zcp.hh.com.androidzcp.holder.ListHolder;
 import zcp.hh.com.androidzcp.rfid.HYRfid;
 import zcp.hh.com.androidzcp.rfid.ICCardCallBack;
+import zcp.hh.com.androidzcp.rfid.IRfid;
 import zcp.hh.com.androidzcp.rfid.WuXiRfid;
 import zcp.hh.com.androidzcp.util.AESUtils;
 import zcp.hh.com.androidzcp.util.DbUtil;
@@ -279,9 +280,9 @@ public class MainInputPresenter implements ICCardCallBack, Machine.OnSaveValueCh
         // is set up when USB ID reading is on.
         if (!Machine.getInstance().isUseUsbReadId()) {
             if (Machine.getInstance().platform.equals("中教科昊") || Machine.getInstance().platform.equals("乐望")) {
-                ICCardReaderPresenter.getInstance().setReadCardMode(2).setICCardCallBack(this);
+                ICCardReaderPresenter.getInstance().setReadCardMode(IRfid.MODE_NET).setICCardCallBack(this);
             } else {
-                ICCardReaderPresenter.getInstance().setReadCardMode(1).setICCardCallBack(this);
+                ICCardReaderPresenter.getInstance().setReadCardMode(IRfid.MODE_STUDENT).setICCardCallBack(this);
             }
         }
         // 当前测试人员为空时，载入下一组人员
